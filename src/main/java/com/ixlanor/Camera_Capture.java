@@ -240,7 +240,7 @@ public class Camera_Capture extends Activity
 																	// image
 																	// file name
 		}
-		startActivityForResult(intentPhoto, CAMERA_REQUEST);
+		StartCapture(intentPhoto);
 		// Take photo End
 
 		// custom View for signature
@@ -501,6 +501,11 @@ public class Camera_Capture extends Activity
 				}
 			}
 		}
+	}
+
+	// starts the picture source; CapureSignature and Gallery_Capture start another one
+	void StartCapture(Intent intentPhoto) {
+		startActivityForResult(intentPhoto, CAMERA_REQUEST);
 	}
 
 	@Override
