@@ -1,0 +1,8 @@
+// Stand-in for the back end IPhoneWebService.asp, which can't be had here: the CMDs of one area.
+package com.ixlanor.stub;
+
+class Shipments {
+
+	static void register(BackEnd b) {
+	}
+}
