@@ -203,7 +203,7 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 			int FirstRowIndex = NumOfColumns_i + 1;
 			setTitle(ar_SplitedResponseString[FirstRowIndex]);
 			ReportResultRecordPtr = 0;
-			for (int RowIndex = FirstRowIndex; RowIndex < ar_SplitedResponseString.length - FirstRowIndex
+			for (int RowIndex = FirstRowIndex; RowIndex < ar_SplitedResponseString.length - NumOfColumns_i
 					&& ReportResultRecordPtr + 1 < arReportResultRecord.length
 					&& DDReportParamsPtr + DDColumnsPerRow < arDDReportParams.length
 					&& WazeAddressPtr + WazeColumnsPerRow < arWazeAddress.length; RowIndex+=NumOfColumns_i ){
