@@ -15,7 +15,7 @@ class Reports {
 		b.on("LoadRunReportWizardWizTables", (p, user) -> wizard(b, p));
 		b.on("LoadReportResult", (p, user) -> result(b, p));
 		b.on("FillAKAdapter", (p, user) -> lookUp(b.table("accounts"), "AccountKey", "AccountName",
-				p.get("AKInput"), p.get("AKANMiddel"), "No accounts"));
+				p.get("AKInput"), p.getOrDefault("AKANMiddel", "M"), "No accounts"));
 		b.on("LoadXrxItmSrchWizTables", (p, user) -> searchBy(b));
 		b.on("FillXIKAdapter", (p, user) -> lookUp(b.table("machines"), "ItemKey", "ItemName",
 				p.get("XIKInput"), p.get("XIKXINMiddel"), "No machines"));
