@@ -266,9 +266,9 @@ class RepairLabs {
 		}
 		for (String id : ids(p, "AddItemsRecordIDList")) {
 			Map<String, String> missing = b.row("rllines", "LineID", id);
-			b.table("rllines").remove(missing);
 			Map<String, String> line = addLine(b, rl, missing.get("ItemKey"), missing.get("ItemName"), missing.get("Qty"),
 					p.getOrDefault("BarCodeNo" + id, missing.get("BarCodeNo")), "n", p);
+			b.table("rllines").remove(missing);
 			out.addAll(List.of(line.get("LineID"), line.get("ItemKey"), line.get("ItemName"), line.get("Qty"),
 					line.get("BarCodeNo"), id));
 		}
