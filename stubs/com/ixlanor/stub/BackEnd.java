@@ -34,6 +34,7 @@ public class BackEnd {
 	/** The parameters of the last request of each CMD, for a look at what the app sent. */
 	public final Map<String, Map<String, String>> lastRequest = new HashMap<>();
 	HttpServer server;
+	org.apache.ftpserver.FtpServer ftp;
 
 	public BackEnd() throws IOException {
 		load();
@@ -60,6 +61,7 @@ public class BackEnd {
 		server.createContext("/IPhoneWebService.asp", this::handle);
 		server.createContext("/IPhoneWebServiceDBG.asp", this::handle);
 		server.start();
+		ftp = Forms.startFtp(this);
 	}
 
 	public int port() {
@@ -68,6 +70,7 @@ public class BackEnd {
 
 	public void stop() {
 		server.stop(0);
+		ftp.stop();
 	}
 
 	/** (Re)seeds every table from the data file: "table <name>", a header line, then rows. */
