@@ -615,6 +615,7 @@ public class Camera_Capture extends Activity
 							}
 						} // if (FTPErrorMsg.length() == 0)
 
+						if (FTPErrorMsg.length() == 0) { // upload only when connected and logged in
 						if (strCameraCaptureType.equals("HQ_100_NO_SIG")) {
 							mfilecreate = mFTP.storeFile(
 									Camera_HQ_FileName, buffIn);
@@ -626,6 +627,7 @@ public class Camera_Capture extends Activity
 						if (mfilecreate == false) {
 							FTPErrorMsg = getResources().getString(
 									R.string.FailFTPUpload);
+						}
 						}
 						buffIn.close();
 						mFTP.disconnect();
