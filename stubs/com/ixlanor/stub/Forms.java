@@ -99,6 +99,8 @@ public class Forms {
 		if (r == null) {
 			String[] doc = DOCS.get(p.get("LinkToBgateDocType"));
 			Map<String, String> d = doc == null ? null : b.row(doc[0], doc[1], p.get("LinkToBgateDocRecordID"));
+			if (d != null && !d.containsKey("AccountKey")) // a repair lab has its account through its call
+				d = b.row("servicecalls", "ServiceLabRecordID", d.get("ServiceLabRecordID"));
 			if (d == null)
 				return BackEnd.error("Document not found");
 			int no = 7001;
