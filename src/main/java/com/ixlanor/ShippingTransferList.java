@@ -229,6 +229,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 				if (i>1) {BarCodeTransMovesMoveIDPtr++; arBarCodeTransMovesMoveID[BarCodeTransMovesMoveIDPtr]=ClientID;}
 				if (ResultFromServer[i+0].toUpperCase().equals("TABLEROW")) {
 					tableRow=new TableRow(this);
+					tableRow.setId(9000+BarCodeTransMovesMoveIDPtr); tableRow.setOnClickListener(this); // data row k opens its shipment
 					ResultFromServerRow=ResultFromServer[i+4].split(SecondaryDelimiter_RegExp);
 					// Cells come in triples separated by "//". Only the first element of each
 					// triple is shown.
