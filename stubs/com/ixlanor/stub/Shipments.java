@@ -18,8 +18,6 @@ class Shipments {
 		b.on("LoadShippingList", (p, user) -> loadShippingList(b, p, user));
 		b.on("UpdateShippingList", (p, user) -> updateShippingList(b, p));
 		b.on("LoadSHPSRCHWizTables", (p, user) -> loadSearchTables(b, user));
-		// FillAKAdapter is shared with ServiceLabSearch and RunReportWizard
-		b.on("FillAKAdapter", (p, user) -> fillAKAdapter(b, p));
 		b.on("LoadShipping", (p, user) -> loadShipping(b, p));
 		b.on("UpdateShippingDetails", (p, user) -> saveShipping(b, p, false));
 		b.on("IssueShipping", (p, user) -> saveShipping(b, p, true));
@@ -132,20 +130,6 @@ class Shipments {
 			warehouses.append("//" + wh.get("WareHouseNo") + "//" + wh.get("WareHouseName") + "//"
 					+ (wh.get("WareHouseNo").equals(user.get("WareHouse")) ? "y" : "n"));
 		return BackEnd.reply(2, "ShippingStatusList", statuses, "CurrentWHList", warehouses);
-	}
-
-	/** Accounts whose key (K) or name (N) starts with, or whose name holds (M), the typed text; one "Name <<KEY>>" each. */
-	static String fillAKAdapter(BackEnd b, Map<String, String> p) {
-		String typed = p.getOrDefault("AKInput", "").toLowerCase(), mode = p.getOrDefault("AKANMiddel", "K");
-		List<Object> out = new ArrayList<>(List.of(1));
-		for (Map<String, String> a : b.table("accounts")) {
-			String key = a.get("AccountKey").toLowerCase(), name = a.get("AccountName").toLowerCase();
-			if (mode.equals("K") ? key.startsWith(typed) : mode.equals("N") ? name.startsWith(typed) : name.contains(typed))
-				out.add(a.get("AccountName") + " <<" + a.get("AccountKey") + ">>");
-		}
-		if (out.size() == 1)
-			out.add("==== No match ====");
-		return BackEnd.reply(out);
 	}
 
 	// ---- Shipping

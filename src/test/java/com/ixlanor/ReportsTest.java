@@ -121,10 +121,10 @@ public class ReportsTest extends StandInTest {
 		assertEquals("ReportRecordID=7&AccountKey=A100", opens(result, RunReportResult.class));
 
 		result = load(RunReportResult.class, "&AccountKey=A100&StringA=&SelectBoxA=TLV&ReportRecordID=9");
-		assertEquals("Delivery Shipment 33", text(result, 7001));
+		assertEquals("Delivery Shipment 3", text(result, 7001));
 		assertFalse(shown(result.findViewById(R.id.RunReportResultlinearLayout)).contains("WorkCentre"));
 		result.findViewById(7001).performClick();
-		assertEquals("33", opens(result, Shipping.class));
+		assertEquals("3", opens(result, Shipping.class));
 	}
 
 	@Test
