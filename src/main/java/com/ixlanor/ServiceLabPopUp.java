@@ -679,7 +679,7 @@ public class ServiceLabPopUp extends Activity {
 		 
 		SharedPreferences.Editor ParamsEdit = Params.edit();
 		ParamsEdit.putString("LastCmdConnExecTime", Float.toString(System.currentTimeMillis()-StartTime));
-		ParamsEdit.putString("LastCmdSend", "LoadSL");
+		ParamsEdit.putString("LastCmdSend", CmdToSend);
 		ParamsEdit.commit();
 
  		
