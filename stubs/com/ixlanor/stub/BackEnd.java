@@ -189,6 +189,21 @@ public class BackEnd {
 		return reply(0, text);
 	}
 
+	/** Look-up while typing: "name <<key>>" rows whose key (K) or name (N) starts with, or name (M) holds, the input. */
+	public static String lookUp(List<Map<String, String>> table, String key, String name, String input, String mode,
+			String none) {
+		List<Object> out = new ArrayList<>(List.of(1));
+		String in = input.toLowerCase();
+		for (Map<String, String> row : table) {
+			String k = row.get(key).toLowerCase(), n = row.get(name).toLowerCase();
+			if (mode.equals("K") ? k.startsWith(in) : mode.equals("N") ? n.startsWith(in) : n.contains(in))
+				out.add(row.get(name) + " <<" + row.get(key) + ">>");
+		}
+		if (out.size() == 1)
+			out.add("==== " + none + " ====");
+		return reply(out);
+	}
+
 	// ---- KeepAlive: status text, whether to send the location, and the user's new calls once
 
 	String keepAlive(Map<String, String> p, Map<String, String> user) {

@@ -45,7 +45,8 @@ class RepairLabs {
 		b.on("AddRLOrderItems", (p, user) -> addOrderItems(b, p));
 		b.on("LoadRLOMI", (p, user) -> loadMissingItems(b, p));
 		b.on("AddRLOMI", (p, user) -> addMissingItems(b, p));
-		b.on("FillIKAdapter", (p, user) -> fillItems(b, p));
+		b.on("FillIKAdapter", (p, user) -> BackEnd.lookUp(b.table("rlitems"), "ItemKey", "ItemName", p.get("IKInput"),
+				p.get("IKINMiddel"), "No item matches " + p.get("IKInput")));
 		b.on("AddIWBCToRepair", (p, user) -> addStockItem(b, p, "1", p.get("BarCodeNo")));
 		b.on("AddIWOBCToRepair", (p, user) -> addStockItem(b, p, p.get("ItemQty"), ""));
 		b.on("AddNSItemToRepair", (p, user) -> {
@@ -276,20 +277,6 @@ class RepairLabs {
 	}
 
 	// ---- item pickers
-
-	static String fillItems(BackEnd b, Map<String, String> p) {
-		String input = p.get("IKInput").toLowerCase();
-		List<Object> out = new ArrayList<>(List.of(1));
-		for (Map<String, String> item : b.table("rlitems")) {
-			String key = item.get("ItemKey").toLowerCase(), name = item.get("ItemName").toLowerCase();
-			String mode = p.get("IKINMiddel");
-			if (mode.equals("K") ? key.startsWith(input) : mode.equals("N") ? name.startsWith(input) : name.contains(input))
-				out.add(item.get("ItemName") + " <<" + item.get("ItemKey") + ">>");
-		}
-		if (out.size() == 1)
-			out.add("==== No item matches " + p.get("IKInput") + " ====");
-		return BackEnd.reply(out);
-	}
 
 	static String addStockItem(BackEnd b, Map<String, String> p, String qty, String barCode) throws NotFound {
 		Map<String, String> rl = lab(b, p);

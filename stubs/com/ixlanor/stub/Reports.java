@@ -14,29 +14,14 @@ class Reports {
 		b.on("LoadReportsList", (p, user) -> reportsList(b, user));
 		b.on("LoadRunReportWizardWizTables", (p, user) -> wizard(b, p));
 		b.on("LoadReportResult", (p, user) -> result(b, p));
-		b.on("FillAKAdapter", (p, user) -> lookUp(b.table("accounts"), "AccountKey", "AccountName",
+		b.on("FillAKAdapter", (p, user) -> BackEnd.lookUp(b.table("accounts"), "AccountKey", "AccountName",
 				p.get("AKInput"), p.getOrDefault("AKANMiddel", "M"), "No accounts"));
 		b.on("LoadXrxItmSrchWizTables", (p, user) -> searchBy(b));
-		b.on("FillXIKAdapter", (p, user) -> lookUp(b.table("machines"), "ItemKey", "ItemName",
+		b.on("FillXIKAdapter", (p, user) -> BackEnd.lookUp(b.table("machines"), "ItemKey", "ItemName",
 				p.get("XIKInput"), p.get("XIKXINMiddel"), "No machines"));
-		b.on("FillXLocationCityAdapter", (p, user) -> lookUp(b.table("cities"), "CityKey", "CityName",
+		b.on("FillXLocationCityAdapter", (p, user) -> BackEnd.lookUp(b.table("cities"), "CityKey", "CityName",
 				p.get("XLocationCityInput"), p.get("XLocationCityMiddel"), "No cities"));
 		b.on("LoadXrxItmList", (p, user) -> machines(b, p));
-	}
-
-	/** Look-up while typing: "name <<key>>" rows whose key (K) or name (N) starts with, or name (M) holds, the input. */
-	static String lookUp(List<Map<String, String>> table, String key, String name, String input, String mode,
-			String none) {
-		List<Object> out = new ArrayList<>(List.of(1));
-		String in = input.toLowerCase();
-		for (Map<String, String> row : table) {
-			String k = row.get(key).toLowerCase(), n = row.get(name).toLowerCase();
-			if (mode.equals("K") ? k.startsWith(in) : mode.equals("N") ? n.startsWith(in) : n.contains(in))
-				out.add(row.get(name) + " <<" + row.get(key) + ">>");
-		}
-		if (out.size() == 1)
-			out.add("==== " + none + " ====");
-		return BackEnd.reply(out);
 	}
 
 	// ---- reports: a report that asks for fields (table reportfields) opens the wizard first
@@ -141,7 +126,7 @@ class Reports {
 				List.of(6, "ID", "Customer", "Machine", "Address//GoogleMaps", "Phone//Dialer", "Contract"));
 		for (Map<String, String> m : b.table("machines")) {
 			Map<String, String> account = b.row("accounts", "AccountKey", m.get("AccountKey"));
-			if ((key.isEmpty() || key.equals(m.get(by.get("Column")))) && (code.isEmpty() || code.equals(m.get("ItemCode")))
+			if ((key.isEmpty() || key.equals(m.get(by.get("Column")))) && (code.isEmpty() || code.equals(m.get("BarCode")))
 					&& m.get("ContractName").toLowerCase().contains(contract))
 				out.addAll(List.of(m.get("XeroxContractItemsRecordID"), account.get("AccountName"), m.get("ItemName"),
 						m.get("Address"), account.get("Phone"), m.get("ContractName")));

@@ -14,7 +14,6 @@ class ServiceCalls {
 	static void register(BackEnd b) {
 		b.on("LoadSLL", (p, user) -> loadList(b, p, user));
 		b.on("LoadSLSWizTables", (p, user) -> searchTables(b, user));
-		b.on("FillAKAdapter", (p, user) -> accounts(b, p));
 		b.on("LoadSL", (p, user) -> loadCall(b, call(b, p), user));
 		b.on("UpdateSL", (p, user) -> updateCall(b, call(b, p), p));
 		b.on("LoadSLH", (p, user) -> history(b, p));
@@ -99,20 +98,6 @@ class ServiceCalls {
 		return BackEnd.reply(2, "IronStatusList", statuses, "TreatedByAgentList", agents);
 	}
 
-	/** AKANMiddel K: key starts with the input; N: name starts with it; M: name contains it. */
-	static String accounts(BackEnd b, Map<String, String> p) {
-		String in = p.get("AKInput").toUpperCase(), mode = p.get("AKANMiddel");
-		List<Object> out = new ArrayList<>(List.of(1));
-		for (Map<String, String> a : b.table("accounts")) {
-			String key = a.get("AccountKey").toUpperCase(), name = a.get("AccountName").toUpperCase();
-			if (mode.equals("K") ? key.startsWith(in) : mode.equals("N") ? name.startsWith(in) : name.contains(in))
-				out.add(a.get("AccountName") + " <<" + a.get("AccountKey") + ">>");
-		}
-		if (out.size() == 1)
-			out.add("==== No match ====");
-		return BackEnd.reply(out);
-	}
-
 	// ---- ServiceLab: one call's form and its update
 
 	static String loadCall(BackEnd b, Map<String, String> call, Map<String, String> user) {
@@ -174,7 +159,7 @@ class ServiceCalls {
 
 	static String loadNote(BackEnd b, Map<String, String> p) {
 		String barCode = p.getOrDefault("BarCodeNo", "");
-		Map<String, String> machine = b.row("slmachines", "BarCode", barCode);
+		Map<String, String> machine = b.row("machines", "BarCode", barCode);
 		if (machine == null)
 			return BackEnd.error("No machine " + barCode);
 		Map<String, String> note = b.row("slpopupnotes", "BarCode", barCode);
@@ -192,7 +177,7 @@ class ServiceCalls {
 
 	static String updateNote(BackEnd b, Map<String, String> p) {
 		String barCode = p.getOrDefault("BarCodeNo", "");
-		if (b.row("slmachines", "BarCode", barCode) == null)
+		if (b.row("machines", "BarCode", barCode) == null)
 			return BackEnd.error("No machine " + barCode);
 		Map<String, String> note = b.row("slpopupnotes", "BarCode", barCode);
 		if (note == null)
@@ -229,7 +214,7 @@ class ServiceCalls {
 	// ---- ServiceLabCreate: a new call for a contract item
 
 	static String createForm(BackEnd b, Map<String, String> p) {
-		Map<String, String> machine = b.row("slmachines", "XeroxContractItemsRecordID",
+		Map<String, String> machine = b.row("machines", "XeroxContractItemsRecordID",
 				p.getOrDefault("XeroxContractItemsRecordID", ""));
 		if (machine == null)
 			return BackEnd.error("No such contract item");
@@ -251,7 +236,7 @@ class ServiceCalls {
 	}
 
 	static String create(BackEnd b, Map<String, String> p, Map<String, String> user) {
-		Map<String, String> machine = b.row("slmachines", "XeroxContractItemsRecordID",
+		Map<String, String> machine = b.row("machines", "XeroxContractItemsRecordID",
 				p.getOrDefault("XeroxContractItemsRecordID", ""));
 		if (machine == null)
 			return BackEnd.reply(3, -1, "No such contract item");

@@ -44,12 +44,6 @@ public class FormsTest extends StandInTest {
 		((Map<?, ?>) cache.get(null)).clear();
 	}
 
-	/** Lets a screen's worker thread post its work, then runs it. */
-	static void settle() throws InterruptedException {
-		Thread.sleep(300);
-		idle();
-	}
-
 	/** The texts of a layout's children, one a line. */
 	static String texts(ViewGroup group) {
 		StringBuilder sb = new StringBuilder();

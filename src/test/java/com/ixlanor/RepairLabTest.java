@@ -31,19 +31,9 @@ public class RepairLabTest extends StandInTest {
 
 	Intent started;
 
-	/** Lets the screens' worker threads post their work, then runs it. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 4; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-	}
-
 	/** RepairLab as ServiceLab opens it: "<ServiceLabRecordID>,<WareHouse>,<AssignID>". */
 	static RepairLab lab(String message) throws InterruptedException {
-		RepairLab rl = open(RepairLab.class, message);
-		settle();
-		return rl;
+		return open(RepairLab.class, message);
 	}
 
 	/** Picks a RepairLab menu item and starts the screen it opens, with the intent it built. */

@@ -18,18 +18,6 @@ import org.junit.Test;
 /** Reports list, report wizard and result, machine search and list, FindXerox. */
 public class ReportsTest extends StandInTest {
 
-	/** Lets the worker thread post the screen's server call, then runs it. */
-	static void settle() throws InterruptedException {
-		Thread.sleep(300);
-		idle();
-	}
-
-	static <T extends Activity> T load(Class<T> screen, String message) throws InterruptedException {
-		T activity = open(screen, message);
-		settle();
-		return activity;
-	}
-
 	/** Every text the view shows, one a line. */
 	static String shown(View v) {
 		if (v instanceof TextView)
@@ -58,7 +46,7 @@ public class ReportsTest extends StandInTest {
 
 	@Test
 	public void reportsListShowsTheUsersReportsAndOpensWizardOrResult() throws Exception {
-		ReportsList list = load(ReportsList.class, "S");
+		ReportsList list = open(ReportsList.class, "S");
 		assertEquals("tech1", backEnd.lastRequest.get("LoadReportsList").get("UserName"));
 		assertEquals("1. Open calls", text(list, 9001));
 		assertEquals("2. Open calls per account", text(list, 9002));
@@ -70,7 +58,7 @@ public class ReportsTest extends StandInTest {
 
 	@Test
 	public void wizardShowsTheAskedFieldsLooksUpAccountsAndRunsTheReport() throws Exception {
-		RunReportWizard wizard = load(RunReportWizard.class, "ReportRecordID=7");
+		RunReportWizard wizard = open(RunReportWizard.class, "ReportRecordID=7");
 		assertEquals("Report wizard Open calls", wizard.getTitle().toString());
 		assertEquals("Customer", text(wizard, R.id.RunReportWizardAccountKeyTitle));
 		assertEquals("Opened from", text(wizard, R.id.RunReportWizardFromDateTitle));
@@ -95,7 +83,7 @@ public class ReportsTest extends StandInTest {
 
 	@Test
 	public void resultShowsEveryRowTheParametersSelect() throws Exception {
-		RunReportResult result = load(RunReportResult.class, "&AccountKey=&FromDate=2026-12-01&ToDate=2026-12-31"
+		RunReportResult result = open(RunReportResult.class, "&AccountKey=&FromDate=2026-12-01&ToDate=2026-12-31"
 				+ "&NumericA=&StringA=&SelectListAList=tech1%2Ctech2&SelectBoxA=&ReportRecordID=7");
 		assertEquals("Open calls", result.getTitle().toString());
 		assertEquals("tech1,tech2", backEnd.lastRequest.get("LoadReportResult").get("SelectListAList"));
@@ -103,7 +91,7 @@ public class ReportsTest extends StandInTest {
 		assertTrue(rows.contains("Description Paper jam in tray 2"));
 		assertTrue(rows.contains("Description Toner streaks")); // the last row
 
-		result = load(RunReportResult.class, "&AccountKey=&FromDate=2026-12-05&ToDate=&ReportRecordID=7");
+		result = open(RunReportResult.class, "&AccountKey=&FromDate=2026-12-05&ToDate=&ReportRecordID=7");
 		rows = shown(result.findViewById(R.id.RunReportResultlinearLayout));
 		assertFalse(rows.contains("Paper jam"));
 		assertTrue(rows.contains("Call 1002"));
@@ -111,16 +99,16 @@ public class ReportsTest extends StandInTest {
 
 	@Test
 	public void resultCellsDrillDownToServiceLabReportAndShipping() throws Exception {
-		RunReportResult result = load(RunReportResult.class, "ReportRecordID=7");
+		RunReportResult result = open(RunReportResult.class, "ReportRecordID=7");
 		result.findViewById(7002).performClick();
 		assertEquals("2", opens(result, ServiceLab.class));
 
-		result = load(RunReportResult.class, "ReportRecordID=8");
+		result = open(RunReportResult.class, "ReportRecordID=8");
 		assertEquals("Customer Acme Printing", text(result, 7001));
 		result.findViewById(7001).performClick();
 		assertEquals("ReportRecordID=7&AccountKey=A100", opens(result, RunReportResult.class));
 
-		result = load(RunReportResult.class, "&AccountKey=A100&StringA=&SelectBoxA=TLV&ReportRecordID=9");
+		result = open(RunReportResult.class, "&AccountKey=A100&StringA=&SelectBoxA=TLV&ReportRecordID=9");
 		assertEquals("Delivery Shipment 3", text(result, 7001));
 		assertFalse(shown(result.findViewById(R.id.RunReportResultlinearLayout)).contains("WorkCentre"));
 		result.findViewById(7001).performClick();
@@ -129,7 +117,7 @@ public class ReportsTest extends StandInTest {
 
 	@Test
 	public void machineLookUpFillsTheSearchThatOpensTheList() throws Exception {
-		XeroxItemSearch search = load(XeroxItemSearch.class, "S");
+		XeroxItemSearch search = open(XeroxItemSearch.class, "S");
 		Spinner by = search.findViewById(R.id.SearchXItemBy);
 		assertEquals(2, by.getCount());
 		assertEquals("By machine", by.getSelectedItem());
@@ -146,7 +134,7 @@ public class ReportsTest extends StandInTest {
 
 	@Test
 	public void cityLookUpFillsTheSearchByCity() throws Exception {
-		XeroxItemSearch search = load(XeroxItemSearch.class, "S");
+		XeroxItemSearch search = open(XeroxItemSearch.class, "S");
 		type(search, R.id.XRXITMSRCHXeroxLocationCity, "aviv");
 		assertEquals("aviv", backEnd.lastRequest.get("FillXLocationCityAdapter").get("XLocationCityInput"));
 		search.findViewById(30001).performClick();
@@ -159,7 +147,7 @@ public class ReportsTest extends StandInTest {
 
 	@Test
 	public void machineListShowsTheMatchesAndOpensAServiceCallForOne() throws Exception {
-		XeroxItemList list = load(XeroxItemList.class,
+		XeroxItemList list = open(XeroxItemList.class,
 				"&IgnoreUserPresetFilters=y&XeroxItemKey=TLV&XeroxItemCode=&XeroxContractName=&SearchXItemBy=CITY");
 		assertEquals("TLV", backEnd.lastRequest.get("LoadXrxItmList").get("XeroxItemKey"));
 		assertEquals("1. Customer Beta Offices Machine WorkCentre 7845", text(list, 9001));
@@ -183,13 +171,13 @@ public class ReportsTest extends StandInTest {
 	@Test
 	public void errorRepliesAreShown() throws Exception {
 		settings("UserName", "tech2", "UserPassword", "pw2");
-		ReportsList list = load(ReportsList.class, "S");
+		ReportsList list = open(ReportsList.class, "S");
 		assertTrue(shown(list.findViewById(R.id.ReportsListlinearLayout)).startsWith("Error\nNo reports for user\n"));
-		RunReportWizard wizard = load(RunReportWizard.class, "ReportRecordID=99");
+		RunReportWizard wizard = open(RunReportWizard.class, "ReportRecordID=99");
 		assertTrue(shown(wizard.findViewById(R.id.RunReportWizardSugestionsTableLayout)).startsWith("Error\nReport not found\n"));
-		RunReportResult result = load(RunReportResult.class, "&FromDate=1.12.2026&ReportRecordID=7");
+		RunReportResult result = open(RunReportResult.class, "&FromDate=1.12.2026&ReportRecordID=7");
 		assertTrue(shown(result.findViewById(R.id.RunReportResultlinearLayout)).startsWith("Error\nBad date 1.12.2026\n"));
-		XeroxItemList machines = load(XeroxItemList.class, "&XeroxItemKey=&XeroxItemCode=&XeroxContractName=&SearchXItemBy=ITEM");
+		XeroxItemList machines = open(XeroxItemList.class, "&XeroxItemKey=&XeroxItemCode=&XeroxContractName=&SearchXItemBy=ITEM");
 		assertTrue(shown(machines.findViewById(R.id.XILlinearLayout)).startsWith("Error\nEnter a machine, city, code or contract\n"));
 	}
 }

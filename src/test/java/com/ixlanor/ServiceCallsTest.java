@@ -51,21 +51,6 @@ public class ServiceCallsTest extends StandInTest {
 		assertEquals(message, intent.getStringExtra("com.ixlanor.MESSAGE"));
 	}
 
-	/** Lets the screen's worker thread post its network work, then runs it. */
-	static void settle() {
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-		}
-		idle();
-	}
-
-	static <T extends Activity> T show(Class<T> screen, String message) {
-		T activity = open(screen, message);
-		settle();
-		return activity;
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();
@@ -73,20 +58,20 @@ public class ServiceCallsTest extends StandInTest {
 
 	@Test
 	public void listShowsTheUsersOpenCallsOrTheNotifiedOneAndOpensACall() {
-		ServiceLabList list = show(ServiceLabList.class, ""); // from the main menu
+		ServiceLabList list = open(ServiceLabList.class, ""); // from the main menu
 		assertEquals(List.of("1. Call 1001 Customer Acme Printing", "2. Call 1002 Customer Beta Offices"),
 				calls(list, R.id.SLLlinearLayout));
 		assertTrue(texts(list.findViewById(R.id.SLLlinearLayout)).contains("Description Toner streaks"));
 		click(list, 9002);
 		assertStarted(list, ServiceLab.class, "2");
 
-		list = show(ServiceLabList.class, "&ServiceLabNo=1002"); // from the notification
+		list = open(ServiceLabList.class, "&ServiceLabNo=1002"); // from the notification
 		assertEquals(List.of("1. Call 1002 Customer Beta Offices"), calls(list, R.id.SLLlinearLayout));
 	}
 
 	@Test
 	public void searchOffersAccountsAndTheListShowsOnlyMatchingCalls() {
-		ServiceLabSearch search = show(ServiceLabSearch.class, "S");
+		ServiceLabSearch search = open(ServiceLabSearch.class, "S");
 		assertEquals("Statuses", ((TextView) search.findViewById(R.id.SLSllIronStatusBtn)).getText().toString());
 		Spinner agents = search.findViewById(R.id.TreatedByAgent);
 		assertEquals("Dana Levi", agents.getSelectedItem());
@@ -102,7 +87,7 @@ public class ServiceCallsTest extends StandInTest {
 		Intent intent = started(search);
 		assertEquals(ServiceLabList.class.getName(), intent.getComponent().getClassName());
 
-		ServiceLabList list = show(ServiceLabList.class, intent.getStringExtra("com.ixlanor.MESSAGE"));
+		ServiceLabList list = open(ServiceLabList.class, intent.getStringExtra("com.ixlanor.MESSAGE"));
 		assertEquals("Open,Done,Closed", backEnd.lastRequest.get("LoadSLL").get("IronStatusList"));
 		assertEquals(List.of("1. Call 1001 Customer Acme Printing", "2. Call 998 Customer Acme Printing"),
 				calls(list, R.id.SLLlinearLayout));
@@ -110,7 +95,7 @@ public class ServiceCallsTest extends StandInTest {
 
 	@Test
 	public void serviceLabEditsAndStatusAreSavedAndShownOnReload() {
-		ServiceLab sl = show(ServiceLab.class, "1");
+		ServiceLab sl = open(ServiceLab.class, "1");
 		assertEquals("Service call 1001", texts(sl.findViewById(R.id.SLHeaderDatalinearLayout)).get(0));
 		assertEquals(View.INVISIBLE, sl.findViewById(R.id.SLbuttonRepair).getVisibility());
 		((EditText) sl.findViewById(9506)).setText("Toner low\nCall first");
@@ -124,18 +109,18 @@ public class ServiceCallsTest extends StandInTest {
 		assertEquals("In treatment", call("1").get("Status"));
 		assertEquals(View.VISIBLE, sl.findViewById(R.id.SLbuttonRepair).getVisibility());
 
-		sl = show(ServiceLab.class, "1");
+		sl = open(ServiceLab.class, "1");
 		assertEquals("Toner low\nCall first", ((EditText) sl.findViewById(9506)).getText().toString());
 		assertEquals("  In treatment  ", ((Spinner) sl.findViewById(9507)).getSelectedItem());
 	}
 
 	@Test
 	public void serviceLabButtonsOpenTheirScreensWithTheCallsData() {
-		ServiceLab sl = show(ServiceLab.class, "3"); // in treatment: the repair lab can be opened
+		ServiceLab sl = open(ServiceLab.class, "3"); // in treatment: the repair lab can be opened
 		click(sl, R.id.SLbuttonHistory);
 		assertStarted(sl, ServiceLabHist.class, "&AccountKey=A100&BarCodeNo=BC1002");
 		click(sl, R.id.SLbuttonPopUp);
-		assertStarted(sl, ServiceLabPopUp.class, "&ItemKey=X200&BarCodeNo=BC1002");
+		assertStarted(sl, ServiceLabPopUp.class, "&ItemKey=X300&BarCodeNo=BC1002");
 		click(sl, R.id.SLbuttonCounters);
 		assertStarted(sl, XCounters.class, "3.!!.");
 		click(sl, R.id.SLbuttonFormList);
@@ -148,7 +133,7 @@ public class ServiceCallsTest extends StandInTest {
 
 	@Test
 	public void historyListsTheCallsOfTheAccountAndBarcodeAndOpensOne() {
-		ServiceLabHist hist = show(ServiceLabHist.class, "&AccountKey=A100&BarCodeNo=BC1001");
+		ServiceLabHist hist = open(ServiceLabHist.class, "&AccountKey=A100&BarCodeNo=BC1001");
 		assertEquals(List.of("1. Call 1001 Opened 2026-12-01", "2. Call 998 Opened 2026-10-20"),
 				calls(hist, R.id.SLHlinearLayout));
 		click(hist, 13002);
@@ -157,7 +142,7 @@ public class ServiceCallsTest extends StandInTest {
 
 	@Test
 	public void popUpNoteIsSavedAndReturned() {
-		ServiceLabPopUp popUp = show(ServiceLabPopUp.class, "&ItemKey=X100&BarCodeNo=BC1001");
+		ServiceLabPopUp popUp = open(ServiceLabPopUp.class, "&ItemKey=X100&BarCodeNo=BC1001");
 		assertEquals("BC1001 | X100", ((TextView) popUp.findViewById(R.id.SLPUBarCodeNoTextView)).getText().toString());
 		EditText note = popUp.findViewById(13304);
 		assertEquals("Call before coming\nGate code 12", note.getText().toString());
@@ -172,28 +157,28 @@ public class ServiceCallsTest extends StandInTest {
 		assertEquals("Gate code 34", saved.get("PopUpNote"));
 		assertEquals("n", saved.get("PopUpActive"));
 
-		popUp = show(ServiceLabPopUp.class, "&ItemKey=X100&BarCodeNo=BC1001");
+		popUp = open(ServiceLabPopUp.class, "&ItemKey=X100&BarCodeNo=BC1001");
 		assertEquals("Gate code 34", ((EditText) popUp.findViewById(13304)).getText().toString());
 		assertEquals("Hide", ((Spinner) popUp.findViewById(13305)).getSelectedItem());
 	}
 
 	@Test
 	public void countersSavedBecomeTheLastReadings() {
-		XCounters counters = show(XCounters.class, "1.!!.");
+		XCounters counters = open(XCounters.class, "1.!!.");
 		assertEquals(List.of("Black: 15200", "", "Colour: 4100", ""), texts(counters.findViewById(R.id.XClinearLayout)));
 		((EditText) counters.findViewById(9000)).setText("15350");
 		counters.XCountersUpdate(null);
 		assertEquals(Activity.RESULT_OK, shadowOf(counters).getResultCode());
 		assertEquals("15350", backEnd.row("slcounters", "CounterRecordID", "1").get("LastReading"));
 		assertEquals("4100", backEnd.row("slcounters", "CounterRecordID", "2").get("LastReading"));
-		counters = show(XCounters.class, "1.!!.");
+		counters = open(XCounters.class, "1.!!.");
 		assertEquals("Black: 15350", texts(counters.findViewById(R.id.XClinearLayout)).get(0));
 	}
 
 	@Test
 	public void callCreatedForAContractItemAppearsInTheList() {
-		ServiceLabCreate create = show(ServiceLabCreate.class, "4"); // as XeroxItemList opens it
-		assertEquals(List.of("Machine X100 / BC3001", "Customer Beta Offices"),
+		ServiceLabCreate create = open(ServiceLabCreate.class, "4"); // as XeroxItemList opens it
+		assertEquals(List.of("Machine X400 / BC3001", "Customer Beta Offices"),
 				texts(create.findViewById(R.id.SLCHeaderDatalinearLayout)));
 		assertEquals("0527654321", ((EditText) create.findViewById(R.id.SLCPhone)).getText().toString());
 		((EditText) create.findViewById(R.id.SLCContactPerson)).setText("Noa");
@@ -207,7 +192,7 @@ public class ServiceCallsTest extends StandInTest {
 				call.get("ContactPerson"), call.get("FailureCodes"), call.get("CallIn"), call.get("Action"),
 				call.get("AssignedTo"), call.get("BarCode")));
 
-		ServiceLabList list = show(ServiceLabList.class, "");
+		ServiceLabList list = open(ServiceLabList.class, "");
 		assertEquals("3. Call 1004 Customer Beta Offices", calls(list, R.id.SLLlinearLayout).get(2));
 	}
 
@@ -220,36 +205,36 @@ public class ServiceCallsTest extends StandInTest {
 
 	@Test
 	public void unknownCallShowsTheErrorInServiceLabAndCounters() {
-		assertEquals("No such service call", errorText(show(ServiceLab.class, "99"), R.id.SLHeaderDatalinearLayout));
-		XCounters counters = show(XCounters.class, "99.!!.");
+		assertEquals("No such service call", errorText(open(ServiceLab.class, "99"), R.id.SLHeaderDatalinearLayout));
+		XCounters counters = open(XCounters.class, "99.!!.");
 		assertEquals("No such service call", errorText(counters, R.id.XCErrorMsgll));
 	}
 
 	@Test
 	public void unknownMachineShowsTheErrorInHistoryAndPopUp() {
 		String message = "&AccountKey=A100&BarCodeNo=BC9";
-		assertEquals("No calls for this account and barcode", errorText(show(ServiceLabHist.class, message),
+		assertEquals("No calls for this account and barcode", errorText(open(ServiceLabHist.class, message),
 				R.id.SLHlinearLayout));
-		assertEquals("No machine BC9", errorText(show(ServiceLabPopUp.class, "&ItemKey=X&BarCodeNo=BC9"),
+		assertEquals("No machine BC9", errorText(open(ServiceLabPopUp.class, "&ItemKey=X&BarCodeNo=BC9"),
 				R.id.SLPUlinearLayout));
 	}
 
 	@Test
 	public void searchWithoutMatchingAccountShowsTheNoMatchLine() {
-		ServiceLabSearch search = show(ServiceLabSearch.class, "S");
+		ServiceLabSearch search = open(ServiceLabSearch.class, "S");
 		((EditText) search.findViewById(R.id.SLSAccountKey)).setText("zzz");
 		settle();
-		assertEquals("==== No match ====", ((TextView) search.findViewById(15001)).getText().toString());
+		assertEquals("==== No accounts ====", ((TextView) search.findViewById(15001)).getText().toString());
 	}
 
 	@Test
 	public void createForUnknownItemOrMachineWithAnOpenCallOpensNothing() {
-		ServiceLabCreate create = show(ServiceLabCreate.class, "99");
+		ServiceLabCreate create = open(ServiceLabCreate.class, "99");
 		assertEquals("No such contract item", errorText(create, R.id.SLCHeaderDatalinearLayout));
 		click(create, R.id.SLCbuttonCreateNew);
 		assertEquals("-1", errorText(create, R.id.SLCErrorMsgll));
 
-		create = show(ServiceLabCreate.class, "1");
+		create = open(ServiceLabCreate.class, "1");
 		click(create, R.id.SLCbuttonCreateNew);
 		assertTrue(ShadowToast.showedToast("Call 1001 is already open for this machine\n-9993"));
 		assertEquals(View.VISIBLE, create.findViewById(R.id.SLCbuttonCreateNew).getVisibility());

@@ -34,22 +34,6 @@ public class ShippingTest extends StandInTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Lets the screens' threads post their work, then runs it. */
-	static void settle() {
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		idle();
-	}
-
-	static <T extends Activity> T show(Class<T> screen, String message) {
-		T activity = open(screen, message);
-		settle();
-		return activity;
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();
@@ -71,7 +55,7 @@ public class ShippingTest extends StandInTest {
 
 	@Test
 	public void listShowsOwnOpenShipmentsSavesPalletsAndOpensOne() {
-		ShippingList list = show(ShippingList.class, "S");
+		ShippingList list = open(ShippingList.class, "S");
 		assertEquals("1. Shipping No 1001 Customer Acme Printing", text(list, 9001));
 		assertEquals("2. Shipping No 1002 Customer Beta Offices", text(list, 9002));
 		assertNull(list.findViewById(9003)); // 1003 is another driver's
@@ -92,7 +76,7 @@ public class ShippingTest extends StandInTest {
 
 	@Test
 	public void searchLooksUpTheAccountAndListsOnlyMatchingShipments() throws Exception {
-		ShippingSearch search = show(ShippingSearch.class, "S");
+		ShippingSearch search = open(ShippingSearch.class, "S");
 		assertEquals("Main WH", ((Spinner) search.findViewById(R.id.CurrentWH)).getSelectedItem()); // the user's
 		((EditText) search.findViewById(R.id.SHPSRCHAccountKey)).setText("a10");
 		settle();
@@ -107,14 +91,14 @@ public class ShippingTest extends StandInTest {
 		assertEquals("&IgnoreUserPresetFilters=y&AccountKey=A100&FromDate=&ToDate=&ShippingNo=&ShippingTag="
 				+ "&ShippingStatusList=20%2C30&CurrentWH=2", list.getStringExtra(MESSAGE));
 
-		ShippingList found = show(ShippingList.class, list.getStringExtra(MESSAGE));
+		ShippingList found = open(ShippingList.class, list.getStringExtra(MESSAGE));
 		assertEquals("1. Shipping No 1003 Customer Acme Printing", text(found, 9001));
 		assertNull(found.findViewById(9002));
 	}
 
 	@Test
 	public void shipmentEditsAndStatusAreSavedAndComeBackOnReload() {
-		Shipping shipping = show(Shipping.class, "1,0");
+		Shipping shipping = open(Shipping.class, "1,0");
 		assertEquals("Shipping 1001", text(shipping, 9502));
 		assertEquals("Customer: Acme Printing", text(shipping, 9503));
 		assertEquals(3, ((TableLayout) shipping.findViewById(R.id.ShippingItemsTableLayout)).getChildCount());
@@ -125,14 +109,14 @@ public class ShippingTest extends StandInTest {
 		assertEquals("Gate code 12<BR>Ring twice", field("shipments", "1", "Remarks"));
 		assertEquals("30", field("shipments", "1", "ShippingStatusNo"));
 
-		shipping = show(Shipping.class, "1,0");
+		shipping = open(Shipping.class, "1,0");
 		assertEquals("Gate code 12\nRing twice", text(shipping, 9505));
 		assertEquals("  Delivered  ", ((Spinner) shipping.findViewById(9506)).getSelectedItem());
 	}
 
 	@Test
 	public void issueMarksTheShipmentThenFinishAndTheSignatureFollows() {
-		Shipping shipping = show(Shipping.class, "2,0");
+		Shipping shipping = open(Shipping.class, "2,0");
 		assertEquals(View.INVISIBLE, shipping.findViewById(R.id.ShippingButtonSignature).getVisibility());
 		click(shipping, R.id.ShippingButtonIssue);
 		assertTrue(ShadowToast.showedToast("Shipping 1002 issued"));
@@ -151,7 +135,7 @@ public class ShippingTest extends StandInTest {
 	@Test
 	public void cameraAndFormsButtonsSaveAndOpenTheirScreens() {
 		settings("En_Debug", "y");
-		Shipping shipping = show(Shipping.class, "1,0");
+		Shipping shipping = open(Shipping.class, "1,0");
 		click(shipping, R.id.ShippingButtonCamera);
 		IntentForResult camera = shadowOf(shipping).getNextStartedActivityForResult();
 		assertEquals(Camera_Capture.class.getName(), camera.intent.getComponent().getClassName());
@@ -167,7 +151,7 @@ public class ShippingTest extends StandInTest {
 	}
 
 	static Shipping_transfer openTransfer() {
-		return show(Shipping_transfer.class, "S");
+		return open(Shipping_transfer.class, "S");
 	}
 
 	static void barCode(Shipping_transfer transfer, String code, int button) {

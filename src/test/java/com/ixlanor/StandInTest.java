@@ -50,8 +50,20 @@ public abstract class StandInTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 		intent.putExtra("com.ixlanor.MESSAGE", message);
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
+		settle();
 		return activity;
+	}
+
+	/** Lets the screens' worker threads post their work, then runs it. */
+	static void settle() {
+		for (int i = 0; i < 3; i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		}
 	}
 
 	/** Runs what the screens posted to the main looper. */
