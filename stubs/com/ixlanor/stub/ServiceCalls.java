@@ -40,12 +40,16 @@ class ServiceCalls {
 		out.addAll(List.of(type, options, name, label, value, "RIGHT", "", "18", "000000", "ffffff", "", target));
 	}
 
-	/** A spinner's options from slchoices: "3//value//label//Y-or-N//...". */
+	/** A spinner's options from slchoices, or from a table's value and label columns: "3//value//label//Y-or-N//...". */
 	static String pick(BackEnd b, String list, String chosen) {
+		return pick(b.rows("slchoices", "List", list), "Value", "Label", chosen);
+	}
+
+	static String pick(List<Map<String, String>> rows, String value, String label, String chosen) {
 		StringBuilder sb = new StringBuilder("3");
-		for (Map<String, String> row : b.rows("slchoices", "List", list))
-			sb.append("//").append(row.get("Value")).append("//").append(row.get("Label")).append("//")
-					.append(row.get("Value").equals(chosen) ? "Y" : "N");
+		for (Map<String, String> row : rows)
+			sb.append("//").append(row.get(value)).append("//").append(row.get(label)).append("//")
+					.append(row.get(value).equals(chosen) ? "Y" : "N");
 		return sb.toString();
 	}
 
@@ -120,7 +124,7 @@ class ServiceCalls {
 					.append(s.get("EndTreat")).append("//-//-//").append(s.get("CanOpenRepair")).append("//")
 					.append(s.get("CanChangeUp"));
 		obj(out, "SPINNER", "", "ServiceLabIronStatus", "", statuses.toString(), "-");
-		obj(out, "SPINNER", "", "WareHouse", "", pick(b, "WareHouse", user.get("WareHouse")), "-");
+		obj(out, "SPINNER", "", "WareHouse", "", pick(b.table("warehouses"), "WareHouseNo", "WareHouseName", user.get("WareHouse")), "-");
 		obj(out, "TABLEROW", "", "SLItemsHead", "", "Barcode//h//-//Item//h//-", "LLSID");
 		obj(out, "TABLEROW", "", "SLItemsData", "", call.get("BarCode") + "//BarCodeNo//-//" + call.get("ItemKey")
 				+ "//ItemKeyIn//-", "LLSID");
