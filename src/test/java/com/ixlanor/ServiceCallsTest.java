@@ -128,7 +128,10 @@ public class ServiceCallsTest extends StandInTest {
 		backEnd.lastRequest.clear();
 		click(sl, R.id.SLbuttonRepair);
 		assertEquals("3", backEnd.lastRequest.get("UpdateSL").get("ServiceLabRecordID"));
-		assertStarted(sl, RepairLab.class, "3,1,3");
+		Intent repair = started(sl);
+		assertEquals("3,1,3", repair.getStringExtra("com.ixlanor.MESSAGE"));
+		shadowOf(sl).receiveResult(repair, Activity.RESULT_OK, new Intent().putExtra("MyResultMsg", "Repair issued"));
+		assertTrue(sl.isFinishing()); // an issued repair closes the call
 	}
 
 	@Test
