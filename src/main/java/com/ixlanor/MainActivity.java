@@ -477,7 +477,7 @@ public class MainActivity extends Activity {
 								// PendingIntents that differ only in extras count as the same
 								// intent. A unique data URI per notification keeps each one's
 								// ServiceLabNo from being replaced by a later one.
-								AddReminderIntent.setData(Uri.parse("foobar://"+SystemClock.elapsedRealtime()));
+								AddReminderIntent.setData(Uri.parse("foobar://"+SystemClock.elapsedRealtime()+"/"+NotificationID));
 								PendingIntent contentIntent = PendingIntent.getActivity(MainActivity.this, 0, AddReminderIntent, 0);
 								mBuilder.setContentIntent(contentIntent);
 								mNotificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

@@ -50,16 +50,21 @@ public class MainActivityTest extends StandInTest {
 
 	@Test
 	public void newCallsAreNotifiedOnceAndOpenTheirCall() {
-		MainActivity main = start();
+		backEnd.insert("servicecalls", "ServiceLabRecordID", "ServiceLabNo", "1004", "AssignedTo", "tech1",
+				"Notified", "n");
+		MainActivity main = start(); // one reply brings both new calls
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
-		assertEquals(1, posted.size());
-		Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-		assertEquals(ServiceLabList.class.getName(), open.getComponent().getClassName());
-		assertEquals("&ServiceLabNo=1002", open.getStringExtra("com.ixlanor.MESSAGE"));
+		assertEquals(2, posted.size());
+		for (Notification n : posted) {
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(ServiceLabList.class.getName(), open.getComponent().getClassName());
+			String title = n.extras.getCharSequence(Notification.EXTRA_TITLE).toString(); // "New call <no>"
+			assertEquals("&ServiceLabNo=" + title.substring(9), open.getStringExtra("com.ixlanor.MESSAGE"));
+		}
 
 		idleFor(30); // the next keep-alive brings nothing new
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test
