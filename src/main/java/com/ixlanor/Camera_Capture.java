@@ -885,7 +885,7 @@ public class Camera_Capture extends Activity
 			Camera_footer_layoutMsg.addView(txtSendData);
 
 			EditText edtSendData = new EditText(this);
-			edtSendData.setText(urlParameters);
+			edtSendData.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			edtSendData.setTextColor(Color.parseColor("#ff0000"));
 			edtSendData.setBackgroundColor(Color.parseColor("#ffffff"));
 			Camera_footer_layoutMsg.addView(edtSendData);
@@ -1047,7 +1047,7 @@ public class Camera_Capture extends Activity
 			Camera_footer_layoutMsg.addView(txtSendData);
 
 			EditText edtSendData = new EditText(this);
-			edtSendData.setText(urlParameters);
+			edtSendData.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			edtSendData.setTextColor(Color.parseColor("#ff0000"));
 			edtSendData.setBackgroundColor(Color.parseColor("#ffffff"));
 			Camera_footer_layoutMsg.addView(edtSendData);

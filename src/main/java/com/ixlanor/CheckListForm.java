@@ -383,7 +383,7 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 				layoutLns.addView(tv3);
 				
 				EditText e3 = new EditText(this);
-			    e3.setText(MyParams);
+			    e3.setText(MyParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			    e3.setTextColor(Color.parseColor("#ff0000"));
 			    e3.setBackgroundColor(Color.parseColor("#ffffff"));
 				layoutLns.addView(e3);
@@ -590,7 +590,7 @@ public class CheckListForm extends Activity implements View.OnClickListener {
  			        tv3.setBackgroundColor(Color.parseColor("#ff0000"));
  					errMsgll.addView(tv3);
  					EditText e3 = new EditText(this);
- 					e3.setText(MyParams);
+ 					e3.setText(MyParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
  					e3.setTextColor(Color.parseColor("#ff0000"));
  					e3.setBackgroundColor(Color.parseColor("#ffffff"));
  		 			errMsgll.addView(e3);

@@ -499,7 +499,7 @@ thread.start();
 
       	   	myTextBox1 = new EditText(this);
       		  
-      	   	myTextBox1.setText(data);
+      	   	myTextBox1.setText(data.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
       	   	myTextBox1.setTextColor( Color.parseColor("#ff0000") );
       	   	myTextBox1.setBackgroundColor( Color.parseColor("#ffffff") );
 
@@ -686,7 +686,7 @@ thread.start();
 
       	   	myTextBox1 = new EditText(this);
       		  
-      	   	myTextBox1.setText(data);
+      	   	myTextBox1.setText(data.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
       	   	myTextBox1.setTextColor( Color.parseColor("#ff0000") );
       	   	myTextBox1.setBackgroundColor( Color.parseColor("#ffffff") );
 

@@ -787,7 +787,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 		 	 
 				 TableRow TRTitleSnd = new TableRow(this);
 				 EditText TitleSndET = new EditText(this);
-				 TitleSndET.setText(urlParameters);
+				 TitleSndET.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				 TitleSndET.setTextColor(Color.parseColor("#ff0000")   ); 
 				 TitleSndET.setBackgroundColor(Color.parseColor("#ffffff"));
 				 TRTitleSnd.addView(TitleSndET);			         

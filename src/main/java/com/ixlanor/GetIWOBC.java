@@ -535,7 +535,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 			// Row with the Send Data
 			tr = new TableRow(this);			
 			EditText SndTxtbox = new EditText(this);
-			SndTxtbox.setText( DataToSend );
+			SndTxtbox.setText( DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****") );
 			SndTxtbox.setTextColor(Color.parseColor("#ff0000"));
 	        tr.addView(SndTxtbox);
 	        TLSugestions.addView(tr);	        
@@ -843,7 +843,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 				// Row with the Send Data
 				tr = new TableRow(this);			
 				EditText SndTxtbox = new EditText(this);
-				SndTxtbox.setText( DataToSend );
+				SndTxtbox.setText( DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****") );
 				SndTxtbox.setTextColor(Color.parseColor("#ff0000"));
 		        tr.addView(SndTxtbox);
 		        TLSugestions.addView(tr);

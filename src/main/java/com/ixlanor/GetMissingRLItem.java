@@ -403,7 +403,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
 				TLSugestions.addView(TrErr4);
 				TableRow TrErr5 = new TableRow(this);
 				EditText ETErr5 = new EditText(this);
-				ETErr5.setText(urlParameters);
+				ETErr5.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				ETErr5.setTextColor(Color.parseColor("#ff0000"));
 				TrErr5.addView(ETErr5);
 				TLSugestions.addView(TrErr5);
@@ -595,7 +595,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
 				TLSugestions.addView(TrErr4);
 				TableRow TrErr5 = new TableRow(this);
 				EditText ETErr5 = new EditText(this);
-				ETErr5.setText(urlParameters);
+				ETErr5.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				ETErr5.setTextColor(Color.parseColor("#ff0000"));
 				TrErr5.addView(ETErr5);
 				TLSugestions.addView(TrErr5);

@@ -544,7 +544,7 @@ public class GetNSItem extends Activity {
 			llIron.addView(tt);
 
 			editText = new EditText(this);
-			editText.setText(myParameters); // show the remain or err
+			editText.setText(myParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****")); // show the remain or err
 			editText.setTextColor(Color.parseColor("#ff0000"));
 			editText.setBackgroundColor(Color.parseColor("#ffffff"));
 			llIron.addView(editText);

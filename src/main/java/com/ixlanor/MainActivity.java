@@ -187,9 +187,19 @@ public class MainActivity extends Activity {
 			// run itself.
 			HandlerKeepAlive.postDelayed(RunKeepAlive,5000);
 			
-			// GPS updates come at most every 5000 ms and only after at least 10 m of movement.
-			locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 5000, 10, new MyLocationListener());
+			// GPS updates come at most every 5000 ms and only after at least 10 m of movement, once
+			// the location permission is granted.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 5000, 10, GPSListener);
 	  	}
+
+	  public void onDestroy() {
+		  HandlerKeepAlive.removeCallbacks(RunKeepAlive);
+		  ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(GPSListener);
+		  super.onDestroy();
+	  }
+
+	  MyLocationListener GPSListener = new MyLocationListener();
 		
 	
       private class MyLocationListener implements LocationListener {  
@@ -409,7 +419,7 @@ public class MainActivity extends Activity {
 				// The server reply is split on the literal text ".!!." (the brackets make each dot
 				// literal). For example, "3.!!.Online.!!.y.!!.4.!!.…" gives [0]="3", [1]="Online",
 				// [2]="y", [3]="4", and records start at index 4.
-				ResultFromServerArray=ResultFromServer.split(IPhoneDelimiter_RegExp);
+				ResultFromServerArray=ResultFromServer.split(IPhoneDelimiter_RegExp, -1);
 				if(ResultFromServerArray.length>1)
 				{
 					// Element 0 is a level. Below 1, element 1 is an error text. Above 0, it is
@@ -439,9 +449,9 @@ public class MainActivity extends Activity {
 						{
 							int Schedules=0;
 							// Records begin at index 4 and are FieldInSet elements apart. Each
-							// record reads its fields at offsets 1 to 3, so a record spans at
-							// least four elements.
-							for (int i=4;i<ResultFromServerArray.length;i=i+FieldInSet)
+							// record reads its fields at offsets 1 to 3, so only a record whose
+							// offset 3 is in the reply is read.
+							for (int i=4;i+3<ResultFromServerArray.length;i=i+FieldInSet)
 							{
 								Schedules++;
 								// NotificationID keeps counting across keep-alive runs. It serves

@@ -496,7 +496,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 			myTxt.setTextSize(20);
 			
 			myEdit = new EditText(this);
-			myEdit.setText(DataToSend);
+			myEdit.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			myEdit.setTextColor(Color.parseColor("#ff0000"));
 			myList.addView(myEdit);			
 										
@@ -735,7 +735,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 			myList.addView(myTxt);
 			
 			myEdit = new EditText(this);
-			myEdit.setText(DataToSend);
+			myEdit.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			myEdit.setTextColor(Color.parseColor("#ff0000"));
 			myList.addView(myEdit);			
 										

@@ -408,7 +408,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 					
 		   EditText SentData = null;
 		   SentData = new EditText(this);
-		   SentData.setText(strDataToSend);
+		   SentData.setText(strDataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 		   SentData.setTextColor(Color.parseColor("#ff0000")); // red
 		   SFlinearLayout.addView (SentData);
 		}	
@@ -687,7 +687,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 					
 			EditText SentData = null;
 			SentData = new EditText(this);
-			SentData.setText(strDataToSend);
+			SentData.setText(strDataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			
 			SentData.setTextColor(Color.parseColor("#ff0000"));
 			

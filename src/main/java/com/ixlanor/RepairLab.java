@@ -796,7 +796,7 @@ public class RepairLab extends Activity {
 				obj.addView(Tvobj);
 				
 				EdObj=new EditText(this);
-				EdObj.setText(DataToSend);
+				EdObj.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				EdObj.setTextColor(Color.parseColor("#ff0000"));
 				EdObj.setBackgroundColor(Color.parseColor("#ffffff"));
 				obj.addView(EdObj);								
@@ -1047,7 +1047,7 @@ public class RepairLab extends Activity {
 				obj.addView(Tvobj);
 				
 				EdObj=new EditText(this);
-				EdObj.setText(DataToSend);
+				EdObj.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				EdObj.setTextColor(Color.parseColor("#ff0000"));
 				EdObj.setBackgroundColor(Color.parseColor("#ffffff"));
 				obj.addView(EdObj);								
@@ -1971,7 +1971,7 @@ public class RepairLab extends Activity {
 				obj.addView(Tvobj);
 				
 				EdObj=new EditText(this);
-				EdObj.setText(DataToSend);
+				EdObj.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				EdObj.setTextColor(Color.parseColor("#ff0000"));
 				EdObj.setBackgroundColor(Color.parseColor("#ffffff"));
 				obj.addView(EdObj);								
@@ -2221,7 +2221,7 @@ public class RepairLab extends Activity {
 				obj.addView(Tvobj);
 				
 				EdObj=new EditText(this);
-				EdObj.setText(DataToSend);
+				EdObj.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				EdObj.setTextColor(Color.parseColor("#ff0000"));
 				EdObj.setBackgroundColor(Color.parseColor("#ffffff"));
 				obj.addView(EdObj);								

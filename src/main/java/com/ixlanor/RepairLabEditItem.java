@@ -377,7 +377,7 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 
 				TextView t9 = new TextView(this);
 				String strSndTxt = getResources().getString(R.string.strSndData);
-				t9.setText(strSndTxt);
+				t9.setText(strSndTxt.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				int intcolor1sn = Color.parseColor("#ffffff");
 				t9.setTextColor(intcolor1sn);
 				int intcolor2sn = Color.parseColor("#ff0000");
@@ -625,7 +625,7 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 
 				TextView t9 = new TextView(this);
 				String strSndTxt = getResources().getString(R.string.strSndData);
-				t9.setText(strSndTxt);
+				t9.setText(strSndTxt.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				int intcolor1sn = Color.parseColor("#ffffff");
 				t9.setTextColor(intcolor1sn);
 				int intcolor2sn = Color.parseColor("#ff0000");

@@ -372,7 +372,7 @@ tv = new TextView(this);
 	      myLinLay.addView(tv);
 	      
 	      et = new EditText(this);
-	      et.setText(sd);
+	      et.setText(sd.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 	      et.setTextColor(Color.parseColor("#ff0000"));
 	      et.setBackgroundColor(Color.parseColor("#ffffff"));
 	      

@@ -344,7 +344,7 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 	    				txt00.setTextSize(20);
 	    			layout.addView(txt00);
 	            editTxtMainElement = new EditText(this);
-	            editTxtMainElement.setText(urlParameters);
+	            editTxtMainElement.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 	            editTxtMainElement.setTextColor(Color.parseColor("#ff0000"));
 	    	    			editTxtMainElement.setBackgroundColor(Color.parseColor("#ffffff"));
 	            layout.addView(editTxtMainElement);

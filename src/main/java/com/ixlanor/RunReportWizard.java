@@ -714,7 +714,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
 
             row= new TableRow(this);
             MyEditText= new EditText(this);
-            MyEditText.setText(SendData);
+            MyEditText.setText(SendData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
             MyEditText.setTextColor(Color.parseColor("#ff0000"));
             MyEditText.setBackgroundColor(Color.parseColor("#ffffff"));
             row.addView(MyEditText);
@@ -1097,7 +1097,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
 
             row= new TableRow(this);
             MyEditText= new EditText(this);
-            MyEditText.setText(SendData);
+            MyEditText.setText(SendData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
             MyEditText.setTextColor(Color.parseColor("#ff0000"));
             MyEditText.setBackgroundColor(Color.parseColor("#ffffff"));
             row.addView(MyEditText);

@@ -386,7 +386,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 			tv2.setTextColor(Color.parseColor("#ffffff")); tv2.setBackgroundColor(Color.parseColor("#ff0000"));
 			tv2.setTextSize(20); SLHeaderDatalinearLayout.addView(tv2) ; 
 			final EditText et3=new EditText(this); 
-			et3.setText(PostParams);
+			et3.setText(PostParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			et3.setTextColor(Color.parseColor("#ff0000")); et3.setBackgroundColor(Color.parseColor("#ffffff"));
 			SLHeaderDatalinearLayout.addView(et3);			
 		}		

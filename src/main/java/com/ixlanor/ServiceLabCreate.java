@@ -533,7 +533,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			
 			tr = new TableRow(this);
 			editTxtCur = new EditText(this);
-			editTxtCur.setText(ReqParams);
+			editTxtCur.setText(ReqParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			editTxtCur.setTextColor(Color.parseColor("#ff0000"));
 			editTxtCur.setBackgroundColor(Color.parseColor("#ffffff"));
 			tr.addView(editTxtCur);
@@ -711,7 +711,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			
 			tr = new TableRow(this);
 			editTxtCur = new EditText(this);
-			editTxtCur.setText(ReqParams);
+			editTxtCur.setText(ReqParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			editTxtCur.setTextColor(Color.parseColor("#ff0000"));
 			editTxtCur.setBackgroundColor(Color.parseColor("#ffffff"));
 			tr.addView(editTxtCur);
@@ -939,7 +939,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			llErrorMsg.addView(txtCur3);
 			
 			EditText editTxtCur3 = new EditText(this);
-			editTxtCur3.setText(ReqParams);
+			editTxtCur3.setText(ReqParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			editTxtCur3.setTextColor(Color.parseColor("#ff0000"));
 			editTxtCur3.setBackgroundColor(Color.parseColor("#ffffff"));
 			llErrorMsg.addView(editTxtCur3);

@@ -328,7 +328,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
         	SendDataLblTv.setTextSize(20);
         	linearLayout.addView(SendDataLblTv);
         	EditText SendDataEt = new EditText(this);
-        	SendDataEt.setText(urlParameters);
+        	SendDataEt.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
         	SendDataEt.setTextColor(Color.parseColor("#ff0000"));
         	SendDataEt.setBackgroundColor(Color.parseColor("#ffffff"));
         	linearLayout.addView(SendDataEt);

@@ -296,7 +296,7 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
             insertPoint.addView(txtTmp5);
             //*****************************
             EditText editText3 = new EditText(this);
-            editText3.setText(strBody);
+            editText3.setText(strBody.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
             editText3.setTextColor(Color.parseColor("#ff0000"));
             editText3.setBackgroundColor(Color.parseColor("#ffffff"));
             insertPoint.addView(editText3);

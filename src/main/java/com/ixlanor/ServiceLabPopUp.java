@@ -533,7 +533,7 @@ public class ServiceLabPopUp extends Activity {
  			SLPUlinearLayout.addView(tv2);
  			
  	        EditText descr2=new EditText(this);
- 	        descr2.setText(XMLData);
+ 	        descr2.setText(XMLData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
  	        descr2.setTextColor(Color.parseColor("#ff0000"));
  	        descr2.setBackgroundColor(Color.parseColor("#ffffff"));
  	        SLPUlinearLayout.addView(descr2);
@@ -766,7 +766,7 @@ public class ServiceLabPopUp extends Activity {
  			SLPUlinearLayout.addView(tv2);
 
  	        EditText descr2=new EditText(this);
- 	        descr2.setText(XMLData);
+ 	        descr2.setText(XMLData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
  	        descr2.setTextColor(Color.parseColor("#ff0000"));
  	        descr2.setBackgroundColor(Color.parseColor("#ffffff"));
  	        SLPUlinearLayout.addView(descr2);

@@ -658,7 +658,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 
 			TableRow trSndD = new TableRow(this);
 			EditText edtSndDataDet = new EditText(this);
-			edtSndDataDet.setText(strPostData);
+			edtSndDataDet.setText(strPostData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			edtSndDataDet.setTextColor(Color.parseColor("#ff0000"));
 			edtSndDataDet.setBackgroundColor(Color.parseColor("#ffffff"));
 			trSndD.addView(edtSndDataDet);
@@ -890,7 +890,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 
 			TableRow trSndD = new TableRow(this);
 			EditText edtSndDataDet = new EditText(this);
-			edtSndDataDet.setText(strPostData);
+			edtSndDataDet.setText(strPostData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			edtSndDataDet.setTextColor(Color.parseColor("#ff0000"));
 			edtSndDataDet.setBackgroundColor(Color.parseColor("#ffffff"));
 			trSndD.addView(edtSndDataDet);

@@ -598,7 +598,7 @@ public class Shipping extends Activity
       txt2.setTextSize(20);
       LinearLayout1.addView(txt2);  
       final EditText e2 = new EditText(this);
-      e2.setText(sent);
+      e2.setText(sent.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
       e2.setTextColor(Color.parseColor("#ff0000"));
       e2.setBackgroundColor(Color.parseColor("#ffffff"));
       LinearLayout1.addView(e2);  
@@ -763,7 +763,7 @@ public class Shipping extends Activity
       txt2.setBackgroundColor(Color.parseColor("#ff0000"));
       LinearLayout1.addView(txt2);  
       final EditText e2 = new EditText(this);
-      e2.setText(sent);
+      e2.setText(sent.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
       e2.setTextColor(Color.parseColor("#ff0000"));
       e2.setBackgroundColor(Color.parseColor("#ffffff"));
       LinearLayout1.addView(e2);  
@@ -1068,7 +1068,7 @@ public class Shipping extends Activity
         txt2.setTextSize(20);
         LinearLayoutErrorMsg.addView(txt2);  
         final EditText e2 = new EditText(this);
-        e2.setText(sent);
+        e2.setText(sent.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
         e2.setTextColor(Color.parseColor("#ff0000"));
         e2.setBackgroundColor(Color.parseColor("#ffffff"));
         LinearLayoutErrorMsg.addView(e2);  

@@ -370,7 +370,7 @@ public class ShippingList extends Activity implements View.OnClickListener{
     	           tvLabel.setTextSize(20);
     	           layout.addView(tvLabel);
     	           editText = new EditText(this); 
-    	           editText.setText(strToSend);
+    	           editText.setText(strToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
     	           editText.setTextColor(Color.parseColor("#ff0000"));
     	           editText.setBackgroundColor(Color.parseColor("#ffffff"));
     	           layout.addView(editText); 
@@ -535,7 +535,7 @@ public class ShippingList extends Activity implements View.OnClickListener{
 		           tvLabel.setBackgroundColor(Color.parseColor("#ff0000"));
 		           layout.addView(tvLabel);
 		           editText = new EditText(this); 
-		           editText.setText(strToSend);
+		           editText.setText(strToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 		           editText.setTextColor(Color.parseColor("#ff0000"));
 		           layout.addView(editText); 
            }

@@ -805,7 +805,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
   						
   						tr= new TableRow(this);
   						edt = new EditText(this);
-  	                    edt.setText(urlParameters);
+  	                    edt.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
   	                     edt.setTextColor(Color.parseColor("#ff0000"));  
   		    		      edt.setBackgroundColor(Color.parseColor("#ffffff"));          		                         
   		                 tr.addView(edt);
@@ -1052,7 +1052,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	  						
 	  						tr= new TableRow(this);
 	  						edt = new EditText(this);
-	  	                    edt.setText(urlParameters);
+	  	                    edt.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 	  	                     edt.setTextColor(Color.parseColor("#ff0000"));  
 	  		    		      edt.setBackgroundColor(Color.parseColor("#ffffff"));          		                         
 	  		                 tr.addView(edt);

@@ -322,7 +322,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 			tvErr1.setTextSize(20);
 			ErrorMsgll.addView(tvErr1);
 			ed1=new EditText(this);
-			ed1.setText(DataStrSend);
+			ed1.setText(DataStrSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			ed1.setTextColor(Color.parseColor("#ff0000")); 
 			ed1.setBackgroundColor(Color.parseColor("#ffffff")); 
 			ErrorMsgll.addView(ed1);
@@ -517,7 +517,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 			tvErr1.setBackgroundColor(Color.parseColor("#ff0000")); 
 			ErrorMsgll.addView(tvErr1);
 			ed1=new EditText(this);
-			ed1.setText(DataStrSend);
+			ed1.setText(DataStrSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			ed1.setTextColor(Color.parseColor("#ff0000")); 
 			ErrorMsgll.addView(ed1);
 		}

@@ -628,7 +628,7 @@ public class Shipping_transfer extends Activity {
 			ll4.addView(MyErrorTitle);
 
 			MyResultEditText = new EditText(this);
-			MyResultEditText.setText(parameters);
+			MyResultEditText.setText(parameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			MyResultEditText.setTextColor(Color.parseColor("#ff0000"));
 			MyResultEditText.setBackgroundColor(Color.parseColor("#ffffff"));
 			ll4.addView(MyResultEditText);
@@ -788,7 +788,7 @@ public class Shipping_transfer extends Activity {
 			ll4.addView(MyErrorTitle);
 
 			MyResultEditText = new EditText(this);
-			MyResultEditText.setText(parameters);
+			MyResultEditText.setText(parameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			MyResultEditText.setTextColor(Color.parseColor("#ff0000"));
 			MyResultEditText.setBackgroundColor(Color.parseColor("#ffffff"));
 			ll4.addView(MyResultEditText);
@@ -941,7 +941,7 @@ public class Shipping_transfer extends Activity {
 			ll4.addView(MyErrorTitle);
 
 			MyResultEditText = new EditText(this);
-			MyResultEditText.setText(parameters);
+			MyResultEditText.setText(parameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			MyResultEditText.setTextColor(Color.parseColor("#ff0000"));
 			MyResultEditText.setBackgroundColor(Color.parseColor("#ffffff"));
 			ll4.addView(MyResultEditText);
@@ -1120,7 +1120,7 @@ public class Shipping_transfer extends Activity {
 			ll4.addView(MyErrorTitle);
 
 			MyResultEditText = new EditText(this);
-			MyResultEditText.setText(parameters);
+			MyResultEditText.setText(parameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			MyResultEditText.setTextColor(Color.parseColor("#ff0000"));
 			MyResultEditText.setBackgroundColor(Color.parseColor("#ffffff"));
 			ll4.addView(MyResultEditText);
@@ -1320,7 +1320,7 @@ public class Shipping_transfer extends Activity {
 			ll4.addView(MyErrorTitle);
 
 			MyResultEditText = new EditText(this);
-			MyResultEditText.setText(parameters);
+			MyResultEditText.setText(parameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			MyResultEditText.setTextColor(Color.parseColor("#ff0000"));
 			MyResultEditText.setBackgroundColor(Color.parseColor("#ffffff"));
 			ll4.addView(MyResultEditText);
@@ -1532,7 +1532,7 @@ public class Shipping_transfer extends Activity {
 			ll4.addView(MyErrorTitle);
 
 			MyResultEditText = new EditText(this);
-			MyResultEditText.setText(parameters);
+			MyResultEditText.setText(parameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			MyResultEditText.setTextColor(Color.parseColor("#ff0000"));
 			MyResultEditText.setBackgroundColor(Color.parseColor("#ffffff"));
 			ll4.addView(MyResultEditText);
@@ -1936,7 +1936,7 @@ public class Shipping_transfer extends Activity {
 			ll4.addView(MyErrorTitle);
 
 			MyResultEditText = new EditText(this);
-			MyResultEditText.setText(parameters);
+			MyResultEditText.setText(parameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			MyResultEditText.setTextColor(Color.parseColor("#ff0000"));
 			MyResultEditText.setBackgroundColor(Color.parseColor("#ffffff"));
 			ll4.addView(MyResultEditText);

@@ -156,7 +156,7 @@ public class XCounters extends Activity {
 		errMsgll.removeAllViews();
 		String[][] Lines = { { getResources().getString(R.string.strError), ErrorEncoder },
 				{ getResources().getString(R.string.strRcvdData), returnedData },
-				{ getResources().getString(R.string.strSndData), XMLData } };
+				{ getResources().getString(R.string.strSndData), XMLData.replaceAll("UserPassword=[^&]*", "UserPassword=****") } };
 		for (String[] Line : Lines) {
 			TextView tv = new TextView(this);
 			tv.setText(Line[0]);

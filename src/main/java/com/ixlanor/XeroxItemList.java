@@ -341,7 +341,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 			ll.addView(tag2);
 
 			EditText et2 = new EditText(this);
-			et2.setText(data);
+			et2.setText(data.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 			et2.setTextColor(Color.parseColor("#ff0000"));
 			et2.setBackgroundColor(Color.parseColor("#ffffff"));                
 

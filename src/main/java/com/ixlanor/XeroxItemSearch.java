@@ -394,7 +394,7 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 	        	        
 			TableRow trSendData = new TableRow(this);
 	        EditText eTSendData = new EditText(this);
-	        eTSendData.setText(DataToSend);
+	        eTSendData.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 	        eTSendData.setTextColor(Color.parseColor("#ff0000"));
 	        eTSendData.setBackgroundColor(Color.parseColor("#ffffff"));
 	        trSendData.addView(eTSendData);
@@ -578,7 +578,7 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 	        	        
 			TableRow trSendData = new TableRow(this);
 	        EditText eTSendData = new EditText(this);
-	        eTSendData.setText(DataToSend);
+	        eTSendData.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 	        eTSendData.setTextColor(Color.parseColor("#ff0000"));
 	        eTSendData.setBackgroundColor(Color.parseColor("#ffffff"));
 	        trSendData.addView(eTSendData);
@@ -760,7 +760,7 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 	        	        
 			TableRow trSendData = new TableRow(this);
 	        EditText eTSendData = new EditText(this);
-	        eTSendData.setText(DataToSend);
+	        eTSendData.setText(DataToSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 	        eTSendData.setTextColor(Color.parseColor("#ff0000"));
 	        eTSendData.setBackgroundColor(Color.parseColor("#ffffff"));
 	        trSendData.addView(eTSendData);

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends StandInTest {
@@ -122,5 +123,20 @@ public class MainActivityTest extends StandInTest {
 		backEnd.lastRequest.clear();
 		idleFor(60);
 		assertNull(backEnd.lastRequest.get("KeepAlive"));
+	}
+
+	@Test
+	public void keepAliveAndLocationStopWhenTheActivityIsDestroyed() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		controller.recreate(); // as on rotation
+		backEnd.lastRequest.clear();
+		controller.destroy();
+		idleFor(60);
+		assertNull(backEnd.lastRequest.get("KeepAlive"));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(32.5);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		assertEquals(0.0, main.LastGPSLatitude, 0);
 	}
 }

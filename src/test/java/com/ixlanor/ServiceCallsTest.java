@@ -208,9 +208,13 @@ public class ServiceCallsTest extends StandInTest {
 
 	@Test
 	public void unknownCallShowsTheErrorInServiceLabAndCounters() {
-		assertEquals("No such service call", errorText(open(ServiceLab.class, "99"), R.id.SLHeaderDatalinearLayout));
+		ServiceLab sl = open(ServiceLab.class, "99");
+		assertEquals("No such service call", errorText(sl, R.id.SLHeaderDatalinearLayout));
 		XCounters counters = open(XCounters.class, "99.!!.");
 		assertEquals("No such service call", errorText(counters, R.id.XCErrorMsgll));
+		for (String sent : List.of(String.join(" ", texts(sl.findViewById(R.id.SLHeaderDatalinearLayout))),
+				String.join(" ", texts(counters.findViewById(R.id.XCErrorMsgll)))))
+			assertTrue(sent, sent.contains("UserName=tech1&UserPassword=****&") && !sent.contains("pw1"));
 	}
 
 	@Test
