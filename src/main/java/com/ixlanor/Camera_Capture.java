@@ -393,7 +393,8 @@ public class Camera_Capture extends Activity
 					bitmap = Bitmap.createScaledBitmap(bitmap, ScreenWidth,
 							ScreenHeight - CameraCaptureBottomMargin, true);
 				}
-				MyPhotoCanvas.drawBitmap(bitmap, 1f, 1f, MyPaintForText);
+				if (bitmap != null)
+					MyPhotoCanvas.drawBitmap(bitmap, 1f, 1f, MyPaintForText);
 
 			} else if (strCameraCaptureType.equals("HQ_100_NO_SIG")) {
 				options = new BitmapFactory.Options();
@@ -728,7 +729,8 @@ public class Camera_Capture extends Activity
 
 		Toast.makeText(Camera_Capture.this, getResources().getString(R.string.strPlsWaitSendEmail), 1).show();
 		Toast.makeText(Camera_Capture.this, getResources().getString(R.string.strPlsWait), 1).show();
-		dialog = new ProgressDialog(Camera_Capture.this);
+		// Its own dialog: the upload's dialog stays in the field for Save to dismiss
+		ProgressDialog dialog = new ProgressDialog(Camera_Capture.this);
 		dialog.setMessage(getResources().getString(R.string.strPlsWaitSendEmail));
 		dialog.show();
 
@@ -890,6 +892,7 @@ public class Camera_Capture extends Activity
 			edtSendData.setBackgroundColor(Color.parseColor("#ffffff"));
 			Camera_footer_layoutMsg.addView(edtSendData);
 		} // if (ErrorMsg.length()>0)
+		dialog.dismiss();
 	}
 
 	String AddSignFileToLogErrMsg;

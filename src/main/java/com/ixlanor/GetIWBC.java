@@ -717,7 +717,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 						
 						// On success, fields 2 to 6 hold the item key, name, quantity on hand,
 						// barcode and record ID returned to the opener.
-						if (LinesInRow >= 4) {
+						if (LinesInRow >= 6) {
 							NewItemKey = ResultLinesArr[2]  ;
 							NewItemName = ResultLinesArr[3]  ;
 							NewQtyOH = ResultLinesArr[4]  ;

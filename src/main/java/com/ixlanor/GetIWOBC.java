@@ -765,7 +765,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 		    			//
 		    			//---- Starting to Analyze the item record
 		    			//
-		    			if ( NumOfFields >= 4 ) {
+		    			if ( NumOfFields >= 6 ) {
 					    	// Indices 2 to 6 must exist, so the reply needs at least seven
 					    	// elements. Example: "6.!!.0.!!.AB12.!!.Bolt.!!.5.!!.123.!!.88" gives
 					    	// key AB12, name Bolt, qty 5, bar code 123 and record 88.

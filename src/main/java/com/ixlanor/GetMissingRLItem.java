@@ -237,9 +237,8 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
 				GetIKMatchFromServer = false;
 			}
 			if (GetIKMatchFromServer) {
-				if (IKINMiddel.toString().equals("K")) {
-					LastSelectedItemKey = input.toString();
-				}
+				// A typed name is no key: the key comes from the suggestion picked
+				LastSelectedItemKey = IKINMiddel.toString().equals("K") ? input.toString() : "";
 				new Thread() {
 		    		public void run() {
 

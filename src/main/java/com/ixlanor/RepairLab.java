@@ -1975,7 +1975,7 @@ public class RepairLab extends Activity {
 				EdObj.setTextColor(Color.parseColor("#ff0000"));
 				EdObj.setBackgroundColor(Color.parseColor("#ffffff"));
 				obj.addView(EdObj);								
-		            
+				ShowAllBtns();
 		 }
 		 else if (FailCode.length() == 0)
 		 {
@@ -2225,7 +2225,7 @@ public class RepairLab extends Activity {
 				EdObj.setTextColor(Color.parseColor("#ff0000"));
 				EdObj.setBackgroundColor(Color.parseColor("#ffffff"));
 				obj.addView(EdObj);								
-		            
+				ShowAllBtns();
 		 }
 		 else if (FailCode.length() == 0)
 		 {
@@ -2345,7 +2345,7 @@ public class RepairLab extends Activity {
 		 * makes it open.
 		 */
 		private void setAsLink(TextView bgaDocLink, String bgaDocURL, String bgaDocDescription) {
-			Pattern pattern = Pattern.compile(bgaDocURL);
+			Pattern pattern = Pattern.compile(Pattern.quote(bgaDocURL));
 			Linkify.addLinks(bgaDocLink, pattern, "http://");
 			bgaDocLink.setText(Html.fromHtml("<a href='http://"+bgaDocURL+"'>"+bgaDocDescription+"</a>"));
 		}

@@ -277,6 +277,7 @@ public class ReportsList extends Activity implements View.OnClickListener{
 					        	if (strGotFieldValue.contains("<font color="))		//interpret the text, take the color from the font tag
 					        	{
 					        		fc="#" + strGotFieldValue.split("<font color=")[1].substring(0,6);
+					        		tv.setText(Html.fromHtml("<b>" + strFieldLabel + "</b> " + strGotFieldValue));
 					        	}
 					        	else
 					        	{
@@ -390,7 +391,7 @@ tv = new TextView(this);
     
     private void setAsLink(TextView textView, String strURL, String strText) {
 	      // linkify the text in the TextView
-	      Linkify.addLinks(textView, Pattern.compile(strURL), "http://");
+	      Linkify.addLinks(textView, Pattern.compile(Pattern.quote(strURL)), "http://");
 	      textView.setText(Html.fromHtml("<a href='http://"+ strURL + "'>" + strText + "</a>"));
 		}
 

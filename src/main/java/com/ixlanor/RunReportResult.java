@@ -263,6 +263,7 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 					}else if (!ColumnAttributes.toString().equals("Shipping")) {
 						if (ColumnValueWithAttribute.contains("<font color=")){
 							sFontColor = "#" + ColumnValueWithAttribute.split("<font color=")[1].substring(0, 6);
+							txt.setText(Html.fromHtml("<b>" + strColumnName_Array[Column_Iterator] + "</b>" + " " + ColumnValueWithAttribute));
 						} else {
 							if (ColumnValueWithAttribute.contains("<A HREF=")){
 								String[] urlParts = ColumnValueWithAttribute.split("<A HREF=")[1].split(">");
@@ -357,7 +358,7 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 	    }
 
 	private void setAsLink(TextView textView, String url, String linkText) {
-	    Linkify.addLinks(textView, Pattern.compile(url), "http://");
+	    Linkify.addLinks(textView, Pattern.compile(Pattern.quote(url)), "http://");
 	    textView.setText(Html.fromHtml("<a href='http://" + url + "'>" + linkText + "</a>"));
 	    }
 

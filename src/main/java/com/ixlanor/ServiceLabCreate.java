@@ -232,8 +232,8 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 		if (strErrMsg.length() == 0) {
 			// The reply is split on the literal ".!!." delimiter. Field 0 holds the number of
 			// fields per record. A value below 1 means field 1 is an error message instead of
-			// data.
-			sArray1 = strResultFromServer.split(IPhoneDelimiter_RegExp);
+			// data. Empty trailing fields are kept.
+			sArray1 = strResultFromServer.split(IPhoneDelimiter_RegExp, -1);
 			if (sArray1.length > 1) {
 				Num1stFldRetURN = sArray1[0];
 				NumOfIronStatFldsRetURN = Integer.parseInt(Num1stFldRetURN);
@@ -291,9 +291,10 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			// equals the count from the first field. Within a record, +0 is the type, +2 the name,
 			// +3 a label prefix, +4 the text or value, +5 the alignment, +6 the weight, +7 the
 			// text size, +8 the text colour, +9 the background colour and +11 the target
-			// container. With a count of 12, records begin at 1, 13, 25 and so on. The loop also
-			// stops after 100 objects, the size of arObjType and arObjName.
-			for (i=1;i < sArray1.length && AddNewObjectsPtr < arObjType.length && AddNewObjectsPtr < arObjName.length;i+=NumOfIronStatFldsRetURN) {
+			// container. With a count of 12, records begin at 1, 13, 25 and so on; a record is read
+			// only when its +11 field is in the reply. The loop also stops after 100 objects, the
+			// size of arObjType and arObjName.
+			for (i=1;i+11 < sArray1.length && AddNewObjectsPtr < arObjType.length && AddNewObjectsPtr < arObjName.length;i+=NumOfIronStatFldsRetURN) {
 				arObjType[AddNewObjectsPtr] = sArray1[i+0].toString();
 				arObjName[AddNewObjectsPtr] = sArray1[i+2].toString();
 
@@ -943,7 +944,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			editTxtCur3.setTextColor(Color.parseColor("#ff0000"));
 			editTxtCur3.setBackgroundColor(Color.parseColor("#ffffff"));
 			llErrorMsg.addView(editTxtCur3);
-
+			ShowAllBtns();
 		} 	else if(strRetCode.length() == 0){
 			Toast.makeText(ServiceLabCreate.this, this.getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();			
 			Intent intentFillAK = new Intent(ServiceLabCreate.this, ServiceLab.class);			

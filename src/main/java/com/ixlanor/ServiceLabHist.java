@@ -343,7 +343,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
 	
 	private void setAsLink(TextView tv, String LinkUrl, String LinkDisplay){
 	    // make smartphone able to do google maps link  
-	    Pattern pattern = Pattern.compile(LinkUrl);
+	    Pattern pattern = Pattern.compile(Pattern.quote(LinkUrl));
 	    String scheme = "http://";
 	    Linkify.addLinks(tv, pattern, scheme);
 	    tv.setText(Html.fromHtml("<a href='http://" + LinkUrl + "'>" + LinkDisplay + "</a>"));

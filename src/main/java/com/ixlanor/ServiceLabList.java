@@ -308,7 +308,7 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
         }
     }//DoShowServiceLabList
     private void setAsLink(TextView textView, String connectTo, String formattedText) {
-        Linkify.addLinks(textView, Pattern.compile(connectTo), "http://");
+        Linkify.addLinks(textView, Pattern.compile(Pattern.quote(connectTo)), "http://");
          textView.setText(Html.fromHtml("<a href='http://" + connectTo + "'>" + formattedText + "</a>"));
      }
     //Opens the address in Waze, or the Waze store page when Waze isn't installed

@@ -48,10 +48,10 @@ public class ServiceLabPopUp extends Activity {
 	String[] arObjName = new String[100];
 	String[] arObjType = new String[100];
 	int ServiceLabObjectsPtr;
-	String[] arSpinner = new String[100];
+	String[][] arSpinner = new String[100][100]; // the option values of each spinner object
 	public int ServiceLabRecordID;
-	public String ItemKey;
-	public String BarCodeNo;
+	public String ItemKey = "";
+	public String BarCodeNo = "";
 	public String BarCodePopUpNotesRecordID;
 	boolean ShowSql=false;
 	ProgressDialog dialog;
@@ -443,14 +443,14 @@ public class ServiceLabPopUp extends Activity {
  	 					// may omit the flag.
  	 					arSubSpinnerData = arData[k+4].split(SecondaryDelimiter_RegExp);
  	 			        // each option is a triple: value // caption // Y when selected
- 	 			        for(int m=0;m+1<arSubSpinnerData.length && ti<arSpinner.length;m += 3)
+ 	 			        for(int m=0;m+1<arSubSpinnerData.length && ti<arSpinner[ServiceLabObjectsPtr].length;m += 3)
  	 			        {
  	 			        	// When several options carry Y, the last one wins; with none, the
  	 			        	// first is selected.
  	 			        	if (m+2<arSubSpinnerData.length && arSubSpinnerData[m+2].toString().equals("Y")) { tdefault = ti;  }
  	 			        	// The value is stored by option position so the update can map
  	 			        	// getSelectedItemPosition back to it.
- 	 			        	arSpinner[ti++]=arSubSpinnerData[m].toString();
+ 	 			        	arSpinner[ServiceLabObjectsPtr][ti++]=arSubSpinnerData[m].toString();
  	 			        	spinnerData.add(arSubSpinnerData[m+1].toString());
  	 			        }
  	 			        
@@ -610,6 +610,8 @@ public class ServiceLabPopUp extends Activity {
 	 			for(int k=0;k<ServiceLabObjectsPtr;k++)
 	 			{
 	 				String strData="";
+	 				// an object placed in a container this pop-up does not show has no view
+	 				if (findViewById(k+13300) == null) continue;
 	 				
 	 				if (arObjType[k].toString().equals("EDIT"))
 	 	 			{
@@ -622,7 +624,7 @@ public class ServiceLabPopUp extends Activity {
 	 					 Spinner sp = (Spinner) findViewById(k+13300);
 	 					 int SelectedPosition = sp.getSelectedItemPosition();
 	 					 
-	 					 strData = arSpinner[SelectedPosition];
+	 					 strData = arSpinner[k][SelectedPosition];
 	 							 
 	 			        XMLData = XMLData + "&" + arObjName[k].toString() 
 	 			        		+ "=" + URLEncoder.encode(strData,"UTF-8");

@@ -963,9 +963,10 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 		message += "&IronStatusList="
 				+ URLEncoder.encode(strIronStatus, "UTF-8");
 
-		int nSelectedTreatedByAgent = SpinnerTreatedByAgent
+		// With no agent list loaded no agent is selected, and none is sent
+		int nSelectedTreatedByAgent = SpinnerTreatedByAgent == null ? -1 : SpinnerTreatedByAgent
 				.getSelectedItemPosition();
-		String TreatedByAgentCode = TreatedByAgent[nSelectedTreatedByAgent];
+		String TreatedByAgentCode = nSelectedTreatedByAgent < 0 ? "" : TreatedByAgent[nSelectedTreatedByAgent];
 		message += "&TreatedByAgent="
 				+ URLEncoder.encode(TreatedByAgentCode, "UTF-8");
 

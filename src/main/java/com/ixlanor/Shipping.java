@@ -1072,6 +1072,7 @@ public class Shipping extends Activity
         e2.setTextColor(Color.parseColor("#ff0000"));
         e2.setBackgroundColor(Color.parseColor("#ffffff"));
         LinearLayoutErrorMsg.addView(e2);  
+        ShowAllBtns();
       } else {
         // On success Signature and Camera show and Issue becomes Finish. FormList stays hidden
         // because HideAllBtns ran before the request.

@@ -440,6 +440,7 @@ public class ShippingList extends Activity implements View.OnClickListener{
   		 // record id and edited value of every listed record, separated by "|"
   		 TotalRecNumberToValidate=ShippingRecordIDPtr;
   		 for(int jj=1;jj<=TotalRecNumberToValidate;jj++){
+  			 if (findViewById(13000+jj) == null) continue; // a record without an edit box has nothing to send
   			 strEditFieldValue=((EditText) findViewById(13000+jj)).getText().toString();
   			 if (strUpdateData.length() >0) {strUpdateData=strUpdateData+"|";}
   			 strUpdateData=strUpdateData+arShippingRecordID[jj]+"|"+URLEncoder.encode(strEditFieldValue,"UTF-8");
@@ -547,7 +548,7 @@ public class ShippingList extends Activity implements View.OnClickListener{
 		 
 	
 	private void setAsLink(TextView tView, String uri, String description) {
-    	  Linkify.addLinks(tView,  Pattern.compile(uri), "http://");
+    	  Linkify.addLinks(tView,  Pattern.compile(Pattern.quote(uri)), "http://");
     	  tView.setText(Html.fromHtml("<a href='" + "http://" + uri + "'>" + description + "</a>"));
     	 }
 	 

@@ -1145,10 +1145,10 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 		      	  urlParameters += "&ShippingStatusList="  + URLEncoder.encode(TempoutPutList, "UTF-8");
 		      	
 		      	// The spinner position indexes CurrentWH because both were filled in the same
-		      	// order.
-		      	int Sel = SpinnerCurrentWH.getSelectedItemPosition();
+		      	// order. With no warehouse list loaded none is selected, and none is sent.
+		      	int Sel = SpinnerCurrentWH == null ? -1 : SpinnerCurrentWH.getSelectedItemPosition();
 		      	
-		      	  urlParameters += "&CurrentWH="  + URLEncoder.encode(CurrentWH[Sel], "UTF-8");
+		      	  urlParameters += "&CurrentWH="  + URLEncoder.encode(Sel < 0 ? "" : CurrentWH[Sel], "UTF-8");
  	    	 
  	    	  Intent intent = new Intent(this, ShippingList.class);
  	    	     

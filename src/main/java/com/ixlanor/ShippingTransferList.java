@@ -533,7 +533,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 	} // end DoShippingTransferListDelete
 
 	private void setAsLink(TextView textView, String text, String clickableText ){
-		Linkify.addLinks(textView, Pattern.compile(text), "http://");
+		Linkify.addLinks(textView, Pattern.compile(Pattern.quote(text)), "http://");
 		String url = "http://" + text;
 		textView.setText(Html.fromHtml("<a href='" + url + "'>" + clickableText + "</a>"));
 	}

@@ -355,7 +355,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 	}
 	
 	private void setAsLink(TextView tag, String pattern, String value) {
-		Linkify.addLinks(tag, Pattern.compile(pattern), "http://");
+		Linkify.addLinks(tag, Pattern.compile(Pattern.quote(pattern)), "http://");
 		tag.setText(Html.fromHtml("<a href='http://" + pattern + "'>" + value + "</a>"));
 	}
 	

@@ -786,8 +786,8 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 		ET = (EditText)findViewById(R.id.XRXITMSRCHXeroxContractName);
 		Params += "&XeroxContractName=" + URLEncoder.encode(ET.getText().toString(), "UTF-8");
 		
-		int SearchXItemByIndx = SpinnerSearchXItemBy.getSelectedItemPosition();
-		Params +=  "&SearchXItemBy=" + URLEncoder.encode(SearchXItemBy[SearchXItemByIndx], "UTF-8");
+		int SearchXItemByIndx = SpinnerSearchXItemBy == null ? -1 : SpinnerSearchXItemBy.getSelectedItemPosition();
+		Params +=  "&SearchXItemBy=" + URLEncoder.encode(SearchXItemByIndx < 0 ? "" : SearchXItemBy[SearchXItemByIndx], "UTF-8");
 
 
 		Intent intentInventoryRunTab = new Intent(this, XeroxItemList.class);
