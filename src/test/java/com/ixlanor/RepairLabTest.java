@@ -145,6 +145,19 @@ public class RepairLabTest extends StandInTest {
 	}
 
 	@Test
+	public void failedDocumentOrIssueBringsTheButtonsBack() throws Exception {
+		RepairLab rl = lab("1,1,0");
+		settings("ServerURL", "http://127.0.0.1:1"); // the server is gone
+		rl.findViewById(R.id.RLbuttonInvoice).performClick();
+		settle();
+		assertEquals(View.VISIBLE, rl.findViewById(R.id.RLbuttonUpdate).getVisibility());
+		rl.findViewById(R.id.RLbuttonUpdate).setVisibility(View.INVISIBLE);
+		rl.findViewById(R.id.RLbuttonIssue).performClick();
+		settle();
+		assertEquals(View.VISIBLE, rl.findViewById(R.id.RLbuttonUpdate).getVisibility());
+	}
+
+	@Test
 	public void documentsAreCreatedSignedWhenSetAndShownAsLinks() throws Exception {
 		settings("SigAfter113", "y");
 		RepairLab rl = lab("1,1,0");
@@ -269,9 +282,17 @@ public class RepairLabTest extends StandInTest {
 		settings("IKINMiddel", "N");
 		RepairLab rl = lab("1,1,0");
 		GetMissingRLItem get = menu(rl, Menu.FIRST + 4, GetMissingRLItem.class);
-		((EditText) get.findViewById(R.id.GMissingRLIKItemKey)).setText("fus");
+		EditText item = get.findViewById(R.id.GMissingRLIKItemKey);
+		item.setText("fus");
 		settle();
 		get.findViewById(15501).performClick(); // Fuser unit <<FUS7>>
+		item.setText("drum"); // a name typed, no suggestion picked: no key
+		settle();
+		get.findViewById(R.id.GMissingRLIKbuttonAdd).performClick();
+		assertEquals("", backEnd.lastRequest.get("OrderMissingItemForRepair").get("ItemKey"));
+		item.setText("fus");
+		settle();
+		get.findViewById(15501).performClick();
 		get.findViewById(R.id.GMissingRLIKbuttonAdd).performClick();
 		assertEquals("ordered", line("704").get("Missing"));
 		back(rl, get);

@@ -179,5 +179,10 @@ public class ReportsTest extends StandInTest {
 		assertTrue(shown(result.findViewById(R.id.RunReportResultlinearLayout)).startsWith("Error\nBad date 1.12.2026\n"));
 		XeroxItemList machines = open(XeroxItemList.class, "&XeroxItemKey=&XeroxItemCode=&XeroxContractName=&SearchXItemBy=ITEM");
 		assertTrue(shown(machines.findViewById(R.id.XILlinearLayout)).startsWith("Error\nEnter a machine, city, code or contract\n"));
+
+		settings("UserPassword", "wrong"); // no search-by list is loaded
+		XeroxItemSearch search = open(XeroxItemSearch.class, "S");
+		search.XRXITMSRCHSearch(null);
+		assertTrue(opens(search, XeroxItemList.class).endsWith("&SearchXItemBy="));
 	}
 }

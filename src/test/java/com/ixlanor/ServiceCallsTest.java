@@ -1,6 +1,7 @@
 package com.ixlanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,8 +223,11 @@ public class ServiceCallsTest extends StandInTest {
 		String message = "&AccountKey=A100&BarCodeNo=BC9";
 		assertEquals("No calls for this account and barcode", errorText(open(ServiceLabHist.class, message),
 				R.id.SLHlinearLayout));
-		assertEquals("No machine BC9", errorText(open(ServiceLabPopUp.class, "&ItemKey=X&BarCodeNo=BC9"),
-				R.id.SLPUlinearLayout));
+		ServiceLabPopUp popUp = open(ServiceLabPopUp.class, "&ItemKey=X&BarCodeNo=BC9");
+		assertEquals("No machine BC9", errorText(popUp, R.id.SLPUlinearLayout));
+		click(popUp, R.id.SLPUbuttonUpdate); // sent with no machine, and refused
+		assertEquals("", backEnd.lastRequest.get("UpdateSLPU").get("BarCodeNo"));
+		assertFalse(popUp.isFinishing());
 	}
 
 	@Test
@@ -232,6 +236,11 @@ public class ServiceCallsTest extends StandInTest {
 		((EditText) search.findViewById(R.id.SLSAccountKey)).setText("zzz");
 		settle();
 		assertEquals("==== No accounts ====", ((TextView) search.findViewById(15001)).getText().toString());
+
+		settings("UserPassword", "wrong"); // no agents are loaded
+		search = open(ServiceLabSearch.class, "S");
+		search.findViewById(R.id.SLSbuttonSearch).performClick();
+		assertTrue(started(search).getStringExtra("com.ixlanor.MESSAGE").endsWith("&TreatedByAgent="));
 	}
 
 	@Test
@@ -240,6 +249,7 @@ public class ServiceCallsTest extends StandInTest {
 		assertEquals("No such contract item", errorText(create, R.id.SLCHeaderDatalinearLayout));
 		click(create, R.id.SLCbuttonCreateNew);
 		assertEquals("-1", errorText(create, R.id.SLCErrorMsgll));
+		assertEquals(View.VISIBLE, create.findViewById(R.id.SLCbuttonCreateNew).getVisibility());
 
 		create = open(ServiceLabCreate.class, "1");
 		click(create, R.id.SLCbuttonCreateNew);

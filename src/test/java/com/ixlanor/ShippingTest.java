@@ -97,6 +97,14 @@ public class ShippingTest extends StandInTest {
 	}
 
 	@Test
+	public void searchWithoutLoadedTablesSendsNoWarehouse() throws Exception {
+		settings("UserPassword", "wrong"); // no warehouses are loaded
+		ShippingSearch search = open(ShippingSearch.class, "S");
+		search.SHPSRCHSearch(null);
+		assertTrue(started(search).getStringExtra(MESSAGE).endsWith("&CurrentWH="));
+	}
+
+	@Test
 	public void shipmentEditsAndStatusAreSavedAndComeBackOnReload() {
 		Shipping shipping = open(Shipping.class, "1,0");
 		assertEquals("Shipping 1001", text(shipping, 9502));
