@@ -175,7 +175,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 		editor.commit();
 		int ActionsNo = 0;
 		if (ErrMsg.length() == 0) {
-			ResultArray = ResultFromServer.split(IPhoneDelimiter_RegExp);
+			ResultArray = ResultFromServer.split(IPhoneDelimiter_RegExp, -1);
 			if (ResultArray.length > 1) {
 				ActionsNo = Integer.parseInt(ResultArray[0]);
 				if (ActionsNo < 1)
@@ -204,7 +204,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 				FirstSLBarCodeNo = ""; AccountKey = "";	FirstSLItemKey = ""; DefaultRepairLabWH = "";
 				BarCodeServiceLabAssignRecordID = 0;				
 				AddNewObjectsPtr = 0 ; // Always Start From scratch
-				for(int i=1 ; i < ResultArray.length; i += ActionsNo){  
+				for(int i=1 ; i+11 < ResultArray.length; i += ActionsNo){ // an object is read when its +11 field is in the reply  
 					ActionPos = i+0 ; arObjType[AddNewObjectsPtr] = ResultArray[ActionPos].toString();	 
 					ActionPos = i+2 ; arObjName[AddNewObjectsPtr] = ResultArray[ActionPos].toString();	
 					if (ResultArray[i+0].toUpperCase().equals("TXT")) { // Label Field.  			
