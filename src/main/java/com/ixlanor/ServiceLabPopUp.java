@@ -592,7 +592,8 @@ public class ServiceLabPopUp extends Activity {
 
 			
 		      // Needs a successful load first, which sets BarCodeNo, ItemKey and
-		      // BarCodePopUpNotesRecordID.
+		      // BarCodePopUpNotesRecordID; without one BarCodeNo and ItemKey go out empty and
+		      // the server refuses.
 		      XMLData = "UserName=" + URLEncoder.encode(strUserName,"UTF-8") + "&" +
 		                "UserPassword=" + URLEncoder.encode(strUserPassword,"UTF-8") + "&" +
 		    		    "CMD=" + URLEncoder.encode(CmdToSend,"UTF-8") + "&" +
