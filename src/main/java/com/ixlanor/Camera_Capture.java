@@ -388,7 +388,9 @@ public class Camera_Capture extends Activity
 		if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 
 			if (strCameraCaptureType.equals("LQ_SIG")) {
-				bitmap = (Bitmap) data.getExtras().get("data");
+				// a camera app may hand back no thumbnail, or no extras at all
+				if (data != null && data.getExtras() != null)
+					bitmap = (Bitmap) data.getExtras().get("data");
 				if (bitmap != null) {
 					bitmap = Bitmap.createScaledBitmap(bitmap, ScreenWidth,
 							ScreenHeight - CameraCaptureBottomMargin, true);

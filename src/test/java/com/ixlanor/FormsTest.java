@@ -1,11 +1,13 @@
 package com.ixlanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,6 +33,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FormsTest extends StandInTest {
@@ -190,6 +193,14 @@ public class FormsTest extends StandInTest {
 		assertEquals("Saved and e-mailed", msg(camera));
 		assertUploaded(camera, "A100", "1", "9861");
 		assertEquals("office@acme.example", backEnd.row("mails", "Attachment", camera.CameraFileName).get("MailTo"));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing()); // the upload's and the mail's
+	}
+
+	@Test
+	public void lowQualityPictureWithoutAThumbnailIsStillSaved() throws Exception {
+		settings("CameraCaptureType", "LQ_SIG");
+		assertEquals("Saved", msg(shoot("9861.!!.0.!!.7001.!!.1.!!.A100.!!..!!.x")));
 	}
 
 	@Test
