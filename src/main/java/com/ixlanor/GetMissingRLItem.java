@@ -30,7 +30,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -73,7 +72,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
         String ItemName = "";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_get_missing_rlitem);
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 		    StrictMode.setThreadPolicy(policy); 
 		}		
@@ -89,21 +88,21 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
         SpacialItemKeyList = "0////" + getResources().getString(R.string.strSelectItem) + "////" + SpacialItemKeyList;
         
         // Each entry has four fields: record id, item key, item name, hidden flag
-        List<String> listSpikanner = new ArrayList<String>();
-        String[] ArrAjentsArr = SpacialItemKeyList.split(SecondaryDelimiter_RegExp);
+        List<String> lstSpinnerSpacialDescripteon = new ArrayList<String>();
+        String[] arSL = SpacialItemKeyList.split(SecondaryDelimiter_RegExp);
         int i = 0;
         int ii = 0;
-        for (i=0;i < ArrAjentsArr.length;i=i+4) {
-        	if (!ArrAjentsArr[i+3].toUpperCase().equals("Y")) {
-        		arSpinnerSpacialRecordID[ii] = ArrAjentsArr[i].toString();
-        		arSpinnerSpacialItemKey[ii] = ArrAjentsArr[i+1].toString();
-        		arSpinnerSpacialItemName[ii] = ArrAjentsArr[i+2].toString();
+        for (i=0;i < arSL.length;i=i+4) {
+        	if (!arSL[i+3].toUpperCase().equals("Y")) {
+        		arSpinnerSpacialRecordID[ii] = arSL[i];
+        		arSpinnerSpacialItemKey[ii] = arSL[i+1];
+        		arSpinnerSpacialItemName[ii] = arSL[i+2];
         		ItemName = arSpinnerSpacialItemName[ii];
         		if (arSpinnerSpacialItemKey[ii].length() > 0) {
         			ItemName = "<<"+arSpinnerSpacialItemKey[ii]+">> " + arSpinnerSpacialItemName[ii];
         		}        	
-        		ItemName =  "  " + ItemName.toString() + "  ";
-    			listSpikanner.add(ItemName);
+        		ItemName =  "  " + ItemName + "  ";
+    			lstSpinnerSpacialDescripteon.add(ItemName);
             	ii++;
         	}
         }
@@ -111,7 +110,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
         
         Spinner spinner = (Spinner) findViewById(R.id.GMissingRLIKSpinnerItemKey);
         
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, listSpikanner);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, lstSpinnerSpacialDescripteon);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);        
       	spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -137,7 +136,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
         TLSugestions.setShrinkAllColumns(true);
         String MinCharsForAjaxStr = "";
 
-        SharedPreferences SettingsR = getSharedPreferences(My_Params_PREFS_NAME, 0);
+        SharedPreferences SettingsR = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
         IKINMiddel = SettingsR.getString("IKINMiddel", "K");
         MinCharsForAjaxStr = SettingsR.getString("MinCharsForAjax", "3");
         try {
@@ -149,12 +148,12 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
         EditText IKEditText = (EditText)findViewById(R.id.GMissingRLIKItemKey);
         String ThisColorFill = YellowColor;
         String Hintstr = getResources().getString(R.string.strItemKeyAjaxHint);        
-        if (IKINMiddel.toString().equals("K")) {
+        if (IKINMiddel.equals("K")) {
         	ThisColorFill = YellowColor;
         	Hintstr = getResources().getString(R.string.strItemKeyAjaxHint);
         }
         else {
-        	if (IKINMiddel.toString().equals("N")) {
+        	if (IKINMiddel.equals("N")) {
             	ThisColorFill = GreenColor;
             	Hintstr = getResources().getString(R.string.strItemNameAjaxHint);
         	}
@@ -200,20 +199,20 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
 			// A single space cycles the search mode: item key, item name, middle of name
 			if ((GetIKMatchFromServer) && (input.length() == 1) && (input.toString().equals(" ")) ) {
 				GetIKMatchFromServer = false;
-				if (IKINMiddel.toString().equals("K")) { IKINMiddel = "N"; }
+				if (IKINMiddel.equals("K")) { IKINMiddel = "N"; }
 				else {
-					if (IKINMiddel.toString().equals("N")) { IKINMiddel = "M"; }
+					if (IKINMiddel.equals("N")) { IKINMiddel = "M"; }
 					else { IKINMiddel = "K"; }
 				}
             	EditText IKEditText = (EditText)findViewById(R.id.GMissingRLIKItemKey);
             	String ThisColorFill = YellowColor;
                 String Hintstr = getResources().getString(R.string.strItemKeyAjaxHint);        
-                if (IKINMiddel.toString().equals("K")) {
+                if (IKINMiddel.equals("K")) {
                 	ThisColorFill = YellowColor;
                 	Hintstr = getResources().getString(R.string.strItemKeyAjaxHint);
                 }
                 else {
-                	if (IKINMiddel.toString().equals("N")) {
+                	if (IKINMiddel.equals("N")) {
                     	ThisColorFill = GreenColor;
                     	Hintstr = getResources().getString(R.string.strItemNameAjaxHint);
 
@@ -230,15 +229,15 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
 			if ((GetIKMatchFromServer) && (input.length() < MinCharsForAjax)) {
 				GetIKMatchFromServer = false;
 			}
-			if ((GetIKMatchFromServer) && (((input+" ").toString().split(" <<").length) > 1)) {
+			if ((GetIKMatchFromServer) && (((input+" ").split(" <<").length) > 1)) {
 				GetIKMatchFromServer = false;
 			}
-			if ((GetIKMatchFromServer) && (((input+" ").toString().split(">>").length) > 1)) {
+			if ((GetIKMatchFromServer) && (((input+" ").split(">>").length) > 1)) {
 				GetIKMatchFromServer = false;
 			}
 			if (GetIKMatchFromServer) {
 				// A typed name is no key: the key comes from the suggestion picked
-				LastSelectedItemKey = IKINMiddel.toString().equals("K") ? input.toString() : "";
+				LastSelectedItemKey = IKINMiddel.equals("K") ? input.toString() : "";
 				new Thread() {
 		    		public void run() {
 
@@ -258,9 +257,9 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
          }       
         };		
 	
-    public void DoFillIKFromServer(String ParamZrocontainstSearchKey) {
+    public void DoFillIKFromServer(String IKinput) {
             
-            SharedPreferences Settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+            SharedPreferences Settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
             String ServerURL = Settings.getString("ServerURL", "");
             String AgentCode = Settings.getString("UserName", "");
             String UserPassword = Settings.getString("UserPassword", "");
@@ -271,10 +270,9 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
     		long tsLong = System.currentTimeMillis();
     		String urlParameters = "";
     		try {
-    			String URLStr = ServerURL.toString() + "/IPhoneWebService.asp";
-    			URL ServerURLC = new URL(URLStr);
+    			URL ServerURLC = new URL(ServerURL + "/IPhoneWebService.asp");
     			HttpURLConnection con = (HttpURLConnection) ServerURLC.openConnection();
-    			urlParameters = "UserName="+URLEncoder.encode(AgentCode, "UTF-8")+"&UserPassword="+URLEncoder.encode(UserPassword, "UTF-8")+"&IKInput="+URLEncoder.encode(ParamZrocontainstSearchKey, "UTF-8")+"&IKINMiddel="+URLEncoder.encode(IKINMiddel, "UTF-8")+"&CMD="+URLEncoder.encode("FillIKAdapter", "UTF-8")+"&UniqDeviceID="+URLEncoder.encode(Settings.getString("UniqDeviceID", ""), "UTF-8");
+    			urlParameters = "UserName="+URLEncoder.encode(AgentCode, "UTF-8")+"&UserPassword="+URLEncoder.encode(UserPassword, "UTF-8")+"&IKInput="+URLEncoder.encode(IKinput, "UTF-8")+"&IKINMiddel="+URLEncoder.encode(IKINMiddel, "UTF-8")+"&CMD="+URLEncoder.encode("FillIKAdapter", "UTF-8")+"&UniqDeviceID="+URLEncoder.encode(Settings.getString("UniqDeviceID", ""), "UTF-8");
 	        	if (((ToggleButton) findViewById(R.id.GMissingRLIKtoggleButton)).isChecked()) {
 	        		urlParameters = urlParameters+"&CollectionItemBGAItemsRecordID="+CollectionItemBGAItemsRecordID;
 	    		}
@@ -291,8 +289,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
     			outStream.print(urlParameters);
     			outStream.flush();
     			outStream.close();
-    			InputStream is = con.getInputStream();
-    			Scanner in = new Scanner(is);
+    			Scanner in = new Scanner(con.getInputStream());
     			while (in.hasNextLine()) {
 			       ConnRsltstr += in.nextLine();
 		        }
@@ -346,12 +343,12 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
                     tr.addView(TVCo1);
                     TLSugestions.addView(tr);
 					String TdBackColor = "#ffff00";
-					if ((ArrResult.length == (ArrLen+1)) && (ArrResult[iii].length() > 5) && (ArrResult[iii].substring(0, (4)).toString().equals("===="))) {
+					if ((ArrResult.length == (ArrLen+1)) && (ArrResult[iii].length() > 5) && (ArrResult[iii].substring(0, (4)).equals("===="))) {
 						TdBackColor = "#ffaaaa";
 					}
                     TableRow tr1 = new TableRow(this);
                     TextView TVCo2 = new TextView(this);
-                    TVCo2.setText(ArrResult[iii].toString());
+                    TVCo2.setText(ArrResult[iii]);
                     TVCo2.setClickable(true);
                     TVCo2.setId(15500 + RunID);
                     TVCo2.setBackgroundColor(Color.parseColor(TdBackColor));
@@ -437,17 +434,15 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
     public void AddItem(View view) throws IOException {
     	EditText ThidEditText = (EditText)findViewById(R.id.GMissingRLIKItemKey);
     	if (ThidEditText.getText().toString().length() == 0) {
-   			String ErrMsg = getResources().getString(R.string.strPlsEnterItemKey);
-    		Toast.makeText(GetMissingRLItem.this, ErrMsg, Toast.LENGTH_SHORT).show();
+    		Toast.makeText(GetMissingRLItem.this, getResources().getString(R.string.strPlsEnterItemKey), Toast.LENGTH_SHORT).show();
     		ThidEditText.requestFocus();
     		InputMethodManager imm = (InputMethodManager)GetMissingRLItem.this.getSystemService(Context.INPUT_METHOD_SERVICE);
     		imm.showSoftInput(ThidEditText, InputMethodManager.SHOW_IMPLICIT);
     	}
     	else {
     		HideAllBtns();
-    		String ShowMsg = getResources().getString(R.string.strPlsWait);
-    		Toast.makeText(GetMissingRLItem.this, ShowMsg, Toast.LENGTH_SHORT).show();
-            SharedPreferences Settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+    		Toast.makeText(GetMissingRLItem.this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
+            SharedPreferences Settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
             String ResultOK = "";
             String ServerURL = Settings.getString("ServerURL", "");
             String AgentCode = Settings.getString("UserName", "");
@@ -464,8 +459,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
 
     		String urlParameters = "";
     		try {
-    			String URLStr = ServerURL.toString() + "/IPhoneWebService.asp";
-    			URL ServerURLC = new URL(URLStr);
+    			URL ServerURLC = new URL(ServerURL + "/IPhoneWebService.asp");
     			HttpURLConnection con = (HttpURLConnection) ServerURLC.openConnection();
     			urlParameters = "UserName="+URLEncoder.encode(AgentCode, "UTF-8")+"&UserPassword="+URLEncoder.encode(UserPassword, "UTF-8")+"&ItemKey="+URLEncoder.encode(LastSelectedItemKey, "UTF-8") +"&RepairLabRecordID="+URLEncoder.encode(RepairLabRecordID, "UTF-8")+"&CMD="+URLEncoder.encode("OrderMissingItemForRepair", "UTF-8")+"&UniqDeviceID="+URLEncoder.encode(Settings.getString("UniqDeviceID", ""), "UTF-8");
 	        	if (((ToggleButton) findViewById(R.id.GMissingRLIKtoggleButton)).isChecked()) {
@@ -486,8 +480,7 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
     			outStream.print(urlParameters);
     			outStream.flush();
     			outStream.close();
-    			InputStream is = con.getInputStream();
-    			Scanner in = new Scanner(is);
+    			Scanner in = new Scanner(con.getInputStream());
     			while (in.hasNextLine()) {
 			       ConnRsltstr += in.nextLine();
 		        }
@@ -533,11 +526,11 @@ public class GetMissingRLItem extends Activity implements View.OnClickListener {
 				for (int iii = 1;iii < ArrResult.length;iii=iii+ArrLen) {
 					if (ArrResult[1].toUpperCase().equals("0")) {
 						if ((ArrLen >= 4) && (ArrResult.length > 6)) {
-			                ItemKey = ArrResult[2].toString();
-			                ItemName = ArrResult[3].toString();
-			                ItemQty = ArrResult[4].toString();
-			                BarCodeNo = ArrResult[5].toString();
-			                RecordID = ArrResult[6].toString();
+			                ItemKey = ArrResult[2];
+			                ItemName = ArrResult[3];
+			                ItemQty = ArrResult[4];
+			                BarCodeNo = ArrResult[5];
+			                RecordID = ArrResult[6];
 							ResultOK = "OK";
 						}
 					}

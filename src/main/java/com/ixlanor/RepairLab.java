@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -118,14 +119,14 @@ public class RepairLab extends Activity {
 		// Every request in this class runs on the main thread, because the worker threads below
 		// only post the work back through handler. The thread policy therefore has to allow
 		// network access there.
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
         {
          StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
          StrictMode.setThreadPolicy(policy); 
         }
 		
 		Display display = getWindowManager().getDefaultDisplay(); 
-		if (Build.VERSION.SDK_INT >= 13) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{ 
 		    Point size = new Point(); 
 		    display.getSize(size); 
@@ -145,7 +146,7 @@ public class RepairLab extends Activity {
 		
 		RLNewItemsTableLayout=(TableLayout)findViewById(R.id.RLNewItemsTableLayout);
 		
-		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		
 		// A missing setting counts as "y", and only the exact lowercase "y" enables an option.
 		// These flags are read once here and reused by the menu and the button methods.
@@ -255,7 +256,7 @@ public class RepairLab extends Activity {
 	    	RLNewItemsTableLayout.removeAllViews();
 	    	RLNewItemsTableLayout.setStretchAllColumns(true);
 	    	
-	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);    		
+	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);    		
 	    	String ServerURL = settings.getString("ServerURL", "");
 	    	String UserName = settings.getString("UserName","");
 	    	String UserPassword = settings.getString("UserPassword","");
@@ -390,7 +391,7 @@ public class RepairLab extends Activity {
 			 {
 			  for (int i=0;i<AddNewObjectsPtr;i++)
 			  {
-				 if (arObjType[i].toString().equals("SPINNER")) 
+				 if (arObjType[i].equals("SPINNER")) 
 				  {
 					 if (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase())) 
 					  {
@@ -408,9 +409,9 @@ public class RepairLab extends Activity {
 			  // longer fits, or when all 1000 slots are used.
 			  for (int i=1;(i+12<arRcvdData.length) && (AddNewObjectsPtr<arObjType.length);i=i+NoOfFieldsInRow)
 			  {
-				  arObjType[AddNewObjectsPtr] =arRcvdData[i+0].toString();
-				  arObjName[AddNewObjectsPtr] =arRcvdData[i+2].toString();
-				  arObjRecordID[AddNewObjectsPtr] =arRcvdData[i+12].toString();
+				  arObjType[AddNewObjectsPtr] =arRcvdData[i+0];
+				  arObjName[AddNewObjectsPtr] =arRcvdData[i+2];
+				  arObjRecordID[AddNewObjectsPtr] =arRcvdData[i+12];
 				  if (arRcvdData[i+0].toUpperCase().equals("TXT"))
 				  {
 					  Tvobj=new TextView(RepairLab.this);
@@ -426,10 +427,9 @@ public class RepairLab extends Activity {
 					  if (arRcvdData[i+9].length()>0)   {Tvobj.setBackgroundColor(Color.parseColor("#"+arRcvdData[i+9]));}
 					  if (arRcvdData[i+8].length()>0)   {Tvobj.setTextColor(Color.parseColor("#"+arRcvdData[i+8]));}
 					  if (arRcvdData[i+6].toUpperCase().equals("BOLD"))   {Tvobj.setTypeface(null,Typeface.BOLD);}
-					  // 0x03 is Gravity.LEFT and 0x05 is Gravity.RIGHT. Any other value keeps the
-					  // default gravity.
-					  if (arRcvdData[i+5].toUpperCase().equals("LEFT"))   {Tvobj.setGravity(0x03);}
-					  else if (arRcvdData[i+5].toUpperCase().equals("RIGHT"))   {Tvobj.setGravity(0x05);}
+					  // Any other value keeps the default gravity.
+					  if (arRcvdData[i+5].toUpperCase().equals("LEFT"))   {Tvobj.setGravity(Gravity.LEFT);}
+					  else if (arRcvdData[i+5].toUpperCase().equals("RIGHT"))   {Tvobj.setGravity(Gravity.RIGHT);}
 					  // A size that is not an integer keeps the default text size.
 					  try {Tvobj.setTextSize(Integer.parseInt(arRcvdData[i+7]));} catch (NumberFormatException nfe) {}
 					  // LLHD places the view in the header layout. With any other target it is
@@ -514,18 +514,18 @@ public class RepairLab extends Activity {
 						  if (arRcvdData[i+9].length()>0)   {EdObj.setBackgroundColor(Color.parseColor("#"+arRcvdData[i+9]));}
 						  if (arRcvdData[i+8].length()>0)   {EdObj.setTextColor(Color.parseColor("#"+arRcvdData[i+8]));}
 						  if (arRcvdData[i+6].toUpperCase().equals("BOLD"))   {EdObj.setTypeface(null,Typeface.BOLD);}
-						  if (arRcvdData[i+5].toUpperCase().equals("LEFT"))   {EdObj.setGravity(0x05);}
-						  else if (arRcvdData[i+5].toUpperCase().equals("RIGHT"))   {EdObj.setGravity(0x03);}
+						  if (arRcvdData[i+5].toUpperCase().equals("LEFT"))   {EdObj.setGravity(Gravity.RIGHT);}
+						  else if (arRcvdData[i+5].toUpperCase().equals("RIGHT"))   {EdObj.setGravity(Gravity.LEFT);}
 						  try {EdObj.setTextSize(Integer.parseInt(arRcvdData[i+7]));} catch (NumberFormatException nfe) {}
-						  String PrDat1=arRcvdData[i+1].toUpperCase();
-						  if (PrDat1.length()>0)
+						  String EditParameters=arRcvdData[i+1].toUpperCase();
+						  if (EditParameters.length()>0)
 						  {
 						      // The settings are upper-cased first, so "maxlines=6" also gives 6
 						      // lines. A non-number after '=' gives 4.
-						      if (PrDat1.startsWith("MAXLINES="))
+						      if (EditParameters.startsWith("MAXLINES="))
 						      {
 						    	  int MaxLines;
-								  try {MaxLines = Integer.parseInt(PrDat1.substring(9));}
+								  try {MaxLines = Integer.parseInt(EditParameters.substring(9));}
 								  catch (NumberFormatException nfe) {MaxLines=4;}
 						    	  EdObj.setMaxLines(MaxLines);
 						      }
@@ -550,46 +550,46 @@ public class RepairLab extends Activity {
 					        // can-issue, can-open-repair and can-change-up flags. Example:
 					        // "6//10//Open//Y//y//n//0//11//Done//n//n//y//0" gives two options,
 					        // id 10 shown as Open and selected, and id 11 shown as Done.
-					        String [] arPrefs3= arRcvdData[i+4].split(SecondaryDelimiter_RegExp);
-					        int DataRowLen = Integer.parseInt(arPrefs3[0]);
+					        String [] ValuesArray= arRcvdData[i+4].split(SecondaryDelimiter_RegExp);
+					        int DataRowLen = Integer.parseInt(ValuesArray[0]);
 					        int SpinnerDefaultItem=0;
-					        int arPrefs3Pointer=0;
+					        int ItemPos=0;
 					        boolean IsIronStatusSpinner=arRcvdData[i+2].toUpperCase().equals("ServiceLabIronStatus".toUpperCase());
 					        boolean IsWareHouseSpinner=arRcvdData[i+2].toUpperCase().equals("WareHouse".toUpperCase());
 					        int SpinnerFieldsNeeded = IsIronStatusSpinner ? 6 : 3;
 					        // A DataRowLen of 0 or less would never advance j, so it ends the loop
 					        // at once. The second condition makes sure every field the option
 					        // reads is present: 6 for the status spinner, 3 for the others.
-					        for (int j=1;(DataRowLen>0) && (j+SpinnerFieldsNeeded-1<arPrefs3.length);j=j+DataRowLen)
+					        for (int j=1;(DataRowLen>0) && (j+SpinnerFieldsNeeded-1<ValuesArray.length);j=j+DataRowLen)
 					        { 
 					        	// The per-option arrays hold 100 status entries and 101 warehouse
 					        	// entries. Options beyond that are also left out of the list, so
 					        	// spinner positions always equal array indexes.
-					        	if ((IsIronStatusSpinner) && (arPrefs3Pointer>=arSpinnerIronStat.length)) break;
-					        	if ((IsWareHouseSpinner) && (arPrefs3Pointer>=arSpinnerWareHouse.length)) break;
-					        	if (arPrefs3[j+2].toString().equals("Y")) {SpinnerDefaultItem=arPrefs3Pointer;}
+					        	if ((IsIronStatusSpinner) && (ItemPos>=arSpinnerIronStat.length)) break;
+					        	if ((IsWareHouseSpinner) && (ItemPos>=arSpinnerWareHouse.length)) break;
+					        	if (ValuesArray[j+2].equals("Y")) {SpinnerDefaultItem=ItemPos;}
 					        	if (arRcvdData[i+2].toUpperCase().equals("ServiceLabIronStatus".toUpperCase())) 
 					            {
 					        	    LastServiceLabIronStatus=""+SpinnerDefaultItem;   
-					        		arSpinnerIronStat[arPrefs3Pointer]=arPrefs3[j+0].toString();
-					        		arSpinnerIronStarTreat[arPrefs3Pointer]=arPrefs3[j+3].toString();
-					        		arSpinnerIronEndTreat[arPrefs3Pointer]=arPrefs3[j+4].toString();
-					        		arSpinnerIronAtoAddBGAItemsRecordID[arPrefs3Pointer]=arPrefs3[j+5].toString();
-					        		arSpinnerIronCanIssueRepairLab[arPrefs3Pointer]="y";
-					        		arSpinnerIronStatCanOpenRepair[arPrefs3Pointer]="y";
-					        		arSpinnerIronStatCanchangeUp[arPrefs3Pointer]="y";
+					        		arSpinnerIronStat[ItemPos]=ValuesArray[j+0];
+					        		arSpinnerIronStarTreat[ItemPos]=ValuesArray[j+3];
+					        		arSpinnerIronEndTreat[ItemPos]=ValuesArray[j+4];
+					        		arSpinnerIronAtoAddBGAItemsRecordID[ItemPos]=ValuesArray[j+5];
+					        		arSpinnerIronCanIssueRepairLab[ItemPos]="y";
+					        		arSpinnerIronStatCanOpenRepair[ItemPos]="y";
+					        		arSpinnerIronStatCanchangeUp[ItemPos]="y";
 					        		// Optional flags after the sixth entry default to "y" when the
 					        		// server sends shorter rows.
-					        		if ((DataRowLen>6) && (j+6<arPrefs3.length)) arSpinnerIronCanIssueRepairLab[arPrefs3Pointer]=arPrefs3[j+6].toString();
-					        		if ((DataRowLen>7) && (j+7<arPrefs3.length)) arSpinnerIronStatCanOpenRepair[arPrefs3Pointer]=arPrefs3[j+7].toString();
-					        		if ((DataRowLen>8) && (j+8<arPrefs3.length)) arSpinnerIronStatCanchangeUp[arPrefs3Pointer]=arPrefs3[j+8].toString();
+					        		if ((DataRowLen>6) && (j+6<ValuesArray.length)) arSpinnerIronCanIssueRepairLab[ItemPos]=ValuesArray[j+6];
+					        		if ((DataRowLen>7) && (j+7<ValuesArray.length)) arSpinnerIronStatCanOpenRepair[ItemPos]=ValuesArray[j+7];
+					        		if ((DataRowLen>8) && (j+8<ValuesArray.length)) arSpinnerIronStatCanchangeUp[ItemPos]=ValuesArray[j+8];
 					            }
 					        	else if (arRcvdData[i+2].toUpperCase().equals("WareHouse".toUpperCase())) 
 					            {
-					        		arSpinnerWareHouse[arPrefs3Pointer]=arPrefs3[j+0].toString();
+					        		arSpinnerWareHouse[ItemPos]=ValuesArray[j+0];
 					            }
-					        	arPrefs3Pointer=arPrefs3Pointer+1;
-					            list.add("  "+arPrefs3[j+1].toString()+"  ");
+					        	ItemPos=ItemPos+1;
+					            list.add("  "+ValuesArray[j+1]+"  ");
 					        }
 
 					        if (arRcvdData[i+2].toUpperCase().equals("ServiceLabIronStatus".toUpperCase())) 
@@ -671,27 +671,27 @@ public class RepairLab extends Activity {
 					  // Each cell takes three entries: the text shown, a field name and a third
 					  // entry that is not read. "A123//BarCodeNo//x//K9//ItemKeyIn//x" gives the
 					  // cells "A123" and "K9".
-					  String [] arPrefs3= arRcvdData[i+4].split(SecondaryDelimiter_RegExp);
-			          for (int j=0;j<arPrefs3.length;j=j+3)
+					  String [] arTDData= arRcvdData[i+4].split(SecondaryDelimiter_RegExp);
+			          for (int j=0;j<arTDData.length;j=j+3)
 					  { 
 				        
 				        // Only in the SLItemsData row are the first cells tagged BarCodeNo and
 				        // ItemKeyIn kept, and later matches do not overwrite them.
-				        if ((j+1<arPrefs3.length) && (arRcvdData[i+2].toUpperCase().equals("SLItemsData".toUpperCase()))) 
+				        if ((j+1<arTDData.length) && (arRcvdData[i+2].toUpperCase().equals("SLItemsData".toUpperCase()))) 
 				        {
-			        		if ((FirstSLBarCodeNo.length()==0) && (arPrefs3[j+1].toUpperCase().equals("BarCodeNo".toUpperCase())))
-			        		{FirstSLBarCodeNo=arPrefs3[j];}
-				            if ((FirstSLItemKey.length()==0) && (arPrefs3[j+1].toUpperCase().equals("ItemKeyIn".toUpperCase())))
-				            {FirstSLItemKey=arPrefs3[j];}
+			        		if ((FirstSLBarCodeNo.length()==0) && (arTDData[j+1].toUpperCase().equals("BarCodeNo".toUpperCase())))
+			        		{FirstSLBarCodeNo=arTDData[j];}
+				            if ((FirstSLItemKey.length()==0) && (arTDData[j+1].toUpperCase().equals("ItemKeyIn".toUpperCase())))
+				            {FirstSLItemKey=arTDData[j];}
 				        }
 				          
 					    TextView Row1Text1= new TextView(this);
-					    Row1Text1.setText(arPrefs3[j]);	
+					    Row1Text1.setText(arTDData[j]);	
 					    if (arRcvdData[i+9].length()>0)   {Row1Text1.setBackgroundColor(Color.parseColor("#"+arRcvdData[i+9]));}
 					    if (arRcvdData[i+8].length()>0)   {Row1Text1.setTextColor(Color.parseColor("#"+arRcvdData[i+8]));}
 					    if (arRcvdData[i+6].toUpperCase().equals("BOLD"))   {Row1Text1.setTypeface(null,Typeface.BOLD);}
-					    if (arRcvdData[i+5].toUpperCase().equals("LEFT"))   {Row1Text1.setGravity(0x03);}
-					    else if (arRcvdData[i+5].toUpperCase().equals("RIGHT"))   {Row1Text1.setGravity(0x05);}
+					    if (arRcvdData[i+5].toUpperCase().equals("LEFT"))   {Row1Text1.setGravity(Gravity.LEFT);}
+					    else if (arRcvdData[i+5].toUpperCase().equals("RIGHT"))   {Row1Text1.setGravity(Gravity.RIGHT);}
 					    try {Row1Text1.setTextSize(Integer.parseInt(arRcvdData[i+7]));} catch (NumberFormatException nfe) {}
 					    row.addView(Row1Text1);
 				          
@@ -818,7 +818,7 @@ public class RepairLab extends Activity {
 	    	LinearLayout obj;
 	    	TextView Tvobj;
 	    	EditText EdObj;
-	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);    		
+	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);    		
 	    	String ServerURL = settings.getString("ServerURL", "");
 	    	String UserName = settings.getString("UserName","");
 	    	String UserPassword = settings.getString("UserPassword","");
@@ -845,16 +845,16 @@ public class RepairLab extends Activity {
 
 	            for (int i=0;i<AddNewObjectsPtr;i++)
 	            {
-	            String ObjType=arObjType[i].toString();		
+	            String ObjType=arObjType[i];		
 	            if (ObjType.equals("EDIT"))
 				{
 	            	// Newlines travel as <BR>, the reverse of the conversion made when the field
 	            	// was loaded. Only the value is URL-encoded and the field name is appended as
 	            	// it came from the server, so field names must already be form-safe.
 	            	String EditBxString=((EditText) findViewById(i+9500)).getText().toString().replaceAll("\\n", "<BR>");
-	            	DataToSend=DataToSend + "&" + arObjName[i].toString() + "=" + URLEncoder.encode(EditBxString, "UTF-8");
+	            	DataToSend=DataToSend + "&" + arObjName[i] + "=" + URLEncoder.encode(EditBxString, "UTF-8");
 	            }
-	            else if ((arObjType[i].toString().equals("SPINNER")))
+	            else if ((arObjType[i].equals("SPINNER")))
 				{
 					if (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase()))
 		            {
@@ -883,7 +883,7 @@ public class RepairLab extends Activity {
 						
 						if (StartDataFound)
 						{
-			            DataToSend=DataToSend + "&" + arObjName[i].toString() + "=" + URLEncoder.encode(SelectedIronItemRecID, "UTF-8");
+			            DataToSend=DataToSend + "&" + arObjName[i] + "=" + URLEncoder.encode(SelectedIronItemRecID, "UTF-8");
 			            if (arSpinnerIronStarTreat[SelectedIronItem].toUpperCase().equals("y".toUpperCase()))
 			            {
 			            	// Hour and minute are saved zero-padded and separated by a space, so
@@ -1160,7 +1160,7 @@ public class RepairLab extends Activity {
 					Row1Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row1Text1.setTextColor(Color.parseColor("#ffff00"));
 					Row1Text1.setTypeface(null,Typeface.BOLD);
-					Row1Text1.setGravity(0x05);
+					Row1Text1.setGravity(Gravity.RIGHT);
 				    Row1Text1.setTextSize( (float) 12);
 		            row.addView(Row1Text1);
 		            
@@ -1170,7 +1170,7 @@ public class RepairLab extends Activity {
 					Row2Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row2Text1.setTextColor(Color.parseColor("#ffff00"));
 					Row2Text1.setTypeface(null,Typeface.BOLD);
-					Row2Text1.setGravity(0x05);
+					Row2Text1.setGravity(Gravity.RIGHT);
 				    Row2Text1.setTextSize( (float) 12);
 		            row.addView(Row2Text1);
 					
@@ -1180,7 +1180,7 @@ public class RepairLab extends Activity {
 					Row3Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row3Text1.setTextColor(Color.parseColor("#ffff00"));
 					Row3Text1.setTypeface(null,Typeface.BOLD);
-				    Row3Text1.setGravity(0x05);
+				    Row3Text1.setGravity(Gravity.RIGHT);
 				    Row3Text1.setTextSize( (float) 12);
 		            row.addView(Row3Text1);
 		            
@@ -1190,7 +1190,7 @@ public class RepairLab extends Activity {
 					Row4Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row4Text1.setTextColor(Color.parseColor("#ffff00"));
 					Row4Text1.setTypeface(null,Typeface.BOLD);
-					Row4Text1.setGravity(0x05);
+					Row4Text1.setGravity(Gravity.RIGHT);
 				    Row4Text1.setTextSize( (float) 12);
 		            row.addView(Row4Text1);
 
@@ -1222,7 +1222,7 @@ public class RepairLab extends Activity {
 					Row1Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row1Text1.setTextColor(Color.parseColor("#ffcc99"));
 					Row1Text1.setTypeface(null,Typeface.BOLD);
-					Row1Text1.setGravity(0x05);
+					Row1Text1.setGravity(Gravity.RIGHT);
 				    Row1Text1.setTextSize( (float) 12);
 		            row.addView(Row1Text1);
 		            
@@ -1232,7 +1232,7 @@ public class RepairLab extends Activity {
 					Row2Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row2Text1.setTextColor(Color.parseColor("#ffcc99"));
 					Row2Text1.setTypeface(null,Typeface.BOLD);
-					Row2Text1.setGravity(0x05);
+					Row2Text1.setGravity(Gravity.RIGHT);
 				    Row2Text1.setTextSize( (float) 12);
 		            row.addView(Row2Text1);
 					
@@ -1242,7 +1242,7 @@ public class RepairLab extends Activity {
 					Row3Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row3Text1.setTextColor(Color.parseColor("#ffcc99"));
 					Row3Text1.setTypeface(null,Typeface.BOLD);
-					Row3Text1.setGravity(0x05);
+					Row3Text1.setGravity(Gravity.RIGHT);
 				    Row3Text1.setTextSize( (float) 12);
 		            row.addView(Row3Text1);
 		            
@@ -1252,7 +1252,7 @@ public class RepairLab extends Activity {
 					Row4Text1.setBackgroundColor(Color.parseColor("#000000"));
 					Row4Text1.setTextColor(Color.parseColor("#ffcc99"));
 					Row4Text1.setTypeface(null,Typeface.BOLD);
-					Row4Text1.setGravity(0x05);
+					Row4Text1.setGravity(Gravity.RIGHT);
 				    Row4Text1.setTextSize( (float) 12);
 		            row.addView(Row4Text1);
 
@@ -1283,12 +1283,12 @@ public class RepairLab extends Activity {
 								if (arObjName[j].toUpperCase().equals("RLItemsData".toUpperCase()))
 								{
 									String TheRecordID=arObjRecordID[j];
-									if (arObjRecordID[j].toString().equals(RLIrec.toString()) )
+									if (arObjRecordID[j].equals(RLIrec) )
 								    {
 										
-										TableRow Traterow = (TableRow) findViewById(j+9500);
-										RLNewItemsTableLayout.removeView(Traterow);
-										RLPrevItemsTableLayout.removeView(Traterow);
+										TableRow RowToRemove = (TableRow) findViewById(j+9500);
+										RLNewItemsTableLayout.removeView(RowToRemove);
+										RLPrevItemsTableLayout.removeView(RowToRemove);
 										j=AddNewObjectsPtr;
 								    }
 
@@ -1312,7 +1312,7 @@ public class RepairLab extends Activity {
 			    	
 			    	// Whether a signature also issues the repair lab is set by
 			    	// IssueRepairAfterRepairSignature, which defaults to "n".
-			    	if (getSharedPreferences(My_Params_PREFS_NAME, 0).getString("IssueRepairAfterRepairSignature", "n").toString().equals("y"))
+			    	if (getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE).getString("IssueRepairAfterRepairSignature", "n").equals("y"))
 				 	{
 				 	HideAllBtns();
 				 	dialog = new ProgressDialog(RepairLab.this);
@@ -1378,7 +1378,7 @@ public class RepairLab extends Activity {
 						Row1Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row1Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row1Text1.setTypeface(null,Typeface.BOLD);
-						Row1Text1.setGravity(0x05);
+						Row1Text1.setGravity(Gravity.RIGHT);
 						Row1Text1.setTextSize( (float) 12);
 						row.addView(Row1Text1);
 		            
@@ -1389,7 +1389,7 @@ public class RepairLab extends Activity {
 						Row2Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row2Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row2Text1.setTypeface(null,Typeface.BOLD);
-						Row2Text1.setGravity(0x05);
+						Row2Text1.setGravity(Gravity.RIGHT);
 						Row2Text1.setTextSize( (float) 12);
 						row.addView(Row2Text1);
 					
@@ -1399,7 +1399,7 @@ public class RepairLab extends Activity {
 						Row3Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row3Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row3Text1.setTypeface(null,Typeface.BOLD);
-						Row3Text1.setGravity(0x05);
+						Row3Text1.setGravity(Gravity.RIGHT);
 						Row3Text1.setTextSize( (float) 12);
 						row.addView(Row3Text1);
 		            
@@ -1409,7 +1409,7 @@ public class RepairLab extends Activity {
 						Row4Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row4Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row4Text1.setTypeface(null,Typeface.BOLD);
-						Row4Text1.setGravity(0x05);
+						Row4Text1.setGravity(Gravity.RIGHT);
 						Row4Text1.setTextSize( (float) 12);
 						row.addView(Row4Text1);
 
@@ -1424,11 +1424,11 @@ public class RepairLab extends Activity {
 						if (arObjName[j].toUpperCase().equals("RLItemsData".toUpperCase()))
 						{
 							String TheRecordID=arObjRecordID[j];
-							if (arObjRecordID[j].toString().equals(arAddItemLineList[i+5].toString()) )
+							if (arObjRecordID[j].equals(arAddItemLineList[i+5]) )
 							{
 								
-								TableRow Traterow = (TableRow) findViewById(j+9500);
-								RLNewItemsTableLayout.removeView(Traterow);
+								TableRow RowToRemove = (TableRow) findViewById(j+9500);
+								RLNewItemsTableLayout.removeView(RowToRemove);
 								j=AddNewObjectsPtr;
 							}
 
@@ -1468,7 +1468,7 @@ public class RepairLab extends Activity {
 						Row1Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row1Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row1Text1.setTypeface(null,Typeface.BOLD);
-						Row1Text1.setGravity(0x05);
+						Row1Text1.setGravity(Gravity.RIGHT);
 						Row1Text1.setTextSize( (float) 12);
 						row.addView(Row1Text1);
 		            
@@ -1479,7 +1479,7 @@ public class RepairLab extends Activity {
 						Row2Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row2Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row2Text1.setTypeface(null,Typeface.BOLD);
-						Row2Text1.setGravity(0x05);
+						Row2Text1.setGravity(Gravity.RIGHT);
 						Row2Text1.setTextSize( (float) 12);
 						row.addView(Row2Text1);
 					
@@ -1489,7 +1489,7 @@ public class RepairLab extends Activity {
 						Row3Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row3Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row3Text1.setTypeface(null,Typeface.BOLD);
-						Row3Text1.setGravity(0x05);
+						Row3Text1.setGravity(Gravity.RIGHT);
 						Row3Text1.setTextSize( (float) 12);
 						row.addView(Row3Text1);
 		            
@@ -1499,7 +1499,7 @@ public class RepairLab extends Activity {
 						Row4Text1.setBackgroundColor(Color.parseColor("#000000"));
 						Row4Text1.setTextColor(Color.parseColor("#ffff00"));
 						Row4Text1.setTypeface(null,Typeface.BOLD);
-						Row4Text1.setGravity(0x05);
+						Row4Text1.setGravity(Gravity.RIGHT);
 						Row4Text1.setTextSize( (float) 12);
 						row.addView(Row4Text1);
 
@@ -1512,11 +1512,11 @@ public class RepairLab extends Activity {
 						if (arObjName[j].toUpperCase().equals("RLItemsData".toUpperCase()))
 						{
 							String TheRecordID=arObjRecordID[j];
-							if (arObjRecordID[j].toString().equals(arAddItemLineList[i+5].toString()) )
+							if (arObjRecordID[j].equals(arAddItemLineList[i+5]) )
 							{
 								
-								TableRow Traterow = (TableRow) findViewById(j+9500);
-								RLNewItemsTableLayout.removeView(Traterow);
+								TableRow RowToRemove = (TableRow) findViewById(j+9500);
+								RLNewItemsTableLayout.removeView(RowToRemove);
 								j=AddNewObjectsPtr;
 							}
 
@@ -1539,7 +1539,7 @@ public class RepairLab extends Activity {
 			    	
 			    	// Whether a signature on the document also issues the repair lab is set by
 			    	// IssueRepairAfterBGADoc, which defaults to "n".
-			    	if (getSharedPreferences(My_Params_PREFS_NAME, 0).getString("IssueRepairAfterBGADoc", "n").toString().equals("y"))
+			    	if (getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE).getString("IssueRepairAfterBGADoc", "n").equals("y"))
 				 	{
 				 	HideAllBtns();
 				 	dialog = new ProgressDialog(RepairLab.this);
@@ -1783,7 +1783,7 @@ public class RepairLab extends Activity {
 	    	EditText EdObj;
 	    	obj=(LinearLayout)RepairLab.this.findViewById(R.id.RLErrorMsgll);
 	    	obj.removeAllViews();
-	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);    		
+	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);    		
 	    	String ServerURL = settings.getString("ServerURL", "");
 	    	String UserName = settings.getString("UserName","");
 	    	String UserPassword = settings.getString("UserPassword","");
@@ -1810,19 +1810,19 @@ public class RepairLab extends Activity {
 
 	            for (int i=0;i<AddNewObjectsPtr;i++)
 	            {
-	            if (arObjType[i].toString().equals("EDIT"))
+	            if (arObjType[i].equals("EDIT"))
 				{
 	            String EditBxString=((EditText) findViewById(i+9500)).getText().toString().replaceAll("\\n", "<BR>");
-	            DataToSend=DataToSend + "&" + arObjName[i].toString() + "=" + URLEncoder.encode(EditBxString, "UTF-8");
+	            DataToSend=DataToSend + "&" + arObjName[i] + "=" + URLEncoder.encode(EditBxString, "UTF-8");
 	            }
-	            else if ((arObjType[i].toString().equals("SPINNER")))
+	            else if ((arObjType[i].equals("SPINNER")))
 				{
 					if (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase()))
 		            {
 						Spinner IronSpinner = ((Spinner) RepairLab.this.findViewById(i+9500) );
 						int SelectedIronItem = IronSpinner.getSelectedItemPosition();
 						String SelectedIronItemRecID=arSpinnerIronStat[SelectedIronItem];
-			            DataToSend=DataToSend + "&" + arObjName[i].toString() + "=" + URLEncoder.encode(SelectedIronItemRecID, "UTF-8");
+			            DataToSend=DataToSend + "&" + arObjName[i] + "=" + URLEncoder.encode(SelectedIronItemRecID, "UTF-8");
 					}
 				}
 				}
@@ -1892,7 +1892,7 @@ public class RepairLab extends Activity {
 				 }
 				 else if (NoOfFieldsInRow>=2)
 				 {
-					 if (arRcvdData[1].toString().equals("0"))
+					 if (arRcvdData[1].equals("0"))
 				    {
 						Toast.makeText(RepairLab.this, arRcvdData[2].replace("<BR>", "\n").replace("<br>", "\n"), Toast.LENGTH_LONG).show();
 				    	
@@ -1909,7 +1909,7 @@ public class RepairLab extends Activity {
 				    }
 					else
 					{
-					   if (arRcvdData[1].toString().equals("-9993"))
+					   if (arRcvdData[1].equals("-9993"))
 					   {
 						   FailCode=arRcvdData[1];
 						   Toast.makeText(RepairLab.this, arRcvdData[2].replace("<BR>", "\n").replace("<br>", "\n") + "\n" + FailCode, Toast.LENGTH_LONG).show();
@@ -1986,7 +1986,7 @@ public class RepairLab extends Activity {
 				Toast.makeText(RepairLab.this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 				// A signature is requested only when the setting named SigAfter plus the signature
 				// record id is "y". Its result returns as request 666.
-				if ((BGADocRecordID.length()>0) && (settings.getString("SigAfter"+SignatureOnBGADocRecID, "n").toString().equals("y")))
+				if ((BGADocRecordID.length()>0) && (settings.getString("SigAfter"+SignatureOnBGADocRecID, "n").equals("y")))
 				{
 				Intent intent = new Intent(RepairLab.this, CapureSignature.class);
 				intent.putExtra(EXTRA_MESSAGE, SignatureOnBGADocRecID+ActvtyToActvtyDelimiter+
@@ -2059,7 +2059,7 @@ public class RepairLab extends Activity {
 	    	EditText EdObj;
 	    	obj=(LinearLayout)RepairLab.this.findViewById(R.id.RLErrorMsgll);
 	    	obj.removeAllViews();
-	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);    		
+	    	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);    		
 	    	String ServerURL = settings.getString("ServerURL", "");
 	    	String UserName = settings.getString("UserName","");
 	    	String UserPassword = settings.getString("UserPassword","");
@@ -2085,19 +2085,19 @@ public class RepairLab extends Activity {
 
 	            for (int i=0;i<AddNewObjectsPtr;i++)
 	            {
-	            if (arObjType[i].toString().equals("EDIT"))
+	            if (arObjType[i].equals("EDIT"))
 				{
 	            String EditBxString=((EditText) findViewById(i+9500)).getText().toString().replaceAll("\\n", "<BR>");
-	            DataToSend=DataToSend + "&" + arObjName[i].toString() + "=" + URLEncoder.encode(EditBxString, "UTF-8");
+	            DataToSend=DataToSend + "&" + arObjName[i] + "=" + URLEncoder.encode(EditBxString, "UTF-8");
 	            }
-	            else if ((arObjType[i].toString().equals("SPINNER")))
+	            else if ((arObjType[i].equals("SPINNER")))
 				{
 					if (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase()))
 		            {
 						Spinner IronSpinner = ((Spinner) RepairLab.this.findViewById(i+9500) );
 						int SelectedIronItem = IronSpinner.getSelectedItemPosition();
 						String SelectedIronItemRecID=arSpinnerIronStat[SelectedIronItem];
-			            DataToSend=DataToSend + "&" + arObjName[i].toString() + "=" + URLEncoder.encode(SelectedIronItemRecID, "UTF-8");
+			            DataToSend=DataToSend + "&" + arObjName[i] + "=" + URLEncoder.encode(SelectedIronItemRecID, "UTF-8");
 					}
 				}
 				}
@@ -2163,7 +2163,7 @@ public class RepairLab extends Activity {
 				 }
 				 else if (NoOfFieldsInRow>=2)
 				 {
-					 if (arRcvdData[1].toString().equals("0"))
+					 if (arRcvdData[1].equals("0"))
 					 {
 						Toast.makeText(RepairLab.this, arRcvdData[2].replace("<BR>", "\n").replace("<br>", "\n"), Toast.LENGTH_LONG).show();
 					 }

@@ -94,7 +94,7 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 	 * error it shows the error, the raw reply and the sent body instead.
 	 */
 	void DoShowRepairLabItems() {	    
-	    SharedPreferences My_Params = getSharedPreferences(My_Params_PREFS_NAME, 0);
+	    SharedPreferences My_Params = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 	    String strURL = My_Params.getString("ServerURL","");
 	    String strUserName = My_Params.getString("UserName","");
 	    String strUserPassword = My_Params.getString("UserPassword","");
@@ -155,25 +155,25 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 	    My_Params_edit.putString("LastCmdSend", "LoadRLI");
 	    My_Params_edit.commit(); 	    
 	    LinearLayout r = (LinearLayout)findViewById(R.id.RLEIlinearLayout);
-	    String[] strtmp = "".split(".");
+	    String[] arRcvdData = "".split(".");
 
-			int intRecords = 0;
+			int intNoOfFieldsInRow = 0;
 			if(strErrToShow.length() == 0)
 			{
 				// The reply is split on the literal ".!!.". Field 0 is the column count N. When N
 				// is below 1, field 1 carries the error text; otherwise fields 1..N are column
 				// headers.
-				strtmp = strCmdRcvd.split(IPhoneDelimiter_RegExp);
-				if (strtmp.length > 1) {
+				arRcvdData = strCmdRcvd.split(IPhoneDelimiter_RegExp);
+				if (arRcvdData.length > 1) {
 					// A non-numeric first field throws NumberFormatException, which the
 					// IOException handlers above do not catch.
-					intRecords = Integer.parseInt(strtmp[0]);
-					if (intRecords < 1)
-						strErrToShow = strtmp[1];
-					else if (intRecords >= strtmp.length)
+					intNoOfFieldsInRow = Integer.parseInt(arRcvdData[0]);
+					if (intNoOfFieldsInRow < 1)
+						strErrToShow = arRcvdData[1];
+					else if (intNoOfFieldsInRow >= arRcvdData.length)
 						strErrToShow = "Result From Server is Short";
 				} else { 	// result is wrong
-					intRecords = 0;
+					intNoOfFieldsInRow = 0;
 					strErrToShow = "Result From Server is Short";
 				}
 	
@@ -182,15 +182,15 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 			// No error
 			if(strErrToShow.length() == 0)
 			{
-				String[] arRepairLabItemsLabels = new String[intRecords];
-				String[] arRepairLabItemsType = new String[intRecords];
+				String[] arRepairLabItemsLabels = new String[intNoOfFieldsInRow];
+				String[] arRepairLabItemsType = new String[intNoOfFieldsInRow];
 				int intDetailID = 1;
-				while(intDetailID <= intRecords)
+				while(intDetailID <= intNoOfFieldsInRow)
 					{
 					String[] strtmpHdr = {""};
 					// A header is "label//type". A header without "//" gets an empty type and its
 					// column shows as a plain value.
-					strtmpHdr = strtmp[intDetailID].split(SecondaryDelimiter_RegExp);
+					strtmpHdr = arRcvdData[intDetailID].split(SecondaryDelimiter_RegExp);
 					arRepairLabItemsLabels[intDetailID - 1] = strtmpHdr[0];
 					if (strtmpHdr.length > 1)
 						arRepairLabItemsType[intDetailID - 1] = strtmpHdr[1];
@@ -200,23 +200,23 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 					}
 				
 				RepairLabItemsRecordIDPtr = 0;
-				int intOuterLoop = intRecords;
+				int intOuterLoop = intNoOfFieldsInRow;
 				// Each row takes N fields: the record ID, then N-1 values. With N=3, headers fill
 				// fields 1-3 and the first row fields 4-6. The test 3 < length-3 runs that row
 				// only when length is at least 7, so a trailing partial row is skipped.
-				while(intOuterLoop < strtmp.length - intRecords)
+				while(intOuterLoop < arRcvdData.length - intNoOfFieldsInRow)
 					{
 					// record ID comes first, followed by the column values
-					int intRepairLabItemsRecordID = Integer.parseInt(strtmp[intOuterLoop + 1]);
+					int intRepairLabItemsRecordID = Integer.parseInt(arRcvdData[intOuterLoop + 1]);
 
 					intDetailID = 1;
-					while(intDetailID < intRecords)
+					while(intDetailID < intNoOfFieldsInRow)
 					{
 	
 					// Header 0 belongs to the record ID column, so labels and types are read from
 					// index 1 on, in step with the value column.
 					String strForSpecialCond = arRepairLabItemsType[intDetailID];  // colType
-					String strItemToShow = strtmp[intOuterLoop + 1 + intDetailID];  // colVal
+					String strItemToShow = arRcvdData[intOuterLoop + 1 + intDetailID];  // colVal
 					// Type names match case-insensitively. Under these three types, only
 					// CheckBox/CheckBoxChecked and IconChecked/IconNotChecked values produce
 					// views; any other value shows nothing.
@@ -336,7 +336,7 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 					r.addView(tvRepairLabItemsX2);
 					
 					// Moves to the next row's N fields.
-					intOuterLoop = intOuterLoop + intRecords;
+					intOuterLoop = intOuterLoop + intNoOfFieldsInRow;
 				}
 			}
 				// Have Error
@@ -344,52 +344,37 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 			{
 				// Shows the error text, the raw reply and the sent body, each under a red heading.
 				TextView t7 = new TextView(this);
-				String strResErrMsgTxt = getResources().getString(R.string.strError);
-				t7.setText(strResErrMsgTxt);
-				int intcolor1 = Color.parseColor("#ffffff");
-				t7.setTextColor(intcolor1);
-				int intcolor2 = Color.parseColor("#ff0000");
-				t7.setBackgroundColor(intcolor2);
+				t7.setText(getResources().getString(R.string.strError));
+				t7.setTextColor(Color.parseColor("#ffffff"));
+				t7.setBackgroundColor(Color.parseColor("#ff0000"));
 				r.addView(t7);
 
 				EditText eterr = new EditText(this);
 				eterr.setText(strErrToShow);				
-				String strTextColor = "#ff0000";
-				int intEtColor = Color.parseColor(strTextColor);
-				eterr.setTextColor(intEtColor);				
+				eterr.setTextColor(Color.parseColor("#ff0000"));				
 				r.addView(eterr);
 
 				TextView t8 = new TextView(this);
-				String strRcvdTxt = getResources().getString(R.string.strRcvdData);
-				t8.setText(strRcvdTxt);
-				int intcolor1z = Color.parseColor("#ffffff");
-				t8.setTextColor(intcolor1z);
-				int intcolor2z = Color.parseColor("#ff0000");
-				t8.setBackgroundColor(intcolor2z);
+				t8.setText(getResources().getString(R.string.strRcvdData));
+				t8.setTextColor(Color.parseColor("#ffffff"));
+				t8.setBackgroundColor(Color.parseColor("#ff0000"));
 				r.addView(t8);
 
 				EditText etrcv = new EditText(this);
 				etrcv.setText(strCmdRcvd);				
-				String StrcvColor = "#ff0000";
-				int intrcvColor = Color.parseColor(StrcvColor);
-				etrcv.setTextColor(intrcvColor);				
+				etrcv.setTextColor(Color.parseColor("#ff0000"));				
 				r.addView(etrcv);
 
 				TextView t9 = new TextView(this);
-				String strSndTxt = getResources().getString(R.string.strSndData);
-				t9.setText(strSndTxt.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
-				int intcolor1sn = Color.parseColor("#ffffff");
-				t9.setTextColor(intcolor1sn);
-				int intcolor2sn = Color.parseColor("#ff0000");
-				t9.setBackgroundColor(intcolor2sn);
+				t9.setText(getResources().getString(R.string.strSndData).replaceAll("UserPassword=[^&]*", "UserPassword=****"));
+				t9.setTextColor(Color.parseColor("#ffffff"));
+				t9.setBackgroundColor(Color.parseColor("#ff0000"));
 				t9.setTextSize(20);
 				r.addView(t9);
 
 				EditText etsnd = new EditText(this);
 				etsnd.setText(strCmdSend);
-				String strsndColor = "#ff0000";
-				int intsndColor = Color.parseColor(strsndColor);
-				etsnd.setTextColor(intsndColor);				
+				etsnd.setTextColor(Color.parseColor("#ff0000"));				
 				r.addView(etsnd);
 
 			}
@@ -423,7 +408,7 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 	/**
@@ -431,10 +416,9 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 	 * server's list to the opener and closes.
 	 */
 	void DoUpdateRepairLabItems() {	    
-		String strResErrMsgTxt = getResources().getString(R.string.strPlsWait);
-		Toast.makeText(this, strResErrMsgTxt, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 				
-	    SharedPreferences My_Params = getSharedPreferences(My_Params_PREFS_NAME, 0);
+	    SharedPreferences My_Params = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 
 	    String strReturnedMsgText = "";
 	    String strURL = My_Params.getString("ServerURL","");
@@ -545,24 +529,24 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 	    My_Params_edit.putString("LastCmdConnExecTime", Float.toString(System.currentTimeMillis() - startConTime));
 	    My_Params_edit.putString("LastCmdSend", "UpdateRLI");
 	    My_Params_edit.commit(); 	    
-	    String[] strtmp = "".split(".");
+	    String[] arRcvdData = "".split(".");
 
 	    // for data responces from server
-		int intRecords = 0;
+		int intNoOfFieldsInRow = 0;
 		String strOBServerReturnedData = "";		
 		// Update errors go to their own layout, apart from the item list.
 		LinearLayout r = (LinearLayout)findViewById(R.id.RLEIErrorMsgll);
 
 		if(strErrToShow.length() == 0)
 		{
-			strtmp = strCmdReturned.split(IPhoneDelimiter_RegExp);
-			if (strtmp.length > 1) {
+			arRcvdData = strCmdReturned.split(IPhoneDelimiter_RegExp);
+			if (arRcvdData.length > 1) {
 				// As with the load reply, a non-numeric count throws NumberFormatException here.
-				intRecords = Integer.parseInt(strtmp[0]);
-				if (intRecords < 1)
-					strErrToShow = strtmp[1];
+				intNoOfFieldsInRow = Integer.parseInt(arRcvdData[0]);
+				if (intNoOfFieldsInRow < 1)
+					strErrToShow = arRcvdData[1];
 			} else {	// result is wrong
-				intRecords = 0;
+				intNoOfFieldsInRow = 0;
 				strErrToShow = "Result From Server is Short";
 			}
 		}
@@ -572,14 +556,14 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 		{
 			// Success needs field 1 equal to "0" and a field 3. If field 1 is "0" but fields are
 			// missing, nothing is shown and the activity stays open.
-			if (strtmp[1].toUpperCase().equals("0")) {
-				if (intRecords >= 3 && strtmp.length > 3) {
-					strOBServerReturnedData = strtmp[3];
+			if (arRcvdData[1].toUpperCase().equals("0")) {
+				if (intNoOfFieldsInRow >= 3 && arRcvdData.length > 3) {
+					strOBServerReturnedData = arRcvdData[3];
 					strReturnedMsgText = "OK";
 				}
-			} else if (strtmp.length > 2) {
+			} else if (arRcvdData.length > 2) {
 				// Any other status shows field 2 as a toast and keeps the activity open.
-				Toast.makeText(this, strtmp[2], Toast.LENGTH_LONG).show();				
+				Toast.makeText(this, arRcvdData[2], Toast.LENGTH_LONG).show();				
 			}	
 		}
 		
@@ -592,51 +576,36 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 			Toast.makeText(this, strErrToShow, Toast.LENGTH_LONG).show();				
 
 				TextView t7 = new TextView(this);
-				strResErrMsgTxt = getResources().getString(R.string.strError);
-				t7.setText(strResErrMsgTxt);
-				int intcolor1 = Color.parseColor("#ffffff");
-				t7.setTextColor(intcolor1);
-				int intcolor2 = Color.parseColor("#ff0000");
-				t7.setBackgroundColor(intcolor2);
+				t7.setText(getResources().getString(R.string.strError));
+				t7.setTextColor(Color.parseColor("#ffffff"));
+				t7.setBackgroundColor(Color.parseColor("#ff0000"));
 				r.addView(t7);
 
 				EditText etserr = new EditText(this);
 				etserr.setText(strErrToShow);
-				String strTextColor = "#ff0000";
-				int intEtColor = Color.parseColor(strTextColor);
-				etserr.setTextColor(intEtColor);
+				etserr.setTextColor(Color.parseColor("#ff0000"));
 				r.addView(etserr);
 
 				TextView t8 = new TextView(this);
-				String strRcvdTxt = getResources().getString(R.string.strRcvdData);
-				t8.setText(strRcvdTxt);
-				int intcolor1z = Color.parseColor("#ffffff"); 
-				t8.setTextColor(intcolor1z);
-				int intcolor2z = Color.parseColor("#ff0000");
-				t8.setBackgroundColor(intcolor2z);
+				t8.setText(getResources().getString(R.string.strRcvdData));
+				t8.setTextColor(Color.parseColor("#ffffff"));
+				t8.setBackgroundColor(Color.parseColor("#ff0000"));
 				r.addView(t8);
 
 				EditText etrcv = new EditText(this);
 				etrcv.setText(strCmdReturned);				
-				String StrcvColor = "#ff0000";
-				int intrcvColor = Color.parseColor(StrcvColor);
-				etrcv.setTextColor(intrcvColor);				
+				etrcv.setTextColor(Color.parseColor("#ff0000"));				
 				r.addView(etrcv);
 
 				TextView t9 = new TextView(this);
-				String strSndTxt = getResources().getString(R.string.strSndData);
-				t9.setText(strSndTxt.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
-				int intcolor1sn = Color.parseColor("#ffffff");
-				t9.setTextColor(intcolor1sn);
-				int intcolor2sn = Color.parseColor("#ff0000");
-				t9.setBackgroundColor(intcolor2sn);
+				t9.setText(getResources().getString(R.string.strSndData).replaceAll("UserPassword=[^&]*", "UserPassword=****"));
+				t9.setTextColor(Color.parseColor("#ffffff"));
+				t9.setBackgroundColor(Color.parseColor("#ff0000"));
 				r.addView(t9);
 
 				EditText etsnd = new EditText(this);
 				etsnd.setText(strCmdSend);
-				String strsndColor = "#ff0000";
-				int intsndColor = Color.parseColor(strsndColor);
-				etsnd.setTextColor(intsndColor);				
+				etsnd.setTextColor(Color.parseColor("#ff0000"));				
 				r.addView(etsnd);
 
 			}
