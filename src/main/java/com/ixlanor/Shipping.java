@@ -88,7 +88,7 @@ public class Shipping extends Activity
     Display display = getWindowManager().getDefaultDisplay();
     // getSize exists from API 13 on. The width and height are sent to the server with the load
     // request.
-    if (Build.VERSION.SDK_INT >= 13)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
     {
       Point size = new Point();
       display.getSize(size);
@@ -106,7 +106,7 @@ public class Shipping extends Activity
     String SignatureAfterIssueShippingStr = "y";
     // All methods open the preferences through this same name, so the values written after each
     // request are read by the next one.
-    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
     // A missing value counts as "y"; any other value turns the setting off. It decides whether the
     // signature screen opens by itself after a successful issue, and whether the Signature button
     // shows before it.
@@ -174,7 +174,7 @@ public class Shipping extends Activity
     tableLayout.setStretchAllColumns(true);
 
     String ErrorMsg = "",sent = "";
-    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
     String ServerURLstr   = settings.getString("ServerURL", "");
     String UsernameStr    = settings.getString("UserName", "");
     String PasswordStr    = settings.getString("UserPassword", "");
@@ -240,7 +240,7 @@ public class Shipping extends Activity
     }
 
     long t2 = System.currentTimeMillis(); //Get End time
-    long diff = (long) (t2-t);
+    long diff = t2-t;
     SharedPreferences.Editor editor = settings.edit();
     // The time is recorded even when the request failed. Float.toString turns 1234 ms into
     // "1234.0".
@@ -280,7 +280,7 @@ public class Shipping extends Activity
       {
         for (int iCounter=0;iCounter<AddNewObjectsPtr;iCounter++)
         {   
-          if (arObjType[iCounter].toString().equals("SPINNER") && arObjName[iCounter].toUpperCase().equals("ShippingStatusNo".toUpperCase()))
+          if (arObjType[iCounter].equals("SPINNER") && arObjName[iCounter].toUpperCase().equals("ShippingStatusNo".toUpperCase()))
           {
             Spinner mySpinner=(Spinner) findViewById(iCounter +9500); 
             LinearLayout_Status.removeView(mySpinner);
@@ -299,8 +299,8 @@ public class Shipping extends Activity
         // Field layout of one object: k+0 type, k+1 extra option, k+2 name, k+3 label or hint, k+4
         // value, k+5 alignment, k+6 bold flag, k+7 text size, k+8 text colour, k+9 background
         // colour, k+11 target layout, k+12 record ID. k+10 is not read.
-        DataType = ArrirResultFromServer[k+0].toString();
-        DataName = ArrirResultFromServer[k+2].toString();
+        DataType = ArrirResultFromServer[k+0];
+        DataName = ArrirResultFromServer[k+2];
         // The slot index also fixes the view ID as 9500 plus the slot. DoShippingUpdate and
         // DoShippingIssue walk these arrays and find views by the same ID, so the arrays and the
         // IDs must stay in step.
@@ -308,7 +308,7 @@ public class Shipping extends Activity
         arObjName[AddNewObjectsPtr] = DataName;
 
 
-        arObjRecordID[AddNewObjectsPtr] = ArrirResultFromServer[k+12].toString();
+        arObjRecordID[AddNewObjectsPtr] = ArrirResultFromServer[k+12];
 
         if (ArrirResultFromServer[k+0].toUpperCase().equals("TXT"))
         {
@@ -463,8 +463,8 @@ public class Shipping extends Activity
           // arSpinnerShippingStat are dropped.
           for (int ArraySpinnerCounter = 1; NumbOfElementsPer1Object > 0 && ArraySpinnerCounter + 2 < arSpinnerItems.length && iSpinnerIndx < arSpinnerShippingStat.length;ArraySpinnerCounter=ArraySpinnerCounter+NumbOfElementsPer1Object)
           {
-            DataValue = arSpinnerItems[ArraySpinnerCounter+2].toString(); //Check if this line is the selected line
-            if (DataValue.toString().equals("Y"))
+            DataValue = arSpinnerItems[ArraySpinnerCounter+2]; //Check if this line is the selected line
+            if (DataValue.equals("Y"))
               iSelectedColumn = iSpinnerIndx;
             if (ArrirResultFromServer[k+2].toUpperCase().equals("ShippingStatusNo".toUpperCase()))
             {
@@ -472,10 +472,10 @@ public class Shipping extends Activity
               // The position in the spinner list equals the index into arSpinnerShippingStat. The
               // update and issue requests use this to turn the selected position back into the
               // status value.
-              arSpinnerShippingStat[iSpinnerIndx] = arSpinnerItems[ArraySpinnerCounter].toString();
+              arSpinnerShippingStat[iSpinnerIndx] = arSpinnerItems[ArraySpinnerCounter];
             }
             iSpinnerIndx++;
-            DataValue = arSpinnerItems[ArraySpinnerCounter+1].toString();
+            DataValue = arSpinnerItems[ArraySpinnerCounter+1];
             DataValue = "  " + DataValue + "  ";
             listCs.add(DataValue);
           }
@@ -618,7 +618,7 @@ public class Shipping extends Activity
     LinearLayout LinearLayoutAll = (LinearLayout) findViewById(R.id.ShippingHeaderDatalinearLayout);
     String ErrorMsg = "",sent = "";
     Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();  
-    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
     String ServerURLstr   = settings.getString("ServerURL", "");
     String UsernameStr    = settings.getString("UserName", "");
     String PasswordStr    = settings.getString("UserPassword", "");
@@ -648,15 +648,15 @@ public class Shipping extends Activity
       // gave it.
       for (int iCounter=0;iCounter<AddNewObjectsPtr;iCounter++)
       {
-          if (arObjType[iCounter].toString().equals("EDIT"))
+          if (arObjType[iCounter].equals("EDIT"))
           {
             EditText mytextEditText=(EditText) findViewById(iCounter +9500);
             String myEdit = mytextEditText.getText().toString();
-            String DataName = myEdit.replaceAll("\\n", "<BR>");
+            String DataValue = myEdit.replaceAll("\\n", "<BR>");
             data +=   "&" + 
-                      arObjName[iCounter].toString() + "=" + URLEncoder.encode(DataName, "UTF-8");
+                      arObjName[iCounter] + "=" + URLEncoder.encode(DataValue, "UTF-8");
           } 
-          else if (arObjType[iCounter].toString().equals("SPINNER"))
+          else if (arObjType[iCounter].equals("SPINNER"))
           {        
             if (arObjName[iCounter].toUpperCase().equals("ShippingStatusNo".toUpperCase()))
             {
@@ -666,7 +666,7 @@ public class Shipping extends Activity
               // the entries filled during the load.
               String ShippingStatusSpinnerstr = arSpinnerShippingStat[ShippingStatusSpinnerID];
               data +=   "&" + 
-                        arObjName[iCounter].toString() + "=" + URLEncoder.encode(ShippingStatusSpinnerstr, "UTF-8");
+                        arObjName[iCounter] + "=" + URLEncoder.encode(ShippingStatusSpinnerstr, "UTF-8");
               if (!LastShippingStatus.toUpperCase().equals(arSpinnerShippingStat[ShippingStatusSpinnerID].toUpperCase()))
               {
                 LastShippingStatus = arSpinnerShippingStat[ShippingStatusSpinnerID];
@@ -706,7 +706,7 @@ public class Shipping extends Activity
     }
 
     long t2 = System.currentTimeMillis(); //Get End time
-    long diff = (long) (t2-t);
+    long diff = t2-t;
     SharedPreferences.Editor editor = settings.edit();
     editor.putString("LastCmdConnExecTime", Float.toString(diff));  //For Debug Purpose
     editor.putString("LastCmdSend", "UpdateShippingDetails");      //For Debug Purpose
@@ -914,7 +914,7 @@ public class Shipping extends Activity
     LinearLayoutErrorMsg.removeAllViews();
 
     String ErrorMsg = "",sent = "";
-    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
     String ServerURLstr   = settings.getString("ServerURL", "");
     String UsernameStr    = settings.getString("UserName", "");
     String PasswordStr    = settings.getString("UserPassword", "");
@@ -942,15 +942,15 @@ public class Shipping extends Activity
 
         for (int iCounter=0;iCounter<AddNewObjectsPtr;iCounter++)
         {
-            if (arObjType[iCounter].toString().equals("EDIT"))
+            if (arObjType[iCounter].equals("EDIT"))
             {
               EditText mytextEditText=(EditText) findViewById(iCounter +9500);
               String myEdit = mytextEditText.getText().toString();
-              String DataName = myEdit.replaceAll("\\n", "<BR>");
+              String DataValue = myEdit.replaceAll("\\n", "<BR>");
               data +=   "&" + 
-                        arObjName[iCounter].toString() + "=" + URLEncoder.encode(DataName, "UTF-8");
+                        arObjName[iCounter] + "=" + URLEncoder.encode(DataValue, "UTF-8");
             } 
-            else if (arObjType[iCounter].toString().equals("SPINNER"))
+            else if (arObjType[iCounter].equals("SPINNER"))
             {       
               if (arObjName[iCounter].toUpperCase().equals("ShippingStatusNo".toUpperCase()))
               {
@@ -958,7 +958,7 @@ public class Shipping extends Activity
                 int ShippingStatusSpinnerID = mySpinner.getSelectedItemPosition();
                 String ShippingStatusSpinnerstr = arSpinnerShippingStat[ShippingStatusSpinnerID];
                 data +=   "&" + 
-                          arObjName[iCounter].toString() + "=" + URLEncoder.encode(ShippingStatusSpinnerstr, "UTF-8");
+                          arObjName[iCounter] + "=" + URLEncoder.encode(ShippingStatusSpinnerstr, "UTF-8");
               }
             } 
         }
@@ -992,7 +992,7 @@ public class Shipping extends Activity
       }
 
       long t2 = System.currentTimeMillis(); //Get End time
-      long diff = (long) (t2-t);
+      long diff = t2-t;
       SharedPreferences.Editor editor = settings.edit();
       editor.putString("LastCmdConnExecTime", Float.toString(diff));  //For Debug Purpose
       editor.putString("LastCmdSend", "IssueShipping");               //For Debug Purpose
@@ -1017,7 +1017,7 @@ public class Shipping extends Activity
           {
             // Info other than "0" is shown with the message. The issue is then not treated as
             // finished: the buttons come back and it can be submitted again.
-            if (!ArrirResultFromServer[1].toString().equals("0")) //There is some info field to show before record issue
+            if (!ArrirResultFromServer[1].equals("0")) //There is some info field to show before record issue
             {
               IssueInfoMsg = ArrirResultFromServer[1];
               Toast.makeText(this, ArrirResultFromServer[2].replace("<BR>", "\n").replace("<br>", "\n") + "\n" + IssueInfoMsg, Toast.LENGTH_LONG).show();  

@@ -53,7 +53,7 @@ public class ShippingList extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shipping_list);
-		if (Build.VERSION.SDK_INT >= 11) {StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); StrictMode.setThreadPolicy(policy);}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); StrictMode.setThreadPolicy(policy);}
 		Toast.makeText(ShippingList.this, getResources().getString(R.string.strPlsWait),Toast.LENGTH_LONG).show();
 		dialog = new ProgressDialog(this);
         dialog.setMessage(getResources().getString(R.string.strGettingData));
@@ -82,11 +82,11 @@ public class ShippingList extends Activity implements View.OnClickListener{
 			strParamFromOpener = getIntent().getStringExtra(EXTRA_MESSAGE);
 			int intParamLength=strParamFromOpener.length();
 			if (intParamLength>0) {
-			String c=strParamFromOpener.substring(0,1).toString();
+			String c=strParamFromOpener.substring(0,1);
 			if (!c.equals("&")) {strParamFromOpener="&"+strParamFromOpener;}
 			}
 			//////////// Get Preferences
-			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 			String strServerURL = settings.getString("ServerURL", "");
 			String str_UserName = settings.getString("UserName", "");
 			String str_UserPassword = settings.getString("UserPassword", "");
@@ -263,8 +263,8 @@ public class ShippingList extends Activity implements View.OnClickListener{
             	else {
                   TextView tvLabel = new TextView(this);
                     strType=arType[k];
-                  	String strLabelTemp1="";
-                    if  ((strType.toString().equals("GoogleMaps"))&&(strField.length()>3)){       
+                  	String strLabelColor="";
+                    if  ((strType.equals("GoogleMaps"))&&(strField.length()>3)){       
                     	if (strMapType.toUpperCase().equals("G".toUpperCase()) || WazeAddressPtr >= (arWazeAddress.length-1)) {
                     		setAsLink(tvLabel, "maps.google.com/maps?q=" + strField+"&z=16&hl=iw", "<b>"+getResources().getString(R.string.strShowOnMap)+"</b> "+strField);
                         	tvLabel.setMovementMethod(LinkMovementMethod.getInstance());
@@ -279,15 +279,15 @@ public class ShippingList extends Activity implements View.OnClickListener{
                         	tvLabel.setGravity(Gravity.RIGHT);
                     	}
                     	tvLabel.setLinkTextColor(Color.parseColor("#ffffff"));
-                    	strLabelTemp1="#ffffff";
+                    	strLabelColor="#ffffff";
                     }
                     ////////////// Manual Dialer
-                    else if  ((strType.toString().equals("Dialer"))&&(strField.length()>3)){                   	
+                    else if  ((strType.equals("Dialer"))&&(strField.length()>3)){                   	
                     		setAsDialer(tvLabel, "tel:" + strField, "<b>"+getResources().getString(R.string.strDialNumber)+arLabel[k]+"</b> "+strField);
                     		tvLabel.setMovementMethod(LinkMovementMethod.getInstance());
                     		tvLabel.setLinkTextColor(Color.parseColor("#ffffff"));
                     		tvLabel.setGravity(Gravity.RIGHT);
-                    		strLabelTemp1="#ffffff";
+                    		strLabelColor="#ffffff";
                     }
                     ////////////// Manual Dialer
                     else {
@@ -295,7 +295,7 @@ public class ShippingList extends Activity implements View.OnClickListener{
                     	if (strField.contains("<font color=")) {
                     		String[] ar1=strField.split("<font color=");
                     		String color=ar1[1].substring(0,6);
-                    		strLabelTemp1="#"+color;
+                    		strLabelColor="#"+color;
                     		tvLabel.setGravity(Gravity.RIGHT);
                     	}
                     	else {
@@ -317,11 +317,11 @@ public class ShippingList extends Activity implements View.OnClickListener{
                     		else {
                     			tvLabel.setText(Html.fromHtml("<b>" + arLabel[k] + "</b> <i>" + strField + "</i>"));
                     		}
-                    		strLabelTemp1="#ffffff";
+                    		strLabelColor="#ffffff";
                     		tvLabel.setGravity(Gravity.RIGHT);
                     	}
                     }
-                    tvLabel.setTextColor(Color.parseColor(strLabelTemp1));
+                    tvLabel.setTextColor(Color.parseColor(strLabelColor));
                     tvLabel.setTextSize(20);
                     layout.addView(tvLabel);
                 }
@@ -407,7 +407,7 @@ public class ShippingList extends Activity implements View.OnClickListener{
 		 {  
 		  Toast.makeText(ShippingList.this, getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT).show();
 		//////////// Get Preferences
-			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
  		    int TotalRecNumberToValidate=0;
  		    String strServerURL = settings.getString("ServerURL", "");
 			String str_UserName = settings.getString("UserName", "");
@@ -573,20 +573,20 @@ public class ShippingList extends Activity implements View.OnClickListener{
 	
 	  @Override
 	  public void onClick(final View view) {
-		     int rb2=0;
-		     int rb6=0;
-	    	 rb2=view.getId();
+		     int ViewId=0;
+		     int ShippingRecordID=0;
+	    	 ViewId=view.getId();
 	    	    
 	    	    // ids above 11000 are Waze address links, above 9000 record buttons
-	    	    if (((rb2>11000))   ) {
-		    		Toast.makeText(ShippingList.this, getResources().getString(R.string.strOpenWazePlsWait)+"\n"+arWazeAddress[rb2-11000], Toast.LENGTH_SHORT).show();
-		    		OpenWaze(arWazeAddress[rb2-11000]);
+	    	    if (((ViewId>11000))   ) {
+		    		Toast.makeText(ShippingList.this, getResources().getString(R.string.strOpenWazePlsWait)+"\n"+arWazeAddress[ViewId-11000], Toast.LENGTH_SHORT).show();
+		    		OpenWaze(arWazeAddress[ViewId-11000]);
 	    	    }
-	    	    else if (((rb2>9000))   ) {
+	    	    else if (((ViewId>9000))   ) {
 		    		Toast.makeText(ShippingList.this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
-		    		rb6=arShippingRecordID[(rb2-9000)];		
+		    		ShippingRecordID=arShippingRecordID[(ViewId-9000)];		
 		    			Intent intent = new Intent(ShippingList.this, Shipping.class);
-		    			intent.putExtra(EXTRA_MESSAGE, String.valueOf(rb6)+","+"0");
+		    			intent.putExtra(EXTRA_MESSAGE, String.valueOf(ShippingRecordID)+","+"0");
 		    			startActivity(intent);  
 	    	    }  
 

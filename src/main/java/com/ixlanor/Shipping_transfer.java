@@ -111,7 +111,7 @@ public class Shipping_transfer extends Activity {
 		
 		setContentView(R.layout.activity_shipping_transfer);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// Every server call in this class is posted through handler and so runs on the UI
 			// thread. This policy lets that network I/O proceed instead of being rejected on API
 			// 11 and later.
@@ -139,9 +139,9 @@ public class Shipping_transfer extends Activity {
 		IgnoreWHFromSpinnerChanges = true;
 		LastWHFrom="";
 
-		SharedPreferences MyPreferences1 = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 		// Signature capture defaults to on when the preference is missing.
-		SignatureAfterIssueShippingTrans = (MyPreferences1.getString("SignatureAfterIssueShippingTrans","y").equals("y")) ;
+		SignatureAfterIssueShippingTrans = (MyPreferences.getString("SignatureAfterIssueShippingTrans","y").equals("y")) ;
 		SubmitHasBeenDoneAlready=false;
 
 		dialog = new ProgressDialog(Shipping_transfer.this);
@@ -244,7 +244,7 @@ public class Shipping_transfer extends Activity {
 
 		HideAllBtns();
 
-		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 
 		String ServerURL = MyPreferences.getString("ServerURL",""); 	
 		String UserName = MyPreferences.getString("UserName",""); 	
@@ -265,15 +265,15 @@ public class Shipping_transfer extends Activity {
 		String parameters = "";
 		String strResult = "";
 		float ConnectionExecTime;
-		URL urll;
+		URL url;
 		long CmdStartTime = System.currentTimeMillis(); 
 		
 		try {
 			String EN_Debug = MyPreferences.getString("En_Debug","");
-			if(EN_Debug.equals("y")){urll = new URL(ServerURL + "/" + "IPhoneWebServiceDBG.asp");}
-			else{urll = new URL(ServerURL + "/" + "IPhoneWebService.asp");}
+			if(EN_Debug.equals("y")){url = new URL(ServerURL + "/" + "IPhoneWebServiceDBG.asp");}
+			else{url = new URL(ServerURL + "/" + "IPhoneWebService.asp");}
 
-			HttpURLConnection conn2 = (HttpURLConnection) urll.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			parameters ="UserName=";
 			parameters += URLEncoder.encode(UserName,"UTF-8");
@@ -294,27 +294,27 @@ public class Shipping_transfer extends Activity {
 			parameters += "&LastCmdConnExecTime=" ;
 			parameters += URLEncoder.encode(MyPreferences.getString("LastCmdConnExecTime",""),"UTF-8");
 			
-			conn2.setConnectTimeout(connectTimeout); 
-			conn2.setReadTimeout(readTimeout); 
-			conn2.setDoOutput(true);
-			conn2.setRequestMethod("POST");
-			conn2.setInstanceFollowRedirects(true);
+			conn.setConnectTimeout(connectTimeout); 
+			conn.setReadTimeout(readTimeout); 
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setInstanceFollowRedirects(true);
 			// Fixed-length mode declares the body size up front, so it must equal the number of
 			// bytes PrintWriter writes. It counts bytes, not chars.
-			conn2.setFixedLengthStreamingMode(parameters.getBytes().length);
-			conn2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.setFixedLengthStreamingMode(parameters.getBytes().length);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-			PrintWriter out2 = new PrintWriter(conn2.getOutputStream());
-			out2.print(parameters);
-			out2.flush();
-			out2.close();
+			PrintWriter out = new PrintWriter(conn.getOutputStream());
+			out.print(parameters);
+			out.flush();
+			out.close();
 
-			Scanner inStream2 = new Scanner(conn2.getInputStream());
+			Scanner inStream = new Scanner(conn.getInputStream());
 
 			// nextLine strips line breaks, so a multi-line response is joined into one string.
 			// Breaks inside values travel as "<BR>" instead.
-			while(inStream2.hasNextLine())
-				strResult += (inStream2.nextLine());
+			while(inStream.hasNextLine())
+				strResult += (inStream.nextLine());
 		} catch (MalformedURLException e) {
 			strMsg="Err1:" + e.toString();
 		}
@@ -362,7 +362,7 @@ public class Shipping_transfer extends Activity {
 			if(WHFromSpinnerWasCreated)
 			{ for(int iCntr11=0;iCntr11<AddNewObjectsPtr;iCntr11++)
 					{
-					if(arObjType[iCntr11].toString().equals("SPINNER")){
+					if(arObjType[iCntr11].equals("SPINNER")){
 						if(arObjName[iCntr11].toUpperCase().equals("WHFrom".toUpperCase())){
 							Spinner MyView1 = (Spinner)findViewById(iCntr11+9500);
 				            llWHFrom.removeView(MyView1);  
@@ -375,14 +375,12 @@ public class Shipping_transfer extends Activity {
 			// GetRows[0] holds the number of fields per object
 			for(int iCntr1=1;iCntr1<GetRows.length;iCntr1+=iCntr)
 			{
-				GetRows[iCntr1+0].toString();
-				GetRows[iCntr1+2].toString();
 				// The type is stored as received. DoShippingTransferUpdate and
 				// DoShippingTransferIssue compare it case-sensitively with "EDIT" and "SPINNER",
 				// so only upper-case types are posted back.
-				arObjType[AddNewObjectsPtr]=GetRows[iCntr1+0].toString();
-				arObjName[AddNewObjectsPtr]=GetRows[iCntr1+2].toString();
-				arObjRecordID[AddNewObjectsPtr]=GetRows[iCntr1+12].toString();
+				arObjType[AddNewObjectsPtr]=GetRows[iCntr1+0];
+				arObjName[AddNewObjectsPtr]=GetRows[iCntr1+2];
+				arObjRecordID[AddNewObjectsPtr]=GetRows[iCntr1+12];
 				// A text label is shown only when field 11 is "LLHD", yet it still takes an index
 				// and an id.
 				if(GetRows[iCntr1+0].toUpperCase().equals("TXT")) {
@@ -482,8 +480,8 @@ public class Shipping_transfer extends Activity {
 					// parse and is ignored, so one field cannot be both bold and given a width.
 					if(GetRows[iCntr1+6].length()>0)
 					{	try {
-						int Hght = Integer.parseInt(GetRows[iCntr1+6]);
-						MyEditText.setWidth(Hght);  } catch (NumberFormatException e)	{  }
+						int iWidthInt = Integer.parseInt(GetRows[iCntr1+6]);
+						MyEditText.setWidth(iWidthInt);  } catch (NumberFormatException e)	{  }
 					}
 					
 				
@@ -539,15 +537,15 @@ public class Shipping_transfer extends Activity {
 					// GetRows_SpinnerItems[0] holds the number of fields per item
 					for(int iCntr22=1;iCntr22<GetRows_SpinnerItems.length;iCntr22+=iCntr2)
 						{
-							if(GetRows_SpinnerItems[iCntr22+2].toString().equals("Y")) {iDefaultItem=iCntr21;}
+							if(GetRows_SpinnerItems[iCntr22+2].equals("Y")) {iDefaultItem=iCntr21;}
 
 							
 							if(GetRows[iCntr1+2].toUpperCase().equals("WHFrom".toUpperCase())) {
 								LastWHFrom=iDefaultItem + "";
-								arSpinnerWHFrom[iCntr21]=GetRows_SpinnerItems[iCntr22].toString();
+								arSpinnerWHFrom[iCntr21]=GetRows_SpinnerItems[iCntr22];
 								}
 							iCntr21++;
-							list.add("  " + GetRows_SpinnerItems[iCntr22+1].toString() + "  ");
+							list.add("  " + GetRows_SpinnerItems[iCntr22+1] + "  ");
 						}
 					// Only a spinner named WHFrom gets an adapter and a place on screen. Other
 					// spinners are created and counted but never shown or posted.
@@ -556,7 +554,7 @@ public class Shipping_transfer extends Activity {
 							android.R.layout.simple_spinner_item, list);
 						dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						MySpinner.setAdapter(dataAdapter);
-						MySpinner.setSelection((int) Long.parseLong(String.valueOf(iDefaultItem)));
+						MySpinner.setSelection(iDefaultItem);
 						llWHFrom.addView(MySpinner);
 						
 						MySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -650,7 +648,7 @@ public class Shipping_transfer extends Activity {
 		Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 		LinearLayout ll4 = (LinearLayout) findViewById(R.id.ShippingTransferErrorMsgll);
 
-		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 
 		String ServerURL = MyPreferences.getString("ServerURL",""); 	
 		String UserName = MyPreferences.getString("UserName",""); 	
@@ -809,7 +807,7 @@ public class Shipping_transfer extends Activity {
 		Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 		LinearLayout ll4 = (LinearLayout) findViewById(R.id.ShippingTransferErrorMsgll);
 
-		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 
 		String ServerURL = MyPreferences.getString("ServerURL",""); 	
 		String UserName = MyPreferences.getString("UserName",""); 	
@@ -965,7 +963,7 @@ public class Shipping_transfer extends Activity {
 		Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 		LinearLayout ll4 = (LinearLayout) findViewById(R.id.ShippingTransferErrorMsgll);
 
-		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 
 		String ServerURL = MyPreferences.getString("ServerURL",""); 	
 		String UserName = MyPreferences.getString("UserName",""); 	
@@ -1066,17 +1064,17 @@ public class Shipping_transfer extends Activity {
 							  mp.start();
 						  } catch (Exception e) { e.printStackTrace(); }}
 					} else {Toast.makeText(this, getResources().getString(R.string.strUpdateDoneOK), Toast.LENGTH_SHORT).show();}
-					  if(GetRows[2].toString().equals("HideWHFromSpinner"))
+					  if(GetRows[2].equals("HideWHFromSpinner"))
 					   		{ LinearLayout ll_WHFrom = (LinearLayout) findViewById(R.id.ShippingTransferWHFromTitlelinearLayout);ll_WHFrom.setVisibility(View.INVISIBLE);  
 					          LinearLayout ll_WHFrom2 = (LinearLayout) findViewById(R.id.ShippingTransferWHFromlinearLayout);ll_WHFrom2.setVisibility(View.INVISIBLE); }
-					   else if(GetRows[2].toString().equals("ShowWHFromSpinner"))
+					   else if(GetRows[2].equals("ShowWHFromSpinner"))
 					   		{ LinearLayout ll_WHFrom = (LinearLayout) findViewById(R.id.ShippingTransferWHFromTitlelinearLayout);ll_WHFrom.setVisibility(View.VISIBLE);  
 					   		  LinearLayout ll_WHFrom2 = (LinearLayout) findViewById(R.id.ShippingTransferWHFromlinearLayout);ll_WHFrom2.setVisibility(View.VISIBLE);	  }
 					   TextView ShippingTransferTopTitle = (TextView) findViewById(R.id.ShippingTransferTopTitle);ShippingTransferTopTitle.setText(GetRows[3]);
 					   TextView ShippingTransferBarCodeErrorMsg = (TextView) findViewById(R.id.ShippingTransferBarCodeErrorMsg);ShippingTransferBarCodeErrorMsg.setText(GetRows[4]);
 					   TextView ShippingTransferPackagesCntr = (TextView) findViewById(R.id.ShippingTransferPackagesCntr);ShippingTransferPackagesCntr.setText(GetRows[5]);
 					   TextView ShippingTransferShipmentsCntr = (TextView) findViewById(R.id.ShippingTransferShipmentsCntr);ShippingTransferShipmentsCntr.setText(GetRows[6]);
-					   if(GetRows[7].toString().equals("HideIssueBtn"))
+					   if(GetRows[7].equals("HideIssueBtn"))
 					   		{ HideIssueBtn = true; } else { HideIssueBtn = false; }
 				}
 			} else {
@@ -1164,7 +1162,7 @@ public class Shipping_transfer extends Activity {
 		Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 		LinearLayout ll4 = (LinearLayout) findViewById(R.id.ShippingTransferErrorMsgll);
 
-		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 
 		String ServerURL = MyPreferences.getString("ServerURL",""); 	
 		String UserName = MyPreferences.getString("UserName",""); 	
@@ -1264,10 +1262,10 @@ public class Shipping_transfer extends Activity {
 						  mp.start();
 					  } catch (Exception e) { e.printStackTrace(); }}
 					} else {Toast.makeText(this, getResources().getString(R.string.strUpdateDoneOK), Toast.LENGTH_SHORT).show();}
-					  if(GetRows[2].toString().equals("HideWHFromSpinner"))
+					  if(GetRows[2].equals("HideWHFromSpinner"))
 					   		{ LinearLayout ll_WHFrom = (LinearLayout) findViewById(R.id.ShippingTransferWHFromTitlelinearLayout);ll_WHFrom.setVisibility(View.INVISIBLE);  
 					          LinearLayout ll_WHFrom2 = (LinearLayout) findViewById(R.id.ShippingTransferWHFromlinearLayout);ll_WHFrom2.setVisibility(View.INVISIBLE); }
-					   else if(GetRows[2].toString().equals("ShowWHFromSpinner"))
+					   else if(GetRows[2].equals("ShowWHFromSpinner"))
 					   		{ LinearLayout ll_WHFrom = (LinearLayout) findViewById(R.id.ShippingTransferWHFromTitlelinearLayout);ll_WHFrom.setVisibility(View.VISIBLE);  
 					   		  LinearLayout ll_WHFrom2 = (LinearLayout) findViewById(R.id.ShippingTransferWHFromlinearLayout);ll_WHFrom2.setVisibility(View.VISIBLE);	  }
 					   TextView ShippingTransferTopTitle = (TextView) findViewById(R.id.ShippingTransferTopTitle);ShippingTransferTopTitle.setText(GetRows[3]);
@@ -1276,7 +1274,7 @@ public class Shipping_transfer extends Activity {
 					   TextView ShippingTransferShipmentsCntr = (TextView) findViewById(R.id.ShippingTransferShipmentsCntr);ShippingTransferShipmentsCntr.setText(GetRows[6]);
 					   // Any value other than "HideIssueBtn" shows the Issue button on the next
 					   // ShowAllBtns.
-					   if(GetRows[7].toString().equals("HideIssueBtn"))
+					   if(GetRows[7].equals("HideIssueBtn"))
 					   		{ HideIssueBtn = true; } else { HideIssueBtn = false; } }
 				
 			} else {
@@ -1342,7 +1340,7 @@ public class Shipping_transfer extends Activity {
 		Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 		LinearLayout ll4 = (LinearLayout) findViewById(R.id.ShippingTransferErrorMsgll);
 
-		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 
 		String ServerURL = MyPreferences.getString("ServerURL",""); 	
 		String UserName = MyPreferences.getString("UserName",""); 	
@@ -1385,29 +1383,29 @@ public class Shipping_transfer extends Activity {
 			// views.
 			for(int iCntr11=0;iCntr11<AddNewObjectsPtr;iCntr11++)
 			{ 
-				if(arObjType[iCntr11].toString().equals("EDIT")) {
-					EditText MyView1 = (EditText)findViewById(iCntr11+9500); 
-				  String strResult3 = MyView1.getText().toString();
+				if(arObjType[iCntr11].equals("EDIT")) {
+					EditText MyView = (EditText)findViewById(iCntr11+9500); 
+				  String strFieldValue = MyView.getText().toString();
 					// Newlines become "<BR>", mirroring the "<BR>" handling of the load.
-					strResult3 = strResult3.replaceAll("\\n","<BR>");
+					strFieldValue = strFieldValue.replaceAll("\\n","<BR>");
 				  // Object names go into the body without encoding, so they must already be
 				  // form-safe; only the values are encoded.
-				  parameters += "&" + arObjName[iCntr11].toString() + "=" ;
-				  parameters += URLEncoder.encode(strResult3,"UTF-8");
-				} else if(arObjType[iCntr11].toString().equals("SPINNER"))
+				  parameters += "&" + arObjName[iCntr11] + "=" ;
+				  parameters += URLEncoder.encode(strFieldValue,"UTF-8");
+				} else if(arObjType[iCntr11].equals("SPINNER"))
 				{
 		           if(arObjName[iCntr11].toUpperCase().equals("WHFrom".toUpperCase())) {
-		        	    Spinner MyState1 = (Spinner)findViewById(iCntr11+9500);
-                    int iDefaultItem1	=MyState1.getSelectedItemPosition();
+		        	    Spinner MySpinner = (Spinner)findViewById(iCntr11+9500);
+                    int iDefaultItem	=MySpinner.getSelectedItemPosition();
 					// The selected position indexes the id list filled during the load, so the
 					// spinner items and arSpinnerWHFrom must come from the same response.
-					String strResult3 = arSpinnerWHFrom[iDefaultItem1]	;
+					String strFieldValue = arSpinnerWHFrom[iDefaultItem]	;
 					
-				  parameters += "&" + arObjName[iCntr11].toString() + "=" ;
-				  parameters += URLEncoder.encode(strResult3,"UTF-8");
-				  if(!LastWHFrom.toUpperCase().equals(arSpinnerWHFrom[iDefaultItem1].toUpperCase()))
+				  parameters += "&" + arObjName[iCntr11] + "=" ;
+				  parameters += URLEncoder.encode(strFieldValue,"UTF-8");
+				  if(!LastWHFrom.toUpperCase().equals(arSpinnerWHFrom[iDefaultItem].toUpperCase()))
 				  {
-					  LastWHFrom	=arSpinnerWHFrom[iDefaultItem1]	;	
+					  LastWHFrom	=arSpinnerWHFrom[iDefaultItem]	;	
 					  
 				  }
 				  }
@@ -1474,14 +1472,14 @@ public class Shipping_transfer extends Activity {
 					        WHFrom = 0;
 					    }
 				    }
-					if(GetRows[2].toString().equals("HideWHFromSpinner"))
+					if(GetRows[2].equals("HideWHFromSpinner"))
 					   		{
 						    LinearLayout ll_WHFrom = (LinearLayout) findViewById(R.id.ShippingTransferWHFromTitlelinearLayout);
 						        ll_WHFrom.setVisibility(View.INVISIBLE);  
 					          LinearLayout ll_WHFrom2 = (LinearLayout) findViewById(R.id.ShippingTransferWHFromlinearLayout);
 					          	  ll_WHFrom2.setVisibility(View.INVISIBLE); 
 					          	  TextView ShippingTransferBarCodeErrorMsg = (TextView) findViewById(R.id.ShippingTransferBarCodeErrorMsg);ShippingTransferBarCodeErrorMsg.setText("");
-					   } else if(GetRows[2].toString().equals("ShowWHFromSpinner"))
+					   } else if(GetRows[2].equals("ShowWHFromSpinner"))
 					   		{
 					         LinearLayout ll_WHFrom = (LinearLayout) findViewById(R.id.ShippingTransferWHFromTitlelinearLayout);
 					         		ll_WHFrom.setVisibility(View.VISIBLE);  
@@ -1775,7 +1773,7 @@ public class Shipping_transfer extends Activity {
 		LinearLayout ll4 = (LinearLayout) findViewById(R.id.ShippingTransferErrorMsgll);
 		ll4.removeAllViews(); 
 
-		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,0); 
+		SharedPreferences MyPreferences = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE); 
 
 		String ServerURL = MyPreferences.getString("ServerURL",""); 	
 		String UserName = MyPreferences.getString("UserName",""); 	
@@ -1815,20 +1813,20 @@ public class Shipping_transfer extends Activity {
 			
 			for(int iCntr11=0;iCntr11<AddNewObjectsPtr;iCntr11++)
 			{ 
-				if(arObjType[iCntr11].toString().equals("EDIT")) {
-					EditText MyView1 = (EditText)findViewById(iCntr11+9500); 
-				  String strResult3 = MyView1.getText().toString();
-					strResult3 = strResult3.replaceAll("\\n","<BR>");
-				  parameters += "&" + arObjName[iCntr11].toString() + "=" ;
-				  parameters += URLEncoder.encode(strResult3,"UTF-8");
-				} else if(arObjType[iCntr11].toString().equals("SPINNER"))
+				if(arObjType[iCntr11].equals("EDIT")) {
+					EditText MyView = (EditText)findViewById(iCntr11+9500); 
+				  String strFieldValue = MyView.getText().toString();
+					strFieldValue = strFieldValue.replaceAll("\\n","<BR>");
+				  parameters += "&" + arObjName[iCntr11] + "=" ;
+				  parameters += URLEncoder.encode(strFieldValue,"UTF-8");
+				} else if(arObjType[iCntr11].equals("SPINNER"))
 				{
 		           if(arObjName[iCntr11].toUpperCase().equals("WHFrom".toUpperCase())) {
-		        	   Spinner MyState1 = (Spinner)findViewById(iCntr11+9500);
-                   int iDefaultItem1	=MyState1.getSelectedItemPosition();
-					String strResult3 = arSpinnerWHFrom[iDefaultItem1]	;
-				  parameters += "&" + arObjName[iCntr11].toString() + "=" ;
-				  parameters += URLEncoder.encode(strResult3,"UTF-8");
+		        	   Spinner MySpinner = (Spinner)findViewById(iCntr11+9500);
+                   int iDefaultItem	=MySpinner.getSelectedItemPosition();
+					String strFieldValue = arSpinnerWHFrom[iDefaultItem]	;
+				  parameters += "&" + arObjName[iCntr11] + "=" ;
+				  parameters += URLEncoder.encode(strFieldValue,"UTF-8");
 				  }
 				}
 			}
@@ -1884,7 +1882,7 @@ public class Shipping_transfer extends Activity {
 					if(iCntr>=2) {
 					   // A warning is shown together with the message and keeps the transfer open:
 					   // the buttons return and the next press issues again.
-					   if(!GetRows[1].toString().equals("0")) { strMsgToast=GetRows[1];
+					   if(!GetRows[1].equals("0")) { strMsgToast=GetRows[1];
 					   Toast.makeText(this, GetRows[2].replace("<BR>", "\n").replace("<br>", "\n") + "\n" + strMsgToast, Toast.LENGTH_LONG).show();}
 					   else Toast.makeText(this, GetRows[2].replace("<BR>", "\n").replace("<br>", "\n"), Toast.LENGTH_LONG).show();
 					}
@@ -1959,7 +1957,7 @@ public class Shipping_transfer extends Activity {
 					Intent MyIntent = new Intent(this, CapureSignature.class);
 					// Fields are joined with ".!!.", and the two adjacent delimiters before "x"
 					// leave one empty field. The key is the same literal as EXTRA_MESSAGE.
-					MyIntent.putExtra("com.ixlanor.MESSAGE", "54" + ActvtyToActvtyDelimiter + "0" + ActvtyToActvtyDelimiter + WHTo + ActvtyToActvtyDelimiter + ShippingTransferNo + ActvtyToActvtyDelimiter + AccountKey + ActvtyToActvtyDelimiter + ActvtyToActvtyDelimiter + "x"); 
+					MyIntent.putExtra(EXTRA_MESSAGE, "54" + ActvtyToActvtyDelimiter + "0" + ActvtyToActvtyDelimiter + WHTo + ActvtyToActvtyDelimiter + ShippingTransferNo + ActvtyToActvtyDelimiter + AccountKey + ActvtyToActvtyDelimiter + ActvtyToActvtyDelimiter + "x"); 
 					startActivityForResult(MyIntent,777);
 				}
 			}
