@@ -55,7 +55,7 @@ public class RunReportResult extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_run_report_result);
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -80,12 +80,12 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 
     void DoShowRunReportResult() {
         Intent intent = getIntent();
-        strParamFromOpener = intent.getStringExtra("com.ixlanor.MESSAGE");
+        strParamFromOpener = intent.getStringExtra(EXTRA_MESSAGE);
         if (strParamFromOpener.length() > 0){
-        	if (!strParamFromOpener.substring(0,1).toString().equals("&"))
+        	if (!strParamFromOpener.substring(0,1).equals("&"))
         		strParamFromOpener = "&" + strParamFromOpener;
         }
-        SharedPreferences SettingsMap = getSharedPreferences(My_Params_PREFS_NAME, 0);
+        SharedPreferences SettingsMap = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
         final URL	url;
         final String	strURL, strUserName, strUserPassword;
         strURL = SettingsMap.getString("ServerURL", "");
@@ -217,7 +217,7 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 					String ColumnValueWithAttribute = ar_SplitedResponseString[RowIndex + 1 + Column_Iterator];
 					String sFontColor;
 
-					if (ColumnAttributes.toString().equals("GoogleMaps") && ColumnValueWithAttribute.length() > 3) {
+					if (ColumnAttributes.equals("GoogleMaps") && ColumnValueWithAttribute.length() > 3) {
 						if( MapType.toUpperCase().equals("G".toUpperCase()) ){
 							setAsLink(txt, "maps.google.com/maps?q=" + ColumnValueWithAttribute + "&z=16&hl=iw", "<b>" + strColumnName_Array[Column_Iterator] + "</b>" + " " + ColumnValueWithAttribute );
 							txt.setMovementMethod(LinkMovementMethod.getInstance());
@@ -231,25 +231,23 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 						}
 						txt.setLinkTextColor(Color.parseColor("#ffffff"));
 						sFontColor = "#ffffff";
-					}else if (ColumnAttributes.toString().equals("Dialer") && ColumnValueWithAttribute.length() > 3) {
+					}else if (ColumnAttributes.equals("Dialer") && ColumnValueWithAttribute.length() > 3) {
 						setAsDialer(txt, "tel:" + ColumnValueWithAttribute, "<b>"+ strColumnName_Array[Column_Iterator] + "</b>" + " " + ColumnValueWithAttribute);
 						txt.setMovementMethod(LinkMovementMethod.getInstance());
 						txt.setLinkTextColor(Color.parseColor("#ffffff"));
 						txt.setGravity(Gravity.RIGHT);
 						sFontColor = "#ffffff";
-					}else if(ColumnAttributes.toString().equals("Report")) {
+					}else if(ColumnAttributes.equals("Report")) {
 						String[] twoParts = ColumnValueWithAttribute.split(SecondaryDelimiter_RegExp);
 						arDDReportParams[++DDReportParamsPtr] = twoParts[1];
 						arDDReportActivityType[DDReportParamsPtr] = ColumnAttributes;
-						int androidViewID = DDReportParamsPtr + 7000;
-
-						txt.setId(androidViewID);
+						txt.setId(DDReportParamsPtr + 7000);
 						txt.setOnClickListener(this);
 						txt.setText(Html.fromHtml("<u>" + "<b>"+ strColumnName_Array[Column_Iterator]  + "</b>" + " " + twoParts[0] + "</u>"));
 						txt.setGravity(Gravity.RIGHT);
 						txt.setLinkTextColor(Color.parseColor("#ffffff"));
 						sFontColor = "#ffffff";
-					}else if(ColumnAttributes.toString().equals("ServiceLab")) {
+					}else if(ColumnAttributes.equals("ServiceLab")) {
 						String[] twoParts = ColumnValueWithAttribute.split(SecondaryDelimiter_RegExp);
 						++DDReportParamsPtr;
 						arDDReportActivityType[DDReportParamsPtr] = ColumnAttributes;
@@ -260,7 +258,7 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 						txt.setGravity(Gravity.RIGHT);
 						txt.setLinkTextColor(Color.parseColor("#ffffff"));
 						sFontColor = "#ffffff";
-					}else if (!ColumnAttributes.toString().equals("Shipping")) {
+					}else if (!ColumnAttributes.equals("Shipping")) {
 						if (ColumnValueWithAttribute.contains("<font color=")){
 							sFontColor = "#" + ColumnValueWithAttribute.split("<font color=")[1].substring(0, 6);
 							txt.setText(Html.fromHtml("<b>" + strColumnName_Array[Column_Iterator] + "</b>" + " " + ColumnValueWithAttribute));
@@ -338,12 +336,12 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 	    	    			editTxtMainElement.setBackgroundColor(Color.parseColor("#ffffff"));
 	            layout.addView(editTxtMainElement);
 	    	    			
-	    			TextView txt00 = new TextView(this);
-	    			txt00.setText(getResources().getString(R.string.strSndData));
-	    			txt00.setTextColor(Color.parseColor("#ffffff"));
-	    	    			txt00.setBackgroundColor(Color.parseColor("#ff0000"));
-	    				txt00.setTextSize(20);
-	    			layout.addView(txt00);
+	    			TextView txtSnd = new TextView(this);
+	    			txtSnd.setText(getResources().getString(R.string.strSndData));
+	    			txtSnd.setTextColor(Color.parseColor("#ffffff"));
+	    	    			txtSnd.setBackgroundColor(Color.parseColor("#ff0000"));
+	    				txtSnd.setTextSize(20);
+	    			layout.addView(txtSnd);
 	            editTxtMainElement = new EditText(this);
 	            editTxtMainElement.setText(urlParameters.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 	            editTxtMainElement.setTextColor(Color.parseColor("#ff0000"));
@@ -391,17 +389,17 @@ public class RunReportResult extends Activity implements View.OnClickListener {
 			Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 			int paramsIndex = viewId - 7000;
 			String strParams = arDDReportParams[paramsIndex];
-			if (arDDReportActivityType[paramsIndex].toString().equals("ServiceLab")) {
+			if (arDDReportActivityType[paramsIndex].equals("ServiceLab")) {
 				Intent intent = new Intent(this, ServiceLab.class);
-				intent.putExtra("com.ixlanor.MESSAGE", strParams);
+				intent.putExtra(EXTRA_MESSAGE, strParams);
 				startActivity(intent);
-			} else if (arDDReportActivityType[paramsIndex].toString().equals("Shipping")) {
+			} else if (arDDReportActivityType[paramsIndex].equals("Shipping")) {
 				Intent intent = new Intent(this, Shipping.class);
-				intent.putExtra("com.ixlanor.MESSAGE", strParams);
+				intent.putExtra(EXTRA_MESSAGE, strParams);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, RunReportResult.class);
-				intent.putExtra("com.ixlanor.MESSAGE", strParams);
+				intent.putExtra(EXTRA_MESSAGE, strParams);
 				startActivity(intent);
 			}
 		}

@@ -111,7 +111,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
 
 
 
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -133,7 +133,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
 
 
         // get prefs values
-        SharedPreferences settings = this.getSharedPreferences(RunReportWizard.My_Params_PREFS_NAME, 0);
+        SharedPreferences settings = this.getSharedPreferences(RunReportWizard.My_Params_PREFS_NAME, MODE_PRIVATE);
         this.AKANMiddel=settings.getString("AKANMiddel","K");
 
         String strMinCharsForAjax=settings.getString("MinCharsForAjax","3");
@@ -148,35 +148,35 @@ public class RunReportWizard extends Activity implements View.OnClickListener
             this.MinCharsForAjax=3;
         }
         EditText myAKEDITText=(EditText) this.findViewById(R.id.RunReportWizardAccountKey) ;
-        String strFinalMessage;
+        String ColorSt;
         String strHintFinalMessage;
-        if (this.AKANMiddel.toString().equals("K"))
+        if (this.AKANMiddel.equals("K"))
         {
-            strFinalMessage=this.YellowColor;
+            ColorSt=this.YellowColor;
             strHintFinalMessage=getResources().getString(R.string.strAccountKeyAjaxHint);
         }
         else
         {
-            if (this.AKANMiddel.toString().equals("N"))
+            if (this.AKANMiddel.equals("N"))
             {
-                strFinalMessage=this.GreenColor;
+                ColorSt=this.GreenColor;
                 strHintFinalMessage=getResources().getString(R.string.strAccountNameAjaxHint);
             }
             else
             {
-                strFinalMessage=this.OrangeColor;
+                ColorSt=this.OrangeColor;
                 strHintFinalMessage=getResources().getString(R.string.strAccountNameMiddelAjaxHint);
             }
 
         }
 
-        myAKEDITText.setBackgroundColor(Color.parseColor(strFinalMessage));
+        myAKEDITText.setBackgroundColor(Color.parseColor(ColorSt));
         myAKEDITText.setHint(strHintFinalMessage);
 
         Display display = getWindowManager().getDefaultDisplay();
 
 
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 
         {
             Point size = new Point();
@@ -261,7 +261,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
 
         if (this.strParamFromOpener.length()>0)
         {
-            if (!this.strParamFromOpener.substring(0,1).toString().equals("&"))
+            if (!this.strParamFromOpener.substring(0,1).equals("&"))
             {
                 this.strParamFromOpener="&"+this.strParamFromOpener;
             }
@@ -270,7 +270,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
 
 
         // get prefs values
-        SharedPreferences settings = this.getSharedPreferences(RunReportWizard.My_Params_PREFS_NAME, 0);
+        SharedPreferences settings = this.getSharedPreferences(RunReportWizard.My_Params_PREFS_NAME, MODE_PRIVATE);
 
         ServerURL=settings.getString("ServerURL","");
         UserName=settings.getString("UserName","");
@@ -444,7 +444,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
             for (int i = 1; i+intMainArPtr+1 < AryResult.length; i+=intGroupSize)
             {
 
-                if (AryResult[i+intMainArPtr].toString().equals("SelectListAList"))
+                if (AryResult[i+intMainArPtr].equals("SelectListAList"))
                 {
 
                     RunReportWizardllSelectListBtn= (Button) this.findViewById(R.id.RunReportWizardllSelectListBtn);
@@ -470,18 +470,18 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                         this.RunReportWizardSelectListACBPtr++;
                         this.arRunReportWizardSelectListA=growToFit(this.arRunReportWizardSelectListA,this.RunReportWizardSelectListACBPtr);
                         this.arRunReportWizardSelectListAChecked=growToFit(this.arRunReportWizardSelectListAChecked,this.RunReportWizardSelectListACBPtr);
-                        this.arRunReportWizardSelectListA[this.RunReportWizardSelectListACBPtr]=strprep[j+0].toString();
-                        this.arRunReportWizardSelectListAChecked[this.RunReportWizardSelectListACBPtr]=strprep[j+3].toString();
+                        this.arRunReportWizardSelectListA[this.RunReportWizardSelectListACBPtr]=strprep[j+0];
+                        this.arRunReportWizardSelectListAChecked[this.RunReportWizardSelectListACBPtr]=strprep[j+3];
 
 
-                        String strFinalMessage;
+                        String ColorSt;
                         if (strprep[j+2].length()==0)
                         {
-                            strFinalMessage="#ffffff";
+                            ColorSt="#ffffff";
                         }
                         else
                         {
-                            strFinalMessage="#"+strprep[j+2];
+                            ColorSt="#"+strprep[j+2];
                         }
 
 
@@ -496,7 +496,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                         OneMessage= new TextView(this);
                         OneMessage.setWidth(RunReportWizardListWidth);
                         OneMessage.setText(strprep[j+4].replace("<br>","\n"));
-                        OneMessage.setBackgroundColor(Color.parseColor(strFinalMessage));
+                        OneMessage.setBackgroundColor(Color.parseColor(ColorSt));
                         OneMessage.setTextColor(Color.parseColor("#000000"));
 
                         OneMessage.setGravity(Gravity.RIGHT);
@@ -517,8 +517,8 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                         cb.setGravity(Gravity.CENTER);
                         cb.setId(12000+this.RunReportWizardSelectListACBPtr);
                         cb.setOnClickListener(this);
-                        cb.setTextColor(Color.parseColor(strFinalMessage));
-                        cb.setBackgroundColor(Color.parseColor(strFinalMessage));
+                        cb.setTextColor(Color.parseColor(ColorSt));
+                        cb.setBackgroundColor(Color.parseColor(ColorSt));
 
 
                         row.addView(cb);
@@ -532,7 +532,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                 }
                 else
                 {
-                    if (AryResult[i+intMainArPtr].toString().equals("SelectBoxAList"))
+                    if (AryResult[i+intMainArPtr].equals("SelectBoxAList"))
                     {
                         this.RunReportWizardllSelectBoxASpinnerPTR=0;
                         SpinnerRunReportWizardllSelectBoxA=(Spinner) this.findViewById(R.id.RunReportWizardllSelectBoxA);
@@ -559,14 +559,14 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                         {
 
                             this.RunReportWizardllSelectBoxA=growToFit(this.RunReportWizardllSelectBoxA,this.RunReportWizardllSelectBoxASpinnerPTR);
-                            this.RunReportWizardllSelectBoxA[this.RunReportWizardllSelectBoxASpinnerPTR]=strprep[j+0].toString();
+                            this.RunReportWizardllSelectBoxA[this.RunReportWizardllSelectBoxASpinnerPTR]=strprep[j+0];
                             this.RunReportWizardllSelectBoxASpinnerPTR++;
                             if ((strprep[j+2].toUpperCase()).equals("y".toUpperCase()))
                             {
                                 intSavedSel=intCount;
                             }
 
-                            categories.add(strprep[intLclArPtr+j+1].toString());
+                            categories.add(strprep[intLclArPtr+j+1]);
                             intCount++;
                         }
 
@@ -580,7 +580,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                     }
                     else
                     {
-                        if (AryResult[i+intMainArPtr].toString().equals("AccountKey"))
+                        if (AryResult[i+intMainArPtr].equals("AccountKey"))
                         {
 
                             RunReportWizardAccountKeyTitle= (TextView) this.findViewById(R.id.RunReportWizardAccountKeyTitle);
@@ -596,7 +596,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                         else
                         {
 
-                            if (AryResult[i+intMainArPtr].toString().equals("Date"))
+                            if (AryResult[i+intMainArPtr].equals("Date"))
                             {
 
 
@@ -619,7 +619,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                             }
                             else
                             {
-                                if (AryResult[i+intMainArPtr].toString().equals("NumericA"))
+                                if (AryResult[i+intMainArPtr].equals("NumericA"))
                                 {
                                     RunReportWizardNumericATitle= (TextView) this.findViewById(R.id.RunReportWizardNumericATitle);
                                     RunReportWizardNumericATitle.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                                 }
                                 else
                                 {
-                                    if (AryResult[i+intMainArPtr].toString().equals("StringA"))
+                                    if (AryResult[i+intMainArPtr].equals("StringA"))
                                     {
                                         RunReportWizardStringATitle= (TextView) this.findViewById(R.id.RunReportWizardStringATitle);
                                         RunReportWizardStringATitle.setVisibility(View.VISIBLE);
@@ -645,7 +645,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                                     }
                                     else
                                     {
-                                        if (AryResult[i+intMainArPtr].toString().equals("ActivityTitle"))
+                                        if (AryResult[i+intMainArPtr].equals("ActivityTitle"))
                                         {
                                             this.setTitle(getResources().getString(R.string.title_activity_run_report_wizard)+" "+AryResult[i+intMainArPtr+1]);
                                         }
@@ -761,13 +761,13 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                 if ((GetAKMatchFromServer)&&(input.length()==1)&&(input.toString().equals(" ")))
                 {
                     GetAKMatchFromServer = false;
-                    if (AKANMiddel.toString().equals("K"))
+                    if (AKANMiddel.equals("K"))
                     {
                         AKANMiddel="N";
                     }
                     else
                     {
-                        if (AKANMiddel.toString().equals("N"))
+                        if (AKANMiddel.equals("N"))
                         {
                             AKANMiddel="M";
                         }
@@ -778,29 +778,29 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                     }
 
                     EditText myAKEDITText=(EditText) findViewById(R.id.RunReportWizardAccountKey) ;
-                    String strFinalMessage;
+                    String ColorSt;
                     String strHintFinalMessage;
-                    if (AKANMiddel.toString().equals("K"))
+                    if (AKANMiddel.equals("K"))
                     {
-                        strFinalMessage=YellowColor;
+                        ColorSt=YellowColor;
                         strHintFinalMessage=getResources().getString(R.string.strAccountKeyAjaxHint);
                     }
                     else
                     {
-                        if (AKANMiddel.toString().equals("N"))
+                        if (AKANMiddel.equals("N"))
                         {
-                            strFinalMessage=GreenColor;
+                            ColorSt=GreenColor;
                             strHintFinalMessage=getResources().getString(R.string.strAccountNameAjaxHint);
                         }
                         else
                         {
-                            strFinalMessage=OrangeColor;
+                            ColorSt=OrangeColor;
                             strHintFinalMessage=getResources().getString(R.string.strAccountNameMiddelAjaxHint);
                         }
 
                     }
 
-                    myAKEDITText.setBackgroundColor(Color.parseColor(strFinalMessage));
+                    myAKEDITText.setBackgroundColor(Color.parseColor(ColorSt));
                     myAKEDITText.setHint(strHintFinalMessage);
                     myAKEDITText.setText("");
 
@@ -812,13 +812,13 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                 GetAKMatchFromServer = false;
             }
 
-            if ((GetAKMatchFromServer)&&((input+" ").toString().split(" <<").length>1))
+            if ((GetAKMatchFromServer)&&((input+" ").split(" <<").length>1))
             {
                 GetAKMatchFromServer = false;
 
             }
 
-            if ((GetAKMatchFromServer)&&((input+" ").toString().split(">>").length>1))
+            if ((GetAKMatchFromServer)&&((input+" ").split(">>").length>1))
             {
                 GetAKMatchFromServer = false;
 
@@ -831,7 +831,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
 
 
 
-                if (AKANMiddel.toString().equals("K"))
+                if (AKANMiddel.equals("K"))
                 {
                     LastSelectedAccountKey=input.toString();
                 }
@@ -868,7 +868,7 @@ public class RunReportWizard extends Activity implements View.OnClickListener
         String SendData="";
 
         // get prefs values
-        SharedPreferences settings = this.getSharedPreferences(RunReportWizard.My_Params_PREFS_NAME, 0);
+        SharedPreferences settings = this.getSharedPreferences(RunReportWizard.My_Params_PREFS_NAME, MODE_PRIVATE);
 
         ServerURL=settings.getString("ServerURL","");
         UserName=settings.getString("UserName","");
@@ -1010,25 +1010,25 @@ public class RunReportWizard extends Activity implements View.OnClickListener
                 TLSugestions.addView(row);
 
 
-                String strFinalMessage="#ffff00";
+                String ColorSt="#ffff00";
                 if (AryResult.length==intGroupSize+1)
                 {
                     if (AryResult[i].length()>5)
                     {
-                        if (AryResult[i].substring(0,4).toString().equals("===="))
+                        if (AryResult[i].substring(0,4).equals("===="))
                         {
-                            strFinalMessage="#ffaaaa";
+                            ColorSt="#ffaaaa";
                         }
                     }
                 }
 
                 row= new TableRow(this);
                 OneMessage= new TextView(this);
-                OneMessage.setText( AryResult[i+intArPtr].toString());
+                OneMessage.setText( AryResult[i+intArPtr]);
                 OneMessage.setClickable(true);
                 OneMessage.setId(15000 + intCount);
 
-                OneMessage.setBackgroundColor(Color.parseColor(strFinalMessage));
+                OneMessage.setBackgroundColor(Color.parseColor(ColorSt));
                 OneMessage.setTextSize(20);
                 OneMessage.setGravity(Gravity.RIGHT);
                 OneMessage.setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.support.v4.app.NavUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -122,13 +124,13 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 						  // a single space cycles the lookup mode: key -> name -> middle of name
 						  GetAKMatchFromServer = false ;
 						  
-						  if(AKANMiddel.toString().equals("K"))
+						  if(AKANMiddel.equals("K"))
 						  {
 							  AKANMiddel = "N" ;
 						  }
 						  else
 						  {
-							  if(AKANMiddel.toString().equals("N"))
+							  if(AKANMiddel.equals("N"))
 							  {
 								  AKANMiddel = "M" ;
 							  }
@@ -140,13 +142,13 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 				          AKEditText = (EditText)findViewById(R.id.SHPSRCHAccountKey);
 				          String ColorSt = "";
 				          String Messg = "";
-				          if(AKANMiddel.toString().equals("K"))
+				          if(AKANMiddel.equals("K"))
 				          {
 				        	  ColorSt = YellowColor;
 				        	  Messg = getResources().getString(R.string.strAccountKeyAjaxHint);
 				          }
 				          else
-				        	  if(AKANMiddel.toString().equals("N"))
+				        	  if(AKANMiddel.equals("N"))
 				        	  {
 				        	  ColorSt = GreenColor;
 				        	  Messg = getResources().getString(R.string.strAccountNameAjaxHint);
@@ -207,7 +209,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 			{
 				// Only in key mode does typed text become the account key. In name modes the key
 				// changes only when a suggestion is picked in onClick.
-				if(AKANMiddel.toString().equals("K"))
+				if(AKANMiddel.equals("K"))
 				{
 					LastSelectedAccountKey = s.toString();
 				}
@@ -258,9 +260,9 @@ public class ShippingSearch extends Activity implements View.OnClickListener
         // network access.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		 {
-	       	StrictMode.ThreadPolicy gfgPolicy =
+	       	StrictMode.ThreadPolicy policy =
 	        new StrictMode.ThreadPolicy.Builder().permitAll().build();
-	        StrictMode.setThreadPolicy(gfgPolicy);
+	        StrictMode.setThreadPolicy(policy);
 		 }
         
         TLSugestions = (TableLayout)findViewById(R.id.SHPSRCHSugestionsTableLayout);
@@ -275,7 +277,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
         CurrentWHSpinnerPTR = 0;
         
 		SharedPreferences Param ;
-         Param = getSharedPreferences(My_Params_PREFS_NAME, 0);
+         Param = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
           
          // The lookup mode is "K" for key, "N" for name and "M" for middle of name. Any stored
          // value other than "K" or "N" shows the orange middle-of-name style.
@@ -295,12 +297,12 @@ public class ShippingSearch extends Activity implements View.OnClickListener
           String Messg = "";
           
           AKEditText = (EditText)findViewById(R.id.SHPSRCHAccountKey);
-          if(AKANMiddel.toString().equals("K"))
+          if(AKANMiddel.equals("K"))
           {
         	  ColorSt = YellowColor;
         	  Messg = getResources().getString(R.string.strAccountKeyAjaxHint);
           }
-          else if(AKANMiddel.toString().equals("N"))
+          else if(AKANMiddel.equals("N"))
         	  {
           
         	  ColorSt = GreenColor;
@@ -431,7 +433,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
     {
     	SharedPreferences Param ;
     	String CMD ="LoadSHPSRCHWizTables";
-             Param = getSharedPreferences(My_Params_PREFS_NAME, 0);
+             Param = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		     String ServerURL		    = Param.getString("ServerURL","");
             String UserName			    = Param.getString("UserName","");
             String UserPassword		    = Param.getString("UserPassword","");
@@ -476,8 +478,8 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 		           urlParameters = UnEncodedParamsMessage;
 		           
 		           
-		           urlConnection.setConnectTimeout((int)ConnTmO);
-		    	   urlConnection.setReadTimeout((int)ReadTmO);
+		           urlConnection.setConnectTimeout(ConnTmO);
+		    	   urlConnection.setReadTimeout(ReadTmO);
 		           urlConnection.setDoOutput(true);
 		           urlConnection.setRequestMethod("POST");
 		           urlConnection.setInstanceFollowRedirects(true);
@@ -532,7 +534,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	        // otherwise.
 	        temp = TempStr.split(".");
 	        
-	        int serverErrorNo = 0;
+	        int NumberOfResultFields = 0;
 	        
 	        if(errMessage.length() == 0)
 	        {
@@ -545,8 +547,8 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	        	{
 	        		// A first field that is not a number throws NumberFormatException, and no
 	        		// catch here handles it.
-	        		serverErrorNo = Integer.parseInt(temp[0]);
-	        		if(serverErrorNo < 1)
+	        		NumberOfResultFields = Integer.parseInt(temp[0]);
+	        		if(NumberOfResultFields < 1)
 	        		{
 	        			errMessage = temp[1] + "" ;
 	        		}
@@ -554,7 +556,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	        	else
 	        	{
 	        		errMessage = "Result From Server is Short" ;
-	        		serverErrorNo = 0;
+	        		NumberOfResultFields = 0;
 	        	}
 	        }
 	        
@@ -584,18 +586,16 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 		        // ["2","ShippingStatusList","data"], so the name is at 1 and its payload at 2.
 		        // This loop runs only when that count is at least 1; a lower count has already
 		        // become an error message.
-		        for(i=1;i<temp.length;i=i+serverErrorNo)
+		        for(i=1;i<temp.length;i=i+NumberOfResultFields)
 	    	  	{  
-	    	  		int TempNo = i + 0 ;
-	    	  		String TempS1 = temp[TempNo].toString();
+	    	  		String TempS1 = temp[i + 0];
 	    	  		
 	    	  		if(TempS1.equals("ShippingStatusList") && i + 1 < temp.length)
 	    	  		{
 	    	  			ShippingStatusCBPtr = 0;
 	    	  			String temp2[] ;
 	    	  			temp2 = temp[i+1].split(SecondaryDelimiter_RegExp);
-	    	  			String impot = temp2[0].toString();
-	    	      		int    fieldNo     = Integer.parseInt(impot);
+	    	      		int    fieldNo     = Integer.parseInt(temp2[0]);
 	    	  			// temp2[0] is the number of fields per status and entries start at index
 	    	  			// 2. Each entry holds the code at j, a colour at j+2, a "y"/"n" checked
 	    	  			// flag at j+3 and a title at j+4. With fieldNo 5, entries sit at 2, 7, 12
@@ -607,8 +607,8 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	    	  				// 1..ShippingStatusCBPtr and slot 0 stays unused. The checkbox id is
 	    	  				// 12000 plus this slot, which onClick and SHPSRCHSearch rely on.
 	    	  				ShippingStatusCBPtr++ ;
-	    	  				arShippingShippingStatus[ShippingStatusCBPtr] = temp2[j].toString();
-	    	  				arShippingShippingStatusChecked[ShippingStatusCBPtr] = temp2[j+3].toString();
+	    	  				arShippingShippingStatus[ShippingStatusCBPtr] = temp2[j];
+	    	  				arShippingShippingStatusChecked[ShippingStatusCBPtr] = temp2[j+3];
 	    	  				
 	    	  				 TableRow tr = new TableRow(this);
 	    	  				 
@@ -649,25 +649,22 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	                  	    	
 	  	    		    		  tvc.setBackgroundColor(Color.parseColor(ColorSt));  
 	  	    		    		  tvc.setTextColor(Color.parseColor("#000000"));  
-	  	    		    		  // Gravity 5 is Gravity.RIGHT and typeface style 0 is
-	  	    		    		  // Typeface.NORMAL.
-	  	    		    		  tvc.setGravity(5);
-	  	    		    		tvc.setTypeface(null, 0) ;
+	  	    		    		  tvc.setGravity(Gravity.RIGHT);
+	  	    		    		tvc.setTypeface(null, Typeface.NORMAL) ;
 	  	            	    	tvc.setTextSize( TFS + 3);
 	  	            	    	
 	                  	    	
 	                  	    	tr.addView(tvc); 
-	                  	    	String TempTitle2= temp2[j+3].toString();
-	                  	    	if(TempTitle2.toUpperCase().equals("y".toUpperCase()))
+	                  	    	String TempChecked= temp2[j+3];
+	                  	    	if(TempChecked.toUpperCase().equals("y".toUpperCase()))
 	                  	    	{
 	                  	    		CheckBox Checkb = new CheckBox(this);
 	                  	    		Checkb.setWidth(BoxWidth2);
 	                  	    		Checkb.setChecked(true);
 	                  	    		Checkb.setText("  ");
 	  				            	Checkb.setTextSize( TFS);
-	  				            	Checkb.setTypeface(null, 0);
-	  				            	// Gravity 17 is Gravity.CENTER.
-	  				            	Checkb.setGravity( 17);	 
+	  				            	Checkb.setTypeface(null, Typeface.NORMAL);
+	  				            	Checkb.setGravity( Gravity.CENTER);	 
 	  				            	Checkb.setId(12000 + ShippingStatusCBPtr );	
 	                  	    		Checkb.setOnClickListener(this);
 	                  	    		
@@ -682,8 +679,8 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	                  	    		Checkb.setWidth(BoxWidth2);
 	                  	    		Checkb.setText("  ");
 	  				            	Checkb.setTextSize( TFS);
-	  				            	Checkb.setTypeface(null, 0);
-	  				            	Checkb.setGravity( 17);	
+	  				            	Checkb.setTypeface(null, Typeface.NORMAL);
+	  				            	Checkb.setGravity( Gravity.CENTER);	
 	  				            	Checkb.setId(12000 + ShippingStatusCBPtr );
 	                  	    		Checkb.setOnClickListener(this);
 	
@@ -709,23 +706,22 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 		  	  		{
 	    	  			CurrentWHSpinnerPTR = 0;
 	    	  			SpinnerCurrentWH = (Spinner)findViewById(R.id.CurrentWH);
-	  	  				List<String> InsuranceProviderList = new ArrayList<String>();
+	  	  				List<String> CurrentWHList = new ArrayList<String>();
 	  	  				int getPTR = 0;
 	  	  			int defPtr = 0;
 	    	  			String temp2[] ;
 	    	  			temp2 = temp[i+1].split(SecondaryDelimiter_RegExp);
-	    	  			String impot = temp2[0].toString();
-	    	      		int    fieldNo     = Integer.parseInt(impot);
+	    	      		int    fieldNo     = Integer.parseInt(temp2[0]);
 	    	  			// Warehouse entries start at index 1, with the code at j, the display text
 	    	  			// at j+1 and a default flag at j+2. CurrentWH and the spinner list grow in
 	    	  			// step from index 0, so a spinner position indexes CurrentWH directly. The
 	    	  			// cap on CurrentWHSpinnerPTR keeps that array in bounds.
 	    	  			for(j=1;fieldNo > 0 && j+2<temp2.length && CurrentWHSpinnerPTR < CurrentWH.length;j=j+fieldNo)
 		    	      	{  
-	    	  				CurrentWH[CurrentWHSpinnerPTR] = temp2[j].toString();
+	    	  				CurrentWH[CurrentWHSpinnerPTR] = temp2[j];
 	    	  				CurrentWHSpinnerPTR++;
-	  	    	  			String TempT = temp2[j+2].toString();
-	  	    	  			String TempT2 = temp2[j+1].toString();
+	  	    	  			String TempT = temp2[j+2];
+	  	    	  			String TempT2 = temp2[j+1];
 	  	    	  			// If several entries are flagged "y", the last one becomes the
 	  	    	  			// selected default.
 	  	    	  			if(TempT.toUpperCase().equals("y".toUpperCase()))
@@ -733,14 +729,14 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	  	    	  				defPtr = getPTR;
 	  	    	  			}
 	  	    	  			
-	  						InsuranceProviderList.add(TempT2);
+	  						CurrentWHList.add(TempT2);
 	  						
 	  						getPTR++;
 	
 	    	        }
 		    	      
 	  	    	// populate spinner from List
-	  	    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, InsuranceProviderList);
+	  	    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, CurrentWHList);
 	  	    	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	  	    	SpinnerCurrentWH.setAdapter(adapter);
 	  	    	SpinnerCurrentWH.setSelection(defPtr);
@@ -828,7 +824,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
     	
     	    SharedPreferences Param ;
 	    	String CMD ="FillAKAdapter";
-	             Param = getSharedPreferences(My_Params_PREFS_NAME, 0);
+	             Param = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 			     String ServerURL		    = Param.getString("ServerURL","");
 	            String UserName			    = Param.getString("UserName","");
 	            String UserPassword		    = Param.getString("UserPassword","");
@@ -868,8 +864,8 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 						UnEncodedParamsMessage = UnEncodedParamsMessage + "&LastCmdConnExecTime="	        	    	+ URLEncoder.encode(Param.getString("LastCmdConnExecTime",""), "UTF-8");
 			           urlParameters = UnEncodedParamsMessage;
 			           
-			           urlConnection.setConnectTimeout((int)ConnTmO);
-			    	   urlConnection.setReadTimeout((int)ReadTmO);
+			           urlConnection.setConnectTimeout(ConnTmO);
+			    	   urlConnection.setReadTimeout(ReadTmO);
 			           urlConnection.setDoOutput(true);
 			           urlConnection.setRequestMethod("POST");
 			           urlConnection.setInstanceFollowRedirects(true);
@@ -917,7 +913,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 		        
 		        temp = TempStr.split(".");
 		        
-		        int serverErrorNo = 0;
+		        int NumberOfResultFields = 0;
 		        
 		        if(errMessage.length() == 0)
 		        {
@@ -926,8 +922,8 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 		        	
 		        	if(TempArrayLength > 1)
 		        	{
-		        		serverErrorNo = Integer.parseInt(temp[0]);
-		        		if(serverErrorNo < 1)
+		        		NumberOfResultFields = Integer.parseInt(temp[0]);
+		        		if(NumberOfResultFields < 1)
 		        		{
 		        			errMessage = temp[1] + "" ;
 		        		}
@@ -935,7 +931,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 		        	else
 		        	{
 		        		errMessage = "Result From Server is Short" ;
-		        		serverErrorNo = 0;
+		        		NumberOfResultFields = 0;
 		        	}
 		        }
 		    
@@ -945,7 +941,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
 	      		
 	      		int i;  
 	            int ScrNo = 0;
-	      		for(i=1;i<temp.length;i=i+serverErrorNo)
+	      		for(i=1;i<temp.length;i=i+NumberOfResultFields)
 	      		{
 	                  ScrNo = ScrNo + 1;
 	      		         	   TableRow tr = new TableRow(this);
@@ -963,11 +959,11 @@ public class ShippingSearch extends Activity implements View.OnClickListener
   	  		         	// Only when the reply holds exactly one record, with temp.length equal to
   	  		         	// n + 1, can it be tinted. A record longer than five characters that
   	  		         	// starts with "====" gets a red background instead of yellow.
-  	  		         	if(temp.length == serverErrorNo + 1)
+  	  		         	if(temp.length == NumberOfResultFields + 1)
   	  		         	{
   	  		         		if(temp[i].length() > 5)
   	  		         		{
-  	  		         			String TempS1 = temp[i].substring(0, 4).toString();
+  	  		         			String TempS1 = temp[i].substring(0, 4);
 
   	  		         			if(TempS1.equals("===="))
   	  		         			{
@@ -978,7 +974,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
   	  		         	
   	  					tr= new TableRow(this);
   	                     tv = new TextView(this);
-  	                     tv.setText(temp[i].toString());
+  	                     tv.setText(temp[i]);
   	                     tv.setClickable(true);
   	                     // Ids begin at 15001 because ScrNo starts at 1, which is what routes taps
   	                     // on these rows to the suggestion branch of onClick.
@@ -987,7 +983,7 @@ public class ShippingSearch extends Activity implements View.OnClickListener
   		    		      tv.setBackgroundColor(Color.parseColor(TempColor));  
   	                     tv.setTextSize(20);
   	                    
-  	                     tv.setGravity(5);    
+  	                     tv.setGravity(Gravity.RIGHT);    
   	                     
   	                
   	                     tv.setOnClickListener(this);
@@ -1107,18 +1103,18 @@ public class ShippingSearch extends Activity implements View.OnClickListener
  	     urlParameters += "&AccountKey="  + URLEncoder.encode(LastSelectedAccountKey, "UTF-8");
  	     
  	     
-  	  		EditText	TxtFromDate = (EditText)findViewById(R.id.SHPSRCHFromDate);
- 	    	  urlParameters += "&FromDate="  + URLEncoder.encode(TxtFromDate.getText().toString(), "UTF-8");
+  	  		EditText	TxtField = (EditText)findViewById(R.id.SHPSRCHFromDate);
+ 	    	  urlParameters += "&FromDate="  + URLEncoder.encode(TxtField.getText().toString(), "UTF-8");
  	    	  
  	    		  
-  	  		TxtFromDate = (EditText)findViewById(R.id.SHPSRCHToDate);
- 	    	  urlParameters += "&ToDate="  + URLEncoder.encode(TxtFromDate.getText().toString(), "UTF-8");
+  	  		TxtField = (EditText)findViewById(R.id.SHPSRCHToDate);
+ 	    	  urlParameters += "&ToDate="  + URLEncoder.encode(TxtField.getText().toString(), "UTF-8");
  	    	  
-  	  		TxtFromDate = (EditText)findViewById(R.id.SHPSRCHShippingNo);
- 	    	  urlParameters += "&ShippingNo="  + URLEncoder.encode(TxtFromDate.getText().toString(), "UTF-8");
+  	  		TxtField = (EditText)findViewById(R.id.SHPSRCHShippingNo);
+ 	    	  urlParameters += "&ShippingNo="  + URLEncoder.encode(TxtField.getText().toString(), "UTF-8");
 
-  	  		TxtFromDate = (EditText)findViewById(R.id.SHPSRCHShippingTag);
- 	    	  urlParameters += "&ShippingTag="  + URLEncoder.encode(TxtFromDate.getText().toString(), "UTF-8");
+  	  		TxtField = (EditText)findViewById(R.id.SHPSRCHShippingTag);
+ 	    	  urlParameters += "&ShippingTag="  + URLEncoder.encode(TxtField.getText().toString(), "UTF-8");
 
 	     	       String TempoutPutList = "";
 

@@ -68,7 +68,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_shipping_transfer_list);
 
 		// Lets the HTTP request in DoShowShippingTransferList run on the main thread.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -76,7 +76,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 		Display display = getWindowManager().getDefaultDisplay();
 		// getSize needs API 13 or later. Older versions use the deprecated width and height
 		// getters.
-		if (android.os.Build.VERSION.SDK_INT >12) {
+		if (android.os.Build.VERSION.SDK_INT >android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
 			display.getSize(size);
 			ScreenWidth = size.x;
@@ -127,7 +127,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 		strWHFrom = listitems[1] ;
 		((Button) findViewById(R.id.ShippingTransferListbuttonDelete)).setVisibility(View.INVISIBLE);
 		
-		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 
 		String ServerUrl = settings.getString("ServerURL", "");
 		String UserName = settings.getString("UserName", "");
@@ -147,7 +147,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 			if (settings.getString("En_Debug", "").equals("y")) ScriptInWebService = "IPhoneWebServiceDBG.asp" ;
 			URL url = new URL(ServerUrl+"/"+ScriptInWebService); // open a connection to the site
 			
-			HttpURLConnection rulConnection = (HttpURLConnection) url.openConnection();
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 			// NameValuePairs
 			DataStrSend = "UserName=" + URLEncoder.encode(UserName, "UTF-8");
@@ -159,25 +159,25 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 			DataStrSend += "&ScreenHeight=" + URLEncoder.encode(String.valueOf(ScreenHeight), "UTF-8");
 				DataStrSend += "&LastCmdSend=" + URLEncoder.encode(settings.getString("LastCmdSend", ""), "UTF-8");
 				DataStrSend += "&LastCmdConnExecTime=" + URLEncoder.encode(settings.getString("LastCmdConnExecTime", ""), "UTF-8");
-			rulConnection.setConnectTimeout(intConnectTimeout);
-			rulConnection.setReadTimeout(intReadTimeout);
-			rulConnection.setDoOutput(true);
-			rulConnection.setRequestMethod("POST");
+			urlConnection.setConnectTimeout(intConnectTimeout);
+			urlConnection.setReadTimeout(intReadTimeout);
+			urlConnection.setDoOutput(true);
+			urlConnection.setRequestMethod("POST");
 			// The body is URL-encoded, so it is ASCII and its byte length equals the declared
 			// fixed length.
-			rulConnection.setFixedLengthStreamingMode(DataStrSend.getBytes().length);
+			urlConnection.setFixedLengthStreamingMode(DataStrSend.getBytes().length);
 
 			// make some HTTP header nicety
-			rulConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			//open        
-			PrintWriter out = new PrintWriter(rulConnection.getOutputStream());
+			PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
 
 			out.print(DataStrSend);
 			out.flush();
 			out.close();
 
-			Scanner inStream = new Scanner(rulConnection.getInputStream());
+			Scanner inStream = new Scanner(urlConnection.getInputStream());
 
 			while(inStream.hasNextLine()) inputStr += (inStream.nextLine());
 			ErrStr="" ;
@@ -221,12 +221,12 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 			for (int i =1; i<(ResultFromServer.length); i=i+NumberOfResultFileds) {
 				// Field 12 is parsed for every record, the header included, so it must always be
 				// an integer.
-				int ClientID = Integer.parseInt(ResultFromServer[i+12]) ;
+				int MoveID = Integer.parseInt(ResultFromServer[i+12]) ;
 				// Pre-increment stores data-row IDs from index 1, matching the 1-based loops in
 				// CheckIfNeedToChangeBGColor and DoShippingTransferListDelete. Every record after
 				// the first advances this pointer and AddNewObjectsPtr, whether or not it becomes
 				// a visible row. More than 999 data records overrun the 1000-slot array.
-				if (i>1) {BarCodeTransMovesMoveIDPtr++; arBarCodeTransMovesMoveID[BarCodeTransMovesMoveIDPtr]=ClientID;}
+				if (i>1) {BarCodeTransMovesMoveIDPtr++; arBarCodeTransMovesMoveID[BarCodeTransMovesMoveIDPtr]=MoveID;}
 				if (ResultFromServer[i+0].toUpperCase().equals("TABLEROW")) {
 					tableRow=new TableRow(this);
 					tableRow.setId(9000+BarCodeTransMovesMoveIDPtr); tableRow.setOnClickListener(this); // data row k opens its shipment
@@ -390,7 +390,7 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 	void DoShippingTransferListDelete() {
 		Toast.makeText(ShippingTransferList.this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 		
-		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		
 		String ServerUrl = settings.getString("ServerURL", "");
 		String UserName = settings.getString("UserName", "");
@@ -404,48 +404,48 @@ public class ShippingTransferList extends Activity implements View.OnClickListen
 		try {
 			URL url = new URL(ServerUrl+"/"+"IPhoneWebService.asp"); // open a connection to the site
 			
-			HttpURLConnection rulConnection2 = (HttpURLConnection) url.openConnection();
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			
 			DataStrSend = "UserName=" + URLEncoder.encode(UserName, "UTF-8") + "&UserPassword=" + URLEncoder.encode(UserPassword, "UTF-8") 
 			+ "&CMD=" + URLEncoder.encode("ShippingTransferListDelete", "UTF-8") 
 			+ "&ShippingTransferNo=" + URLEncoder.encode(strShippingTransferNo, "UTF-8")
 			+ "&UniqDeviceID=" + URLEncoder.encode(settings.getString("UniqDeviceID", ""), "UTF-8");
-			String DeletesealListID="" ;
+			String DeleteMoveIDList="" ;
 			// Builds a comma-separated list of move IDs for checked rows, for example "17,42".
 			for (int i=1;i<=BarCodeTransMovesMoveIDPtr;i++) {												
 				if (((CheckBox) findViewById(9499+i)).isChecked()) {
-					if (DeletesealListID.length()>0) DeletesealListID+=",";
-					DeletesealListID+=arBarCodeTransMovesMoveID[i] ;
+					if (DeleteMoveIDList.length()>0) DeleteMoveIDList+=",";
+					DeleteMoveIDList+=arBarCodeTransMovesMoveID[i] ;
 				}
 			}
 			// If nothing is checked, the DeleteMoveIDList parameter is left out entirely.
-			if (DeletesealListID.length()>0)
-				DataStrSend += "&DeleteMoveIDList=" + URLEncoder .encode(DeletesealListID, "UTF-8");
+			if (DeleteMoveIDList.length()>0)
+				DataStrSend += "&DeleteMoveIDList=" + URLEncoder .encode(DeleteMoveIDList, "UTF-8");
 			DataStrSend += "&LastCmdSend=" + URLEncoder.encode(settings.getString("LastCmdSend", ""), "UTF-8");
 			DataStrSend += "&LastCmdConnExecTime=" + URLEncoder.encode(settings.getString("LastCmdConnExecTime", ""), "UTF-8");
-			rulConnection2.setConnectTimeout(intConnectTimeout);
-			rulConnection2.setReadTimeout(intReadTimeout);
-			rulConnection2.setDoOutput(true);
-			rulConnection2.setRequestMethod("POST");
-			rulConnection2.setDoOutput(true);
-			rulConnection2.setRequestMethod("POST");
-			rulConnection2.setInstanceFollowRedirects( true );
+			urlConnection.setConnectTimeout(intConnectTimeout);
+			urlConnection.setReadTimeout(intReadTimeout);
+			urlConnection.setDoOutput(true);
+			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
+			urlConnection.setRequestMethod("POST");
+			urlConnection.setInstanceFollowRedirects( true );
 			// make some HTTP header nicety
-			rulConnection2.setFixedLengthStreamingMode(DataStrSend.getBytes().length);
-			rulConnection2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			urlConnection.setFixedLengthStreamingMode(DataStrSend.getBytes().length);
+			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			
 			//open        
-			PrintWriter out2 = new PrintWriter(rulConnection2.getOutputStream());
+			PrintWriter out = new PrintWriter(urlConnection.getOutputStream());
 			
 			// write the data in our out stream
-			out2.print(DataStrSend);
-			out2.flush();
-			out2.close();
+			out.print(DataStrSend);
+			out.flush();
+			out.close();
 			
-			Scanner inStream2 = new Scanner(rulConnection2.getInputStream());
+			Scanner inStream = new Scanner(urlConnection.getInputStream());
 			
 			// read the response and store it in a string
-			while(inStream2.hasNextLine()) inputStr += (inStream2.nextLine());
+			while(inStream.hasNextLine()) inputStr += (inStream.nextLine());
 			ErrStr="" ;
 			DataStrRcvd=inputStr ;
 		} catch (MalformedURLException e) {
