@@ -127,7 +127,7 @@ public class Camera_Capture extends Activity
 		requestRuntimePermission();
 		setContentView(R.layout.activity_camera_capture);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -184,12 +184,12 @@ public class Camera_Capture extends Activity
 
 		// get flag how to show page
 		SharedPreferences settings = getSharedPreferences(
-				My_Params_PREFS_NAME, 0);
+				My_Params_PREFS_NAME, MODE_PRIVATE);
 		strCameraCaptureType = settings.getString("CameraCaptureType", "");
 
 		// Get width + height of screen for camera big photo
 		Display display = getWindowManager().getDefaultDisplay();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			android.graphics.Point size = new android.graphics.Point();
 			display.getSize(size);
 			ScreenWidth = size.x;
@@ -256,7 +256,7 @@ public class Camera_Capture extends Activity
 
 					// hide btnSave
 					Button myCameraSave = (Button) findViewById(R.id.btnCameraSave);
-					myCameraSave.setVisibility(0x00000004);
+					myCameraSave.setVisibility(View.INVISIBLE);
 
 					// upload Image To FTP
 					dialog = new ProgressDialog(Camera_Capture.this);
@@ -315,9 +315,7 @@ public class Camera_Capture extends Activity
 	 */
 	public Uri getOutputMediaFileUri(int type) {
 
-		Context context = this;
-
-		return FileProvider.getUriForFile(context,
+		return FileProvider.getUriForFile(this,
 				"com.ixlanor.provider", getOutputMediaFile(type));
 	}
 
@@ -408,7 +406,7 @@ public class Camera_Capture extends Activity
 					llCameraCapture = (LinearLayout) findViewById(R.id.llCamera);
 
 					Display display = getWindowManager().getDefaultDisplay();
-					if (android.os.Build.VERSION.SDK_INT >= 13) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 						android.graphics.Point size = new android.graphics.Point();
 						display.getSize(size);
 						ScreenWidth = size.x;
@@ -471,7 +469,7 @@ public class Camera_Capture extends Activity
 					llCameraCapture = (LinearLayout) findViewById(R.id.llCamera);
 
 					Display display = getWindowManager().getDefaultDisplay();
-					if (android.os.Build.VERSION.SDK_INT >= 13) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 						android.graphics.Point size = new android.graphics.Point();
 						display.getSize(size);
 						ScreenWidth = size.x;
@@ -546,7 +544,7 @@ public class Camera_Capture extends Activity
 
 				// Upload image to FTP, then log it on the server
 				SharedPreferences settings = getSharedPreferences(
-						My_Params_PREFS_NAME, 0);
+						My_Params_PREFS_NAME, MODE_PRIVATE);
 				String FTPServerURL = settings.getString("FTPServerURL", "");
 				String FTPUserName = settings.getString("FTPUserName", "");
 				String FTPUserPassword = settings.getString("FTPUserPassword",
@@ -729,8 +727,8 @@ public class Camera_Capture extends Activity
 
 	void DoSendSigndFileByEmail() {
 
-		Toast.makeText(Camera_Capture.this, getResources().getString(R.string.strPlsWaitSendEmail), 1).show();
-		Toast.makeText(Camera_Capture.this, getResources().getString(R.string.strPlsWait), 1).show();
+		Toast.makeText(Camera_Capture.this, getResources().getString(R.string.strPlsWaitSendEmail), Toast.LENGTH_LONG).show();
+		Toast.makeText(Camera_Capture.this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_LONG).show();
 		// Its own dialog: the upload's dialog stays in the field for Save to dismiss
 		ProgressDialog dialog = new ProgressDialog(Camera_Capture.this);
 		dialog.setMessage(getResources().getString(R.string.strPlsWaitSendEmail));
@@ -746,7 +744,7 @@ public class Camera_Capture extends Activity
 				R.id.CameraFooterll);
 
 		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME,
-				0);
+				MODE_PRIVATE);
 		String ServerURL = settings.getString("ServerURL", "");
 		String UserName = settings.getString("UserName", "");
 		String UserPassword = settings.getString("UserPassword", "");
@@ -759,20 +757,19 @@ public class Camera_Capture extends Activity
 
 		// connect timeout in seconds
 		String strConnectTimeout = settings.getString("ConnectTimeout", "10");
-		int ConnectTimeoutFree = (int) (Float.parseFloat(strConnectTimeout) * 1000);
+		int ConnectTimeoutMiliSec = (int) (Float.parseFloat(strConnectTimeout) * 1000);
 		// read timeout in seconds
 		String ReadTimeout = settings.getString("ConnectTimeout", "30");
-		int ReadTimeoutFree = (int) (Float.parseFloat(ReadTimeout) * 1000);
+		int ReadTimeoutMiliSec = (int) (Float.parseFloat(ReadTimeout) * 1000);
 
 		// Evaluate Start time of connection
 		long startTime_CONNECT = System.currentTimeMillis();
 
 		String urlParameters = "";
 		try {
-			String URL4 = ServerURL + "/" + "IPhoneWebService.asp";
-			URL url4 = new URL(URL4);
+			URL url = new URL(ServerURL + "/" + "IPhoneWebService.asp");
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url4
+			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 
 			urlParameters = "UserName="
@@ -788,8 +785,8 @@ public class Camera_Capture extends Activity
 			urlParameters = urlParameters + "&LastCmdSend=" + URLEncoder.encode(strLastCmdSend, "UTF-8");
 			urlParameters = urlParameters + "&LastCmdConnExecTime=" + URLEncoder.encode(strLastCmdConnExecTime, "UTF-8");
 
-			urlConnection.setConnectTimeout(ConnectTimeoutFree);
-			urlConnection.setReadTimeout(ReadTimeoutFree);
+			urlConnection.setConnectTimeout(ConnectTimeoutMiliSec);
+			urlConnection.setReadTimeout(ReadTimeoutMiliSec);
 
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
@@ -821,8 +818,7 @@ public class Camera_Capture extends Activity
 
 		// save last called CMD time to have CPU status
 		SharedPreferences.Editor editor = settings.edit();
-		long endTimeTmp = System.currentTimeMillis();
-		editor.putString("LastCmdConnExecTime", Float.toString((float) (endTimeTmp - startTime_CONNECT)));
+		editor.putString("LastCmdConnExecTime", Float.toString((float) (System.currentTimeMillis() - startTime_CONNECT)));
 		editor.putString("LastCmdSend", CMDStr);
 		editor.commit();
 
@@ -852,7 +848,7 @@ public class Camera_Capture extends Activity
 
 			Camera_footer_layoutMsg.removeAllViews();
 
-			Toast.makeText(this, ErrorMsg, 1).show();
+			Toast.makeText(this, ErrorMsg, Toast.LENGTH_LONG).show();
 
 			TextView txtError = new TextView(this);
 			txtError.setText(getResources().getString(R.string.strError));
@@ -909,7 +905,7 @@ public class Camera_Capture extends Activity
 
 		LinearLayout Camera_footer_layoutMsg = (LinearLayout) findViewById(R.id.CameraFooterll);
 
-		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		String ServerURL = settings.getString("ServerURL", "");
 		String UserName = settings.getString("UserName", "");
 		String UserPassword = settings.getString("UserPassword", "");
@@ -922,20 +918,19 @@ public class Camera_Capture extends Activity
 
 		// connect timeout in seconds
 		String strConnectTimeout = settings.getString("ConnectTimeout", "10");
-		int ConnectTimeoutFree = (int) (Float.parseFloat(strConnectTimeout) * 1000);
+		int ConnectTimeoutMiliSec = (int) (Float.parseFloat(strConnectTimeout) * 1000);
 		// read timeout in seconds
 		String ReadTimeout = settings.getString("ConnectTimeout", "30");
-		int ReadTimeoutFree = (int) (Float.parseFloat(ReadTimeout) * 1000);
+		int ReadTimeoutMiliSec = (int) (Float.parseFloat(ReadTimeout) * 1000);
 
 		// Evaluate Start time of connection
 		long startTime_CONNECT = System.currentTimeMillis();
 
 		String urlParameters = "";
 		try {
-			String URL4 = ServerURL + "/" + "IPhoneWebService.asp";
-			URL url4 = new URL(URL4);
+			URL url = new URL(ServerURL + "/" + "IPhoneWebService.asp");
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url4.openConnection();
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 			urlParameters = "UserName=" + URLEncoder.encode(UserName, "UTF-8")
 					+ "&UserPassword=" + URLEncoder.encode(UserPassword, "UTF-8")
@@ -952,8 +947,8 @@ public class Camera_Capture extends Activity
 			urlParameters = urlParameters + "&LastCmdConnExecTime="
 					+ URLEncoder.encode(strLastCmdConnExecTime, "UTF-8");
 
-			urlConnection.setConnectTimeout(ConnectTimeoutFree);
-			urlConnection.setReadTimeout(ReadTimeoutFree);
+			urlConnection.setConnectTimeout(ConnectTimeoutMiliSec);
+			urlConnection.setReadTimeout(ReadTimeoutMiliSec);
 
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
@@ -985,8 +980,7 @@ public class Camera_Capture extends Activity
 
 		// save last called CMD time to have CPU status
 		SharedPreferences.Editor editor = settings.edit();
-		long endTimeTmp = System.currentTimeMillis();
-		editor.putString("LastCmdConnExecTime", Float.toString((float) (endTimeTmp - startTime_CONNECT)));
+		editor.putString("LastCmdConnExecTime", Float.toString((float) (System.currentTimeMillis() - startTime_CONNECT)));
 		editor.putString("LastCmdSend", CMDStr);
 		editor.commit();
 
@@ -1015,7 +1009,7 @@ public class Camera_Capture extends Activity
 
 			Camera_footer_layoutMsg.removeAllViews();
 
-			Toast.makeText(this, ErrorMsg, 1).show();
+			Toast.makeText(this, ErrorMsg, Toast.LENGTH_LONG).show();
 
 			TextView txtError = new TextView(this);
 			txtError.setText(getResources().getString(R.string.strError));

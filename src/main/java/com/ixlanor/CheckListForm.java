@@ -61,12 +61,12 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_list_form);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11)  { 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)  { 
 			 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			 	StrictMode.setThreadPolicy(policy);
 			 }
 		 Display display = getWindowManager().getDefaultDisplay();
-		 if (android.os.Build.VERSION.SDK_INT >= 13)  {
+		 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)  {
 			  Point size = new Point();
 			  display.getSize(size);
 			    ScreenWidth = size.x;
@@ -107,7 +107,7 @@ public class CheckListForm extends Activity implements View.OnClickListener {
           }.start();
 	}
 	void DoShowCheckListForm(){
-		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
         
 		String MyURL = settings.getString("ServerURL", "");
 	    String UserName = settings.getString("UserName", "");
@@ -174,12 +174,12 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 			String arOriginalLines[] = {};
 			String arReceivedLines[] = {};
 			String arSegment[] = {};
-            Integer NoOfItems=0; 
+            Integer NoOfFields=0; 
    	    	if(ErrorMsg.length()==0) {
    	    		arOriginalLines = wsResult.split(IPhoneDelimiter_RegExp);
     	    	if(arOriginalLines.length>1) {
-		    		NoOfItems = Integer.parseInt(arOriginalLines[0]);
-		    		if (NoOfItems<1) {ErrorMsg = arOriginalLines[1];
+		    		NoOfFields = Integer.parseInt(arOriginalLines[0]);
+		    		if (NoOfFields<1) {ErrorMsg = arOriginalLines[1];
    	    		}
     	    	}else{
     	    		ErrorMsg = "Result From Server is Short";
@@ -188,7 +188,7 @@ public class CheckListForm extends Activity implements View.OnClickListener {
    	    	if(ErrorMsg.length()==0)
    	    		{
    	    		AddNewObjectsPtr=0;
-	       		for(int iCtr = 1;iCtr<arOriginalLines.length;iCtr+=NoOfItems) {
+	       		for(int iCtr = 1;iCtr<arOriginalLines.length;iCtr+=NoOfFields) {
 	       		int FieldsLeft = arOriginalLines.length - iCtr;
 	       		if(FieldsLeft > 11 && arOriginalLines[iCtr+0].toUpperCase().equals("TXT")){
 					TextView Result1TextView = new TextView(this);
@@ -242,16 +242,16 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 					
 					}
 	       		}else if(FieldsLeft > 12 && arOriginalLines[iCtr+0].toUpperCase().equals("TABLEROW")) {
-					int CellCounter=6;
+					int FieldsPerCell=6;
 					if(arOriginalLines[iCtr+1].length()>0) {
 						try {
-							CellCounter = Integer.parseInt(arOriginalLines[iCtr+1]);}
+							FieldsPerCell = Integer.parseInt(arOriginalLines[iCtr+1]);}
 						catch(java.lang.NumberFormatException e){
-							 CellCounter = 6;}
+							 FieldsPerCell = 6;}
 					}
 	       			TableRow tbrow = new TableRow(this);
 	       				arSegment = (arOriginalLines[iCtr+4].split(SecondaryDelimiter_RegExp));
-	    	    		 for(int iCtr2 = 0;CellCounter>0 && iCtr2+1<arSegment.length;iCtr2+=CellCounter) {
+	    	    		 for(int iCtr2 = 0;FieldsPerCell>0 && iCtr2+1<arSegment.length;iCtr2+=FieldsPerCell) {
 	    	    		  arReceivedLines= arSegment;
 	    	    		  String cell = arReceivedLines[iCtr2+0].replace("<BR>","\n");
 	    	    		  int CellFieldsLeft = arReceivedLines.length - iCtr2;
@@ -267,12 +267,12 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 	    					try {
 	    						tv.setTextSize(Integer.parseInt(arOriginalLines[iCtr+7]));}catch(java.lang.NumberFormatException e){}
 	    		    		tbrow.addView(tv);
-    	                   }else if(CellFieldsLeft > (CellCounter>6 ? 6 : 5) && AddNewObjectsPtr+1 < arObjType.length && arReceivedLines[iCtr2+1].toUpperCase().equals("EDIT")){
+    	                   }else if(CellFieldsLeft > (FieldsPerCell>6 ? 6 : 5) && AddNewObjectsPtr+1 < arObjType.length && arReceivedLines[iCtr2+1].toUpperCase().equals("EDIT")){
     						    EditText etEdit = new EditText(this);
     						    AddNewObjectsPtr=AddNewObjectsPtr+1;
-	    		       			arObjType[AddNewObjectsPtr]= arReceivedLines[iCtr2+1].toString();
-    	    		       			arObjName[AddNewObjectsPtr] = arOriginalLines[iCtr+2].toString();
-    	    		       			arObjRecordID [AddNewObjectsPtr]= (arOriginalLines[iCtr+12]).toString()+"LINEEDIT"+arReceivedLines[iCtr2+5];
+	    		       			arObjType[AddNewObjectsPtr]= arReceivedLines[iCtr2+1];
+    	    		       			arObjName[AddNewObjectsPtr] = arOriginalLines[iCtr+2];
+    	    		       			arObjRecordID [AddNewObjectsPtr]= arOriginalLines[iCtr+12]+"LINEEDIT"+arReceivedLines[iCtr2+5];
     	    		       			etEdit.setId(AddNewObjectsPtr+9600);
     	    		       			etEdit.setText(cell);
 		   	    					if(arReceivedLines[iCtr2+2].length()>0) {etEdit.setTextColor(Color.parseColor("#"+arReceivedLines[iCtr2+2]));
@@ -282,7 +282,7 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 		   	    					if(arOriginalLines[iCtr+6].toUpperCase().equals("BOLD")) {etEdit.setTypeface(null, Typeface.BOLD);}
 		   	    					try {
 		   	    						etEdit.setTextSize(Integer.parseInt(arReceivedLines[iCtr2+4]));}catch(java.lang.NumberFormatException e){}
-		   	    					if(CellCounter>6) {
+		   	    					if(FieldsPerCell>6) {
 		   	    						etEdit.setSingleLine(false);
 		   	    						etEdit.setMaxWidth(Integer.parseInt(arReceivedLines[iCtr2+6]));
 		   	    					}
@@ -292,9 +292,9 @@ public class CheckListForm extends Activity implements View.OnClickListener {
     		       		       }else if(CellFieldsLeft > 5 && AddNewObjectsPtr+1 < arObjType.length && arReceivedLines[iCtr2+1].toUpperCase().equals("CB")){
      						    CheckBox cb = new CheckBox(this);
      						    AddNewObjectsPtr=AddNewObjectsPtr+1;
-     	    		       			arObjType[AddNewObjectsPtr]= arReceivedLines[iCtr2+1].toString();
-     		    		       			arObjName[AddNewObjectsPtr] = arOriginalLines[iCtr+2].toString();
-     	    		       			arObjRecordID [AddNewObjectsPtr]= (arOriginalLines[iCtr+12]).toString()+"LINECB"+arReceivedLines[iCtr2+5];
+     	    		       			arObjType[AddNewObjectsPtr]= arReceivedLines[iCtr2+1];
+     		    		       			arObjName[AddNewObjectsPtr] = arOriginalLines[iCtr+2];
+     	    		       			arObjRecordID [AddNewObjectsPtr]= arOriginalLines[iCtr+12]+"LINECB"+arReceivedLines[iCtr2+5];
      		    		       			cb.setId(AddNewObjectsPtr+9600);
      		    		       			cb.setText("");
      		    		       			if(cell.toUpperCase().equals("Y")) {cb.setChecked(true);
@@ -438,7 +438,7 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 			
 			String MyResultMsg="";
 			boolean bReturnNow=false;
-			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		    String MyURL = settings.getString("ServerURL", "");
 		    String UserName = settings.getString("UserName", "");
 		    String UserPassword= settings.getString("UserPassword", "");
@@ -472,22 +472,22 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 				// append the value of every dynamically created edit box and check box
 				 for(int iCtr = 1;iCtr<=AddNewObjectsPtr ;iCtr++)
    				 	{
-					String ObjType=arObjType[iCtr].toString();
+					String ObjType=arObjType[iCtr];
 						
 				    if(ObjType.equals("EDIT"))
 					     {
 					       MyEdit = (EditText)findViewById(9600+iCtr);
 					    	   MyVal = MyEdit.getText().toString().replaceAll("\\n","<BR>");
-				    	  MyParams+="&"+arObjRecordID[iCtr].toString()+"="+URLEncoder.encode(MyVal,"UTF-8");
+				    	  MyParams+="&"+arObjRecordID[iCtr]+"="+URLEncoder.encode(MyVal,"UTF-8");
 					      }
 					else
-					if(arObjType[iCtr].toString().equals("CB"))
+					if(arObjType[iCtr].equals("CB"))
 					{ 
 						 CheckBox cbChecked = (CheckBox)findViewById(9600+iCtr);
 						  if (cbChecked.isChecked()) {
-							  MyParams+="&"+arObjRecordID[iCtr].toString()+"="+URLEncoder.encode("y","UTF-8");
+							  MyParams+="&"+arObjRecordID[iCtr]+"="+URLEncoder.encode("y","UTF-8");
 						  }else{
-							  MyParams+="&"+arObjRecordID[iCtr].toString()+"="+URLEncoder.encode("n","UTF-8");
+							  MyParams+="&"+arObjRecordID[iCtr]+"="+URLEncoder.encode("n","UTF-8");
 						  }
 					}
 						
@@ -635,25 +635,25 @@ public class CheckListForm extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int iAccountPtr = v.getId();
+		int MyID = v.getId();
 		// camera buttons have ids above 9000, gallery buttons above 8000
-		if (iAccountPtr>9000){
+		if (MyID>9000){
     		Toast.makeText(this, getResources().getString(R.string.strPlsWait),Toast.LENGTH_LONG).show();
-			String CheckListFormRecordID = Integer.toString(arCheckListFormRecordID[iAccountPtr-9000]);
-			String CheckListResultNo = Integer.toString(arCheckListResultNo[iAccountPtr-9000]);
-			String CheckListResultLinesRecordID = Integer.toString(arCheckListResultLinesRecordID[iAccountPtr-9000]);
+			String CheckListFormRecordID = Integer.toString(arCheckListFormRecordID[MyID-9000]);
+			String CheckListResultNo = Integer.toString(arCheckListResultNo[MyID-9000]);
+			String CheckListResultLinesRecordID = Integer.toString(arCheckListResultLinesRecordID[MyID-9000]);
 
     		Intent intent = new Intent(this, Camera_Capture.class);
     		 String MessageText ="9861"+ActvtyToActvtyDelimiter+"0"+ActvtyToActvtyDelimiter+CheckListResultNo+ActvtyToActvtyDelimiter+CheckListResultLinesRecordID+ActvtyToActvtyDelimiter+BgateAccountKey+ActvtyToActvtyDelimiter+ActvtyToActvtyDelimiter+"x";
     		   intent.putExtra(EXTRA_MESSAGE, MessageText);
     		   startActivityForResult(intent, 111); //this is for immediate response from Camera
-    	}else if (iAccountPtr>8000){
+    	}else if (MyID>8000){
 
     		Toast.makeText(this, getResources().getString(R.string.strPlsWait), 
 					   Toast.LENGTH_LONG).show();
-    		String CheckListFormRecordID = Integer.toString(arCheckListFormRecordID[iAccountPtr-8000]);
-    		String CheckListResultNo = Integer.toString(arCheckListResultNo[iAccountPtr-8000]);
-    		String CheckListResultLinesRecordID = Integer.toString(arCheckListResultLinesRecordID[iAccountPtr-8000]);
+    		String CheckListFormRecordID = Integer.toString(arCheckListFormRecordID[MyID-8000]);
+    		String CheckListResultNo = Integer.toString(arCheckListResultNo[MyID-8000]);
+    		String CheckListResultLinesRecordID = Integer.toString(arCheckListResultLinesRecordID[MyID-8000]);
     
     		Intent intent = new Intent(this, Gallery_Capture.class);
 		      String MessageText ="9861"+ActvtyToActvtyDelimiter+"0"+ActvtyToActvtyDelimiter+CheckListResultNo+ActvtyToActvtyDelimiter+CheckListResultLinesRecordID+ActvtyToActvtyDelimiter+BgateAccountKey+ActvtyToActvtyDelimiter+ActvtyToActvtyDelimiter+"x";

@@ -89,7 +89,7 @@ public class FormList extends Activity implements View.OnClickListener{
 		
 		// Without this, network I/O on the main thread throws NetworkOnMainThreadException on API
 		// 11 and later. The list load below makes its request on the main thread.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 	      // enable network tasks on Android Honeycomb+
 	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -160,7 +160,7 @@ thread.start();
 	 */
 	void DoShowFormList(String FormState)	{
 		
-		   SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		   SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 
 		   String s_ServerURL		= settings.getString("ServerURL", "");
 		   String s_UserName		= settings.getString("UserName", "");
@@ -371,8 +371,8 @@ thread.start();
     			Button b1 = new Button(this);
                 
     			b1.setText( CheckListFormRecordIDPtr + ". " +
-                         arResultColumns[2].toString() + ": " + arResultForms[CurrPos+3].toString() + ". " +
-                         arResultColumns[3].toString() + ": " + arResultForms[CurrPos+4].toString() 
+                         arResultColumns[2] + ": " + arResultForms[CurrPos+3] + ". " +
+                         arResultColumns[3] + ": " + arResultForms[CurrPos+4] 
                        );
                 
     			b1.setTextSize(20);
@@ -517,7 +517,7 @@ thread.start();
 	 */
 	void GoSendCheckListResultBeEmail(String CheckListResultRecordID)
 	{
-		   SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		   SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 
 		   String s_ServerURL			= settings.getString("ServerURL", "");
 		   String s_UserName			= settings.getString("UserName", "");
@@ -715,7 +715,7 @@ thread.start();
 		   Toast.makeText(FormList.this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_LONG).show();
 	    
 	    // The button label names the state that the next press switches to.
-	    if  (FlipHistNewState.toString().equals("NEW") )
+	    if  (FlipHistNewState.equals("NEW") )
 	    {
 	    	ButtonText = getString(R.string.strFormNew);	    
 	        FlipHistNewState	= "HISTORY";
