@@ -56,7 +56,7 @@ public class ReportsList extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reports_list);
 		
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			    StrictMode.ThreadPolicy policy = new 
 			    StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy); 
@@ -83,13 +83,13 @@ public class ReportsList extends Activity implements View.OnClickListener{
 		Intent intent = getIntent();
 		strParamFromOpener
 		= intent.getStringExtra(EXTRA_MESSAGE);		// additional parameters for the server, prefixed with &
-		if ((strParamFromOpener.length() > 0) && !strParamFromOpener.substring(0,1).toString().equals("&"))
+		if ((strParamFromOpener.length() > 0) && !strParamFromOpener.substring(0,1).equals("&"))
 		{
 			strParamFromOpener = "&"+strParamFromOpener; 
 		}
 		
 	    // Get Params
-		SharedPreferences My_Params = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences My_Params = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
     	String ServerURL=My_Params.getString("ServerURL", "");
         String UserName=My_Params.getString("UserName", "");
         String UserPassword=My_Params.getString("UserPassword", "");
@@ -101,11 +101,10 @@ public class ReportsList extends Activity implements View.OnClickListener{
     	HttpURLConnection c;
     	String rd="";
     	String cmd="LoadReportsList";
-    	String rc="";
+    	String errMsg="";
     	String sd="";
         try {
-        	String strWebServiceURLandParams = "/IPhoneWebService.asp";
-        	URL url = new URL(ServerURL + strWebServiceURLandParams);
+        	URL url = new URL(ServerURL + "/IPhoneWebService.asp");
         	c = (HttpURLConnection) url.openConnection();
         	sd="UserName=" + java.net.URLEncoder.encode(UserName,"UTF-8") + "&UserPassword=" + java.net.URLEncoder.encode(UserPassword,"UTF-8") + "&CMD=" + java.net.URLEncoder.encode(cmd,"UTF-8") + "&UniqDeviceID=" + java.net.URLEncoder.encode(My_Params.getString("UniqDeviceID", ""),"UTF-8") + strParamFromOpener;
         	sd = sd + "&LastCmdSend=" + java.net.URLEncoder.encode(My_Params.getString("LastCmdSend", ""),"UTF-8");
@@ -129,17 +128,16 @@ public class ReportsList extends Activity implements View.OnClickListener{
         	  rd += inStream.nextLine();
 	    }
          catch (MalformedURLException e) {
-        	rc = "Err1:" + e.toString(); 
+        	errMsg = "Err1:" + e.toString(); 
         	rd = "";
          } 
         catch (IOException e) {
-        	rc = "Err2:" + e.toString();
+        	errMsg = "Err2:" + e.toString();
         	rd = "";
         }  
         
         SharedPreferences.Editor editor = My_Params.edit();
-        String strNow = Float.toString((float)(System.currentTimeMillis() - t0_ConnExecTime));
-        editor.putString("LastCmdConnExecTime", strNow);
+        editor.putString("LastCmdConnExecTime", Float.toString((float)(System.currentTimeMillis() - t0_ConnExecTime)));
         editor.putString("LastCmdSend", cmd);
 
         // Commit the edits!
@@ -154,7 +152,7 @@ public class ReportsList extends Activity implements View.OnClickListener{
 	  
       int FieldsCount=0;
       
-      if (rc.length() == 0)
+      if (errMsg.length() == 0)
     {
     arGotData = rd.split(IPhoneDelimiter_RegExp);
     if (arGotData.length>1)
@@ -162,20 +160,20 @@ public class ReportsList extends Activity implements View.OnClickListener{
       FieldsCount=Integer.parseInt(arGotData[0]);
       if (FieldsCount<1)
       {
-    		  rc = arGotData[1];	//Error Msg!
+    		  errMsg = arGotData[1];	//Error Msg!
       }
       else if (FieldsCount >= arGotData.length)
       {
-    	  rc = "Result From Server is Short";
+    	  errMsg = "Result From Server is Short";
       }
     }
     else
     {
-      rc = "Result From Server is Short";
+      errMsg = "Result From Server is Short";
     }
     }
     
-      if (rc.length() == 0)
+      if (errMsg.length() == 0)
     {
     	//LOAD COLUMN HEADINGS
       arFieldsLabel = new String[FieldsCount];
@@ -233,7 +231,7 @@ public class ReportsList extends Activity implements View.OnClickListener{
 					  else
 					  {	
 		        TextView tv = new TextView(this);
-		        boolean boolAppValuesIsGoogleMaps = (fc.toString().equals("GoogleMaps")); 
+		        boolean boolAppValuesIsGoogleMaps = (fc.equals("GoogleMaps")); 
 				        if (boolAppValuesIsGoogleMaps && strGotFieldValue.length()>3)
 				        {
 				        	String strGoogleMapsName;
@@ -263,7 +261,7 @@ public class ReportsList extends Activity implements View.OnClickListener{
 				        }
 				        else 
 				        {
-				        	if (fc.toString().equals("Dialer") && strGotFieldValue.length()>3)
+				        	if (fc.equals("Dialer") && strGotFieldValue.length()>3)
 				        	{
 				        		String strSetAsDialerName = "<b>" + getResources().getString(R.string.strDialNumber) + strFieldLabel + "</b> " + strGotFieldValue;
 				        		setAsDialer(tv, "tel:"+strGotFieldValue, strSetAsDialerName);
@@ -285,10 +283,10 @@ public class ReportsList extends Activity implements View.OnClickListener{
 						        	{
 						        		String[] arGotURL = strGotFieldValue.split("<A HREF=");
 						        		arGotURL = arGotURL[1].split(">");
-						        		String strFileNameOnly = arGotURL[0].toString();
-						        		String strAppendWebDomain = myLinLay.getContext().getSharedPreferences(My_Params_PREFS_NAME, 0).getString("ServerURL", "").split(SecondaryDelimiter_RegExp)[1].toString();
+						        		String strFileNameOnly = arGotURL[0];
+						        		String strAppendWebDomain = myLinLay.getContext().getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE).getString("ServerURL", "").split(SecondaryDelimiter_RegExp)[1];
 						        		String strCompleteURL = strAppendWebDomain + "/" + strFileNameOnly;
-						        		String strTxtAfterURL = arGotURL[1].split("<")[0].toString();
+						        		String strTxtAfterURL = arGotURL[1].split("<")[0];
 						        		
 						        		if (strGotFieldValue.contains("."))
 						        		{
@@ -333,7 +331,7 @@ public class ReportsList extends Activity implements View.OnClickListener{
 			  }
 	  }
       
-          if (rc.length() > 0)
+          if (errMsg.length() > 0)
           {
 	          TextView tv = new TextView(this);
 	      tv.setText(getResources().getString(R.string.strError));
@@ -343,7 +341,7 @@ public class ReportsList extends Activity implements View.OnClickListener{
 	
 	      EditText et = new EditText(this);
 	
-	      et.setText(rc);
+	      et.setText(errMsg);
 	      
 	      et.setTextColor(Color.parseColor("#ff0000"));
 	

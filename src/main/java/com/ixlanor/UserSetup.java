@@ -44,7 +44,7 @@ public class UserSetup extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_setup);
 
-		SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.USlinearLayout);
 		for (String[] Key : TextKeys) {
 			TextView tv = new TextView(this);
@@ -67,7 +67,7 @@ public class UserSetup extends Activity {
 
 	public void UserSetupSave(View view) {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.USlinearLayout);
-		SharedPreferences.Editor editor = getSharedPreferences(My_Params_PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE).edit();
 		for (String[] Key : TextKeys) {
 			String MyVal = ((EditText) ll.findViewWithTag(Key[0])).getText().toString().trim();
 			// an emptied field falls back to the default its readers use (timeouts are parsed as numbers)

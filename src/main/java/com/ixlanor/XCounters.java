@@ -103,17 +103,17 @@ public class XCounters extends Activity {
 
 	// Sends one CMD; returns the split reply, or null after showing the error under the form.
 	String[] SendCmd(String CmdToSend, String MyParams) {
-		SharedPreferences Params = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences Params = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		int ConnectTimeout = (int) (Float.parseFloat(Params.getString("ConnectTimeout", "10")) * 1000);
 		int ReadTimeout = (int) (Float.parseFloat(Params.getString("ConnectTimeout", "30")) * 1000);
 		long StartTime = System.currentTimeMillis();
-		String XMLData = "";
+		String PostParams = "";
 		String returnedData = "";
-		String ErrorEncoder = "";
+		String ErrMsg = "";
 		try {
 			URL url = new URL(Params.getString("ServerURL", "") + "/IPhoneWebService.asp");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			XMLData = "UserName=" + URLEncoder.encode(Params.getString("UserName", ""), "UTF-8")
+			PostParams = "UserName=" + URLEncoder.encode(Params.getString("UserName", ""), "UTF-8")
 					+ "&UserPassword=" + URLEncoder.encode(Params.getString("UserPassword", ""), "UTF-8")
 					+ "&CMD=" + URLEncoder.encode(CmdToSend, "UTF-8")
 					+ "&UniqDeviceID=" + URLEncoder.encode(Params.getString("UniqDeviceID", ""), "UTF-8")
@@ -124,18 +124,18 @@ public class XCounters extends Activity {
 			conn.setReadTimeout(ReadTimeout);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setFixedLengthStreamingMode(XMLData.getBytes().length);
+			conn.setFixedLengthStreamingMode(PostParams.getBytes().length);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			PrintWriter xOut = new PrintWriter(conn.getOutputStream());
-			xOut.print(XMLData);
+			xOut.print(PostParams);
 			xOut.close();
 			Scanner inStream = new Scanner(conn.getInputStream());
 			while (inStream.hasNextLine())
 				returnedData = returnedData + inStream.nextLine();
 		} catch (MalformedURLException e) {
-			ErrorEncoder = "Err1:" + e.toString();
+			ErrMsg = "Err1:" + e.toString();
 		} catch (IOException e) {
-			ErrorEncoder = "Err2:" + e.toString();
+			ErrMsg = "Err2:" + e.toString();
 		}
 		SharedPreferences.Editor ParamsEdit = Params.edit();
 		ParamsEdit.putString("LastCmdConnExecTime", Float.toString(System.currentTimeMillis() - StartTime));
@@ -143,20 +143,20 @@ public class XCounters extends Activity {
 		ParamsEdit.commit();
 
 		String[] arData = returnedData.split(IPhoneDelimiter_RegExp);
-		if (ErrorEncoder.length() == 0) {
+		if (ErrMsg.length() == 0) {
 			if (arData.length < 2)
-				ErrorEncoder = "Result From Server is Short";
+				ErrMsg = "Result From Server is Short";
 			else if (Integer.parseInt(arData[0]) < 1)
-				ErrorEncoder = arData[1];
+				ErrMsg = arData[1];
 		}
-		if (ErrorEncoder.length() == 0)
+		if (ErrMsg.length() == 0)
 			return arData;
 
 		LinearLayout errMsgll = (LinearLayout) findViewById(R.id.XCErrorMsgll);
 		errMsgll.removeAllViews();
-		String[][] Lines = { { getResources().getString(R.string.strError), ErrorEncoder },
+		String[][] Lines = { { getResources().getString(R.string.strError), ErrMsg },
 				{ getResources().getString(R.string.strRcvdData), returnedData },
-				{ getResources().getString(R.string.strSndData), XMLData.replaceAll("UserPassword=[^&]*", "UserPassword=****") } };
+				{ getResources().getString(R.string.strSndData), PostParams.replaceAll("UserPassword=[^&]*", "UserPassword=****") } };
 		for (String[] Line : Lines) {
 			TextView tv = new TextView(this);
 			tv.setText(Line[0]);

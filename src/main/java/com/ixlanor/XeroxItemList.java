@@ -87,7 +87,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 	void DoShowXeroxItemList() {
 		Intent intent = this.getIntent();
 		strParamFromOpener = intent.getStringExtra(EXTRA_MESSAGE);
-		if(strParamFromOpener.length()>0 && (!strParamFromOpener.substring(0,1).toString().equals("&"))) {
+		if(strParamFromOpener.length()>0 && (!strParamFromOpener.substring(0,1).equals("&"))) {
 			strParamFromOpener = "&"+strParamFromOpener;
 		}
 
@@ -100,9 +100,9 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 		int iTimeOutMilliseconds = (int) fTemp;
 
 		fTemp = Float.parseFloat(settings.getString("ConnectTimeout", "30")) * 1000;
-		int iConnTimeOutMilliseconds = (int) fTemp;
+		int iReadTimeOutMilliseconds = (int) fTemp;
 
-		String s = "";
+		String errMsg = "";
 		long t = System.currentTimeMillis();
 
 		String mapType = settings.getString("MapType", "");
@@ -110,8 +110,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 		String errText = "";
 		String data="";
 		try {
-			String strurl = serverUrl + "/IPhoneWebService.asp";
-			URL url = new URL(strurl);
+			URL url = new URL(serverUrl + "/IPhoneWebService.asp");
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			data = "UserName=" + URLEncoder.encode(user, "UTF-8") + "&UserPassword=" + URLEncoder.encode(password, "UTF-8")
@@ -122,7 +121,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 			data += "&LastCmdConnExecTime=" + URLEncoder.encode(settings.getString("LastCmdConnExecTime", ""), "UTF-8");
 
 			conn.setConnectTimeout(iTimeOutMilliseconds);
-			conn.setReadTimeout(iConnTimeOutMilliseconds);
+			conn.setReadTimeout(iReadTimeOutMilliseconds);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setFixedLengthStreamingMode(data.getBytes().length);
@@ -154,7 +153,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.XILlinearLayout);
 		String arValues[] = result.split(".");
 		
-		s = errText;
+		errMsg = errText;
 		arValues = "".split(".");
 		if (errText.length() == 0) {
 			arValues = result.split(IPhoneDelimiter_RegExp);
@@ -162,14 +161,14 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 				int ClmnCnt = Integer.parseInt(arValues[0]);
 
 				if (ClmnCnt < 1) {
-					s = arValues[1];
+					errMsg = arValues[1];
 				}
 				
-				if (s.length() == 0 && (ClmnCnt < 1 || ClmnCnt >= arValues.length)) {
-					s = "Result From Server is Short";
+				if (errMsg.length() == 0 && (ClmnCnt < 1 || ClmnCnt >= arValues.length)) {
+					errMsg = "Result From Server is Short";
 				}
 				
-				if (s.length() == 0) {
+				if (errMsg.length() == 0) {
 					String[] arColumns = new String[ClmnCnt];
 					String[] arFieldType = new String[ClmnCnt];
 					String[] arTempFields;
@@ -226,7 +225,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 							String fieldType = arFieldType[j];
 							String fieldValue = arValues[i+1+j];
 		
-							if (fieldType.toString().equals("GoogleMaps") && fieldValue.length() > 3) {
+							if (fieldType.equals("GoogleMaps") && fieldValue.length() > 3) {
 								if (mapType.toUpperCase().equals("G".toUpperCase())) {
 									setAsLink(tag, "maps.google.com/maps?q=" + fieldValue + "&z=16&hl=iw", "<b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + fieldValue);
 									tag.setMovementMethod(LinkMovementMethod.getInstance());
@@ -244,7 +243,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 		
 								tag.setLinkTextColor(Color.parseColor("#ffffff"));
 								tag.setTextColor(Color.parseColor("#ffffff"));
-							} else if (fieldType.toString().equals("Dialer") && fieldValue.length() > 3) {
+							} else if (fieldType.equals("Dialer") && fieldValue.length() > 3) {
 								setAsDialer(tag, "tel:" + fieldValue, "<b>"+ getResources().getString(R.string.strDialNumber) + arColumns[j] + "</b> " + fieldValue);
 								tag.setMovementMethod(LinkMovementMethod.getInstance());
 								tag.setLinkTextColor(Color.parseColor("#ffffff"));
@@ -256,10 +255,9 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 									tag.setTextColor(Color.parseColor("#" + strColor.substring(0, 6)));
 									tag.setGravity(Gravity.RIGHT);
 								} else if (fieldValue.contains("<A HREF=")) {
-									String a[] = fieldValue.split("<A HREF=")[1].split(">");
-									String b = a[0];
-									String strHref = settings.getString("ServerURL", "").split(SecondaryDelimiter_RegExp)[1] + "/" + b;
-									String strText = a[1].split("<")[0];
+									String arGotURL[] = fieldValue.split("<A HREF=")[1].split(">");
+									String strHref = settings.getString("ServerURL", "").split(SecondaryDelimiter_RegExp)[1] + "/" + arGotURL[0];
+									String strText = arGotURL[1].split("<")[0];
 									
 									if (fieldValue.contains(".")) {
 										tag.setText(Html.fromHtml("<a href='http://" + strHref + "'><b>" + arColumns[j] + " " + strText + "</b></a>"));
@@ -298,11 +296,11 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 					}
 				}
 			} else {
-				s = "Result From Server is Short";
+				errMsg = "Result From Server is Short";
 			}
 		}
 
-		if (s.length() > 0) {
+		if (errMsg.length() > 0) {
 			TextView tag = new TextView(this);
 			tag.setText(getResources().getString(R.string.strError));
 			tag.setTextColor(Color.parseColor("#ffffff"));
@@ -311,7 +309,7 @@ public class XeroxItemList extends Activity implements View.OnClickListener {
 			ll.addView(tag);
 
 			EditText et = new EditText(this);
-			et.setText(s);
+			et.setText(errMsg);
 			et.setTextColor(Color.parseColor("#ff0000"));
 			et.setBackgroundColor(Color.parseColor("#ffffff"));                
 			et.requestFocus();

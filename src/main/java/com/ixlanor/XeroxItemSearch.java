@@ -112,10 +112,10 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 		String myHint = "";
 		EditText ET_AK = (EditText) findViewById(R.id.XRXITMSRCHXeroxItemKey);
 
-		if ( XIKXINMiddel.toString().equals("K") ) {
+		if ( XIKXINMiddel.equals("K") ) {
 			myColor = YellowColor;
 			myHint = getResources().getString(R.string.strLocationKeyAjaxHint);				
-		} else { if ( XIKXINMiddel.toString().equals("N") ) {						
+		} else { if ( XIKXINMiddel.equals("N") ) {						
 			myColor = GreenColor;
 			myHint =  getResources().getString(R.string.strLocationNameAjaxHint);
 			} else {
@@ -130,10 +130,10 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 
 		EditText ET_LocationCity = (EditText) findViewById(R.id.XRXITMSRCHXeroxLocationCity);
 
-		if ( XLocationCityMiddel.toString().equals("K") ) {
+		if ( XLocationCityMiddel.equals("K") ) {
 			myColor = YellowColor;
 			myHint = getResources().getString(R.string.strCityKeyAjaxHint);				
-		} else { if ( XLocationCityMiddel.toString().equals("N") ) {						
+		} else { if ( XLocationCityMiddel.equals("N") ) {						
 			myColor = GreenColor;
 			myHint =  getResources().getString(R.string.strCityNameAjaxHint);
 			} else {
@@ -313,7 +313,7 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 		if ( ErrorMssge.length() == 0 ) {
 				do {
 					iField = itemsPtr + 0;
-					if ( iPhoneParams[iField].toString().equals("SearchXItemByList") && (iField + 1 < iPhoneParams.length) ) {
+					if ( iPhoneParams[iField].equals("SearchXItemByList") && (iField + 1 < iPhoneParams.length) ) {
 						SearchXItemBySpinnerPTR = 0;
 						SpinnerSearchXItemBy = (Spinner) findViewById(R.id.SearchXItemBy);
 						List<String> SubSpinnerList = new ArrayList<String>();
@@ -325,13 +325,13 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 						int ListItmSelectidRow = 0;
 						int ListItmRow = 0;
 						while (  (subitemsPerRecord > 0) && (SubitemsPtr + 2 < SplittedTxt.length) && (SearchXItemBySpinnerPTR < SearchXItemBy.length) ) {
-							SearchXItemBy[SearchXItemBySpinnerPTR] = SplittedTxt[SubitemsPtr].toString();
+							SearchXItemBy[SearchXItemBySpinnerPTR] = SplittedTxt[SubitemsPtr];
 							SearchXItemBySpinnerPTR++;
 							String LocSelectDB = SplittedTxt[SubitemsPtr + 2 ];
 							if ( LocSelectDB.toUpperCase().equals("y".toUpperCase()) ) {
 								ListItmSelectidRow = ListItmRow;
 							}
-							SubSpinnerList.add(SplittedTxt[SubitemsPtr + 1].toString());		
+							SubSpinnerList.add(SplittedTxt[SubitemsPtr + 1]);		
 							ListItmRow++;
 							SubitemsPtr += subitemsPerRecord;
 						}
@@ -506,14 +506,14 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 				MyColor = "#ffff00";
 				if ( (iPhoneParams.length == (itemsPerRecord + itemsPtr)) && 
 						(iPhoneParams[iField + 0].length() > 5) && 
-								(iPhoneParams[iField + 0].substring(0, 4).toString().equals("====") ) ) 
+								(iPhoneParams[iField + 0].substring(0, 4).equals("====") ) ) 
 				{
 					MyColor = "#ffaaaa";					
 				}
 		        
 				TableRow trSugestion = new TableRow(this);
 		        TextView tvSugestion = new TextView(this);
-		        tvSugestion.setText(iPhoneParams[iField].toString());
+		        tvSugestion.setText(iPhoneParams[iField]);
 		        tvSugestion.setClickable(true);
 		        tvSugestion.setId(30000 + NoOfRecCounter);
 		        tvSugestion.setBackgroundColor(Color.parseColor(MyColor));
@@ -688,14 +688,14 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 				MyColor = "#ffff00";
 				if ( (iPhoneParams.length == (itemsPerRecord + itemsPtr)) && 
 						(iPhoneParams[iField + 0].length() > 5) && 
-								(iPhoneParams[iField + 0].substring(0, 4).toString().equals("====") ) ) 
+								(iPhoneParams[iField + 0].substring(0, 4).equals("====") ) ) 
 				{
 					MyColor = "#ffaaaa";					
 				}
 		        
 				TableRow trSugestion = new TableRow(this);
 		        TextView tvSugestion = new TextView(this);
-		        tvSugestion.setText(iPhoneParams[iField].toString());
+		        tvSugestion.setText(iPhoneParams[iField]);
 		        tvSugestion.setClickable(true);
 		        tvSugestion.setId(15000 + NoOfRecCounter);
 		        tvSugestion.setBackgroundColor(Color.parseColor(MyColor));
@@ -857,10 +857,10 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 				if ( (input.length() == 1) && input.toString().equals(" ") )  {
 					GetXIKMatchFromServer = false;
 					
-					if ( XIKXINMiddel.toString().equals("K") ) {
+					if ( XIKXINMiddel.equals("K") ) {
 						XIKXINMiddel = "N";
 					} else {
-						if ( XIKXINMiddel.toString().equals("N") ) 
+						if ( XIKXINMiddel.equals("N") ) 
 							{	XIKXINMiddel = "M";	} 
 						else 
 							{	XIKXINMiddel = "K";	}
@@ -869,10 +869,10 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 					EditText ET_AK = (EditText)findViewById(R.id.XRXITMSRCHXeroxItemKey);
 					String myColor = YellowColor;
 					String myHint = "";
-					if ( XIKXINMiddel.toString().equals("K") ) {
+					if ( XIKXINMiddel.equals("K") ) {
 						myColor = YellowColor;
 						myHint = getResources().getString(R.string.strLocationKeyAjaxHint);				
-					} else { if ( XIKXINMiddel.toString().equals("N") ) {						
+					} else { if ( XIKXINMiddel.equals("N") ) {						
 						myColor = GreenColor;
 						myHint =  getResources().getString(R.string.strLocationNameAjaxHint);
 						} else {
@@ -895,14 +895,14 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 			}
 
 			if ( GetXIKMatchFromServer ){
-				String[] SplittedTxt = (input + " ").toString().split(" <<");
+				String[] SplittedTxt = (input + " ").split(" <<");
 				if ( SplittedTxt.length > 1 ) {
 					GetXIKMatchFromServer = false;
 				}
 			}
 			
 			if ( GetXIKMatchFromServer ){
-				String[] SplittedTxt = (input + " ").toString().split(">>");
+				String[] SplittedTxt = (input + " ").split(">>");
 				if ( SplittedTxt.length > 1 ) {
 					GetXIKMatchFromServer = false;
 				}
@@ -910,7 +910,7 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 			
 			if ( GetXIKMatchFromServer )  {
 
-				if ( XIKXINMiddel.toString().equals("K") ) {
+				if ( XIKXINMiddel.equals("K") ) {
 					LastSelectedXeroxItemKey = input.toString();
 				}
 				 
@@ -951,10 +951,10 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 				if ( (input.length() == 1) && input.toString().equals(" ") )  {
 					GetXLocationCityMatchFromServer = false;
 					
-					if ( XLocationCityMiddel.toString().equals("K") ) {
+					if ( XLocationCityMiddel.equals("K") ) {
 						XLocationCityMiddel = "N";
 					} else {
-						if ( XLocationCityMiddel.toString().equals("N") ) 
+						if ( XLocationCityMiddel.equals("N") ) 
 							{	XLocationCityMiddel = "M";	} 
 						else 
 							{	XLocationCityMiddel = "K";	}
@@ -963,10 +963,10 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 					EditText ET_LocationCity = (EditText)findViewById(R.id.XRXITMSRCHXeroxLocationCity);
 					String myColor = YellowColor;
 					String myHint = "";
-					if ( XLocationCityMiddel.toString().equals("K") ) {
+					if ( XLocationCityMiddel.equals("K") ) {
 						myColor = YellowColor;
 						myHint = getResources().getString(R.string.strCityKeyAjaxHint);				
-					} else { if ( XLocationCityMiddel.toString().equals("N") ) {						
+					} else { if ( XLocationCityMiddel.equals("N") ) {						
 						myColor = GreenColor;
 						myHint =  getResources().getString(R.string.strCityNameAjaxHint);
 						} else {
@@ -988,14 +988,14 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 			}
 
 			if ( GetXLocationCityMatchFromServer ){
-				String[] SplittedTxt = (input + " ").toString().split(" <<");
+				String[] SplittedTxt = (input + " ").split(" <<");
 				if ( SplittedTxt.length > 1 ) {
 					GetXLocationCityMatchFromServer = false;
 				}
 			}
 			
 			if ( GetXLocationCityMatchFromServer ){
-				String[] SplittedTxt = (input + " ").toString().split(">>");
+				String[] SplittedTxt = (input + " ").split(">>");
 				if ( SplittedTxt.length > 1 ) {
 					GetXLocationCityMatchFromServer = false;
 				}
@@ -1003,7 +1003,7 @@ public class XeroxItemSearch extends Activity implements View.OnClickListener {
 			
 			if ( GetXLocationCityMatchFromServer )  {
 
-				if ( XLocationCityMiddel.toString().equals("K") ) {
+				if ( XLocationCityMiddel.equals("K") ) {
 					LastSelectedXeroxItemKey = input.toString();
 				}
 				 
