@@ -77,7 +77,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_service_lab_create);
 		// On API 11 and later this policy lets network calls run on the main thread, which the
 		// posted loaders do.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);			
 		}
@@ -86,9 +86,9 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
         llFailureCodeNoCB = (LinearLayout) findViewById(R.id.SLCllFailureCodeNo);
         thisthis = this;
         ServiceLabFailureCodeNoCBPtr = 0;
-		getSharedPreferences(My_Params_PREFS_NAME, 0);
+		getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		Display display = getWindowManager().getDefaultDisplay();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 		    display.getSize(size);
 		    ScreenWidth = size.x;
@@ -161,7 +161,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 
 		Intent intent = getIntent();
 		strParamFromOpener = intent.getStringExtra(ServiceLabCreate.EXTRA_MESSAGE);
-		SharedPreferences preferences = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		String strServerURL = preferences.getString("ServerURL", "");
 		String strUserName = preferences.getString("UserName", "");
 		String strUserPassword = preferences.getString("UserPassword", "");
@@ -261,7 +261,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 				// AddNewObjectsPtr is reset to 0 below, or the previous spinners can no longer be
 				// located.
 				for (j=0;j<AddNewObjectsPtr;j++) {
-					if (arObjType[j].toString().equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
+					if (arObjType[j].equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
 						n = j + 9500;
 						Spinner MySpinner = (Spinner) findViewById(n);
 						llSpinnerServiceLabCallIn.removeView(MySpinner);
@@ -274,7 +274,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			if (ServiceLabActionSpinnerWasCreated == true) {
 				SpinnerName_Str = "ServiceLabAction".toUpperCase();
 				for (j=0;j<AddNewObjectsPtr;j++) {
-					if (arObjType[j].toString().equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
+					if (arObjType[j].equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
 						n = j + 9500;
 						Spinner MySpinner = (Spinner) findViewById(n);
 						llSpinnerServiceLabAction.removeView(MySpinner);
@@ -295,8 +295,8 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			// only when its +11 field is in the reply. The loop also stops after 100 objects, the
 			// size of arObjType and arObjName.
 			for (i=1;i+11 < sArray1.length && AddNewObjectsPtr < arObjType.length && AddNewObjectsPtr < arObjName.length;i+=NumOfIronStatFldsRetURN) {
-				arObjType[AddNewObjectsPtr] = sArray1[i+0].toString();
-				arObjName[AddNewObjectsPtr] = sArray1[i+2].toString();
+				arObjType[AddNewObjectsPtr] = sArray1[i+0];
+				arObjName[AddNewObjectsPtr] = sArray1[i+2];
 
 				if (sArray1[i+0].toUpperCase().equals("TXT") == true) {
 					TextView txtCur = new TextView(this);
@@ -312,10 +312,10 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			        // Colour fields are hex digits without '#'. An empty field keeps the default
 			        // colour.
 			        if (sArray1[i+9].length() > 0) {
-			        	txtCur.setBackgroundColor(Color.parseColor("#" + sArray1[i+9].toString()));
+			        	txtCur.setBackgroundColor(Color.parseColor("#" + sArray1[i+9]));
 			        }
 			        if (sArray1[i+8].length() > 0) {
-			        	txtCur.setTextColor(Color.parseColor("#" + sArray1[i+8].toString()));
+			        	txtCur.setTextColor(Color.parseColor("#" + sArray1[i+8]));
 			        }
 					if (sArray1[i+6].toUpperCase().equals("BOLD") == true) {
 						txtCur.setTypeface(null, Typeface.BOLD);
@@ -340,7 +340,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 				} else if (sArray1[i+0].toUpperCase().equals("SPINNER") == true) {
 					Spinner sp = new Spinner(this);
 			        sp.setBackgroundResource(R.drawable.btn_white);
-			        if (android.os.Build.VERSION.SDK_INT >= 11) {
+			        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			        	sp.setGravity(Gravity.RIGHT);
 			        }
 			        sp.setId(9500 + AddNewObjectsPtr);
@@ -359,7 +359,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 	        		
 	        		// The loop stops at 100 options, the length of both value arrays.
 	        		for (int p = 1;p + 2 < sArraySectionsCur.length && c < arSpinnerServiceLabCallIn.length && c < arSpinnerServiceLabAction.length;p+=NumFldsInSection) {
-	        			if (sArraySectionsCur[p + 2].toString().equals("Y") == true) {
+	        			if (sArraySectionsCur[p + 2].equals("Y") == true) {
 	        				// When more than one option is marked "Y", the last one wins. With
 	        				// none marked, the first option is selected.
 	        				iDefaultChosen = c;
@@ -368,25 +368,25 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 	        				// The value array and the label list are filled in the same order. A
 	        				// spinner position therefore indexes the matching value in
 	        				// DoCreateServiceLab.
-	        				arSpinnerServiceLabCallIn[c] = sArraySectionsCur[p].toString();
+	        				arSpinnerServiceLabCallIn[c] = sArraySectionsCur[p];
 	        			} else if (sArray1[i+2].toUpperCase().equals("ServiceLabAction".toUpperCase()) == true) {
-	        				arSpinnerServiceLabAction[c] = sArraySectionsCur[p].toString();
+	        				arSpinnerServiceLabAction[c] = sArraySectionsCur[p];
 						}
 	        			c++;
-	        			list.add("  " + sArraySectionsCur[p+1].toString() + "  ");
+	        			list.add("  " + sArraySectionsCur[p+1] + "  ");
 	        		}
 	        		
 	        		if (sArray1[i+2].toUpperCase().equals("ServiceLabCallIn".toUpperCase()) == true) {
-	                    ArrayAdapter<String> dataAdapterSection1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
-	                    dataAdapterSection1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	                    sp.setAdapter(dataAdapterSection1);
+	                    ArrayAdapter<String> dataAdapterSection = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+	                    dataAdapterSection.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	                    sp.setAdapter(dataAdapterSection);
 	                    sp.setSelection(iDefaultChosen);
 	                    llSpinnerServiceLabCallIn.addView(sp);
 	                	ServiceLabCallInSpinnerWasCreated = true;
 	        		} else if (sArray1[i+2].toUpperCase().equals("ServiceLabAction".toUpperCase()) == true) {
-	                    ArrayAdapter<String> dataAdapterSection1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
-	                    dataAdapterSection1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	                    sp.setAdapter(dataAdapterSection1);
+	                    ArrayAdapter<String> dataAdapterSection = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+	                    dataAdapterSection.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	                    sp.setAdapter(dataAdapterSection);
 	                    sp.setSelection(iDefaultChosen);
 	                    llSpinnerServiceLabAction.addView(sp);
 	                    ServiceLabActionSpinnerWasCreated = true;
@@ -409,8 +409,8 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			        			// The pointer is pre-incremented, so entries occupy slots 1 to 200
 			        			// and slot 0 stays unused. The loop condition keeps the index
 			        			// inside the 201-element arrays.
-			        			arServiceLabFailureCodeNo[++ServiceLabFailureCodeNoCBPtr] = sArraySectionsCur[p+0].toString();
-			        			arServiceLabFailureCodeNoChecked[ServiceLabFailureCodeNoCBPtr] = sArraySectionsCur[p+3].toString();
+			        			arServiceLabFailureCodeNo[++ServiceLabFailureCodeNoCBPtr] = sArraySectionsCur[p+0];
+			        			arServiceLabFailureCodeNoChecked[ServiceLabFailureCodeNoCBPtr] = sArraySectionsCur[p+3];
 			        			String BackgroundColor = sArraySectionsCur[p+2];
 			        			// An empty colour field falls back to white. Otherwise the '#'
 			        			// that Color.parseColor needs is prepended, e.g. "ffcc00" becomes
@@ -547,7 +547,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 	 * record as a clickable row in the header area, replacing its previous contents.
 	 */
 	public void DoFillAKFromServer(String AKInput){
-		SharedPreferences preferences = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		String strServerURL = preferences.getString("ServerURL", "");
 		String strUserName = preferences.getString("UserName", "");
 		String strUserPassword = preferences.getString("UserPassword", "");
@@ -647,12 +647,12 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 				// The pink background applies only when exactly one record came back and its text
 				// is longer than five characters and starts with "====".
 				if (sArray1.length == NumOfIronStatFldsRetURN + 1  &&  sArray1[i].length() > 5  &&
-						sArray1[i].substring(0, 4).toString().equals("====") == true) {
+						sArray1[i].substring(0, 4).equals("====") == true) {
 					BgColor = "#ffaaaa"; // Pink
 				}
 				tr = new TableRow(this);
 				txtCur = new TextView(this);
-				txtCur.setText(sArray1[i].toString());
+				txtCur.setText(sArray1[i]);
 				txtCur.setClickable(true);
 				txtCur.setId(15000 + ic);                        
 				txtCur.setBackgroundColor(Color.parseColor(BgColor));
@@ -756,7 +756,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 		String LastCmdConnExecTime;
 		String LastCmdSend;
 		
-		SharedPreferences preferences = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		String strServerURL = preferences.getString("ServerURL", "");
 		String strUserName = preferences.getString("UserName", "");
 		String strUserPassword = preferences.getString("UserPassword", "");
@@ -780,16 +780,16 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			ReqParams = ReqParams + "&UniqDeviceID=" + URLEncoder.encode(preferences.getString("UniqDeviceID", ""), "UTF-8");		
 			EditText editTxtRef = (EditText) findViewById(R.id.SLCRef);
 			ReqParams = ReqParams + "&Ref=" + URLEncoder.encode(editTxtRef.getText().toString(), "UTF-8");
-			EditText editTxtServiceLabCallIn;
+			EditText editTxtFailureDescription;
 			ReqParams = ReqParams + "&Phone=" + URLEncoder.encode(((EditText) findViewById(R.id.SLCPhone)).getText().toString(), "UTF-8");
 			ReqParams = ReqParams + "&Mobile=" + URLEncoder.encode(((EditText) findViewById(R.id.SLCMobile)).getText().toString(), "UTF-8");
 			ReqParams = ReqParams + "&Email=" + URLEncoder.encode(((EditText) findViewById(R.id.SLCEmail)).getText().toString(), "UTF-8");
 			ReqParams = ReqParams + "&ContactPerson=" + URLEncoder.encode(((EditText) findViewById(R.id.SLCContactPerson)).getText().toString(), "UTF-8");
-			editTxtServiceLabCallIn = (EditText) findViewById(R.id.SLCFailureDescription);
-			String FailureDescription1 = editTxtServiceLabCallIn.getText().toString();
+			editTxtFailureDescription = (EditText) findViewById(R.id.SLCFailureDescription);
+			String FailureDescription = editTxtFailureDescription.getText().toString();
 			// Newlines in the description are sent as "<BR>".
-			FailureDescription1 = FailureDescription1.replaceAll("\\n", "<BR>");
-			ReqParams = ReqParams + "&FailureDescription=" + URLEncoder.encode(FailureDescription1.toString(), "UTF-8");
+			FailureDescription = FailureDescription.replaceAll("\\n", "<BR>");
+			ReqParams = ReqParams + "&FailureDescription=" + URLEncoder.encode(FailureDescription, "UTF-8");
 			String SourceFailureCodeNo = "";
 			// Checked codes are joined with commas in slot order, e.g. "3,7". Slots start at 1
 			// because slot 0 is never filled.
@@ -810,7 +810,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			String ServiceLabCallIn = "";
 			SpinnerName_Str = "ServiceLabCallIn".toUpperCase();
 			for (j=0;j<AddNewObjectsPtr;j++) {
-				if (arObjType[j].toString().equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
+				if (arObjType[j].equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
 					n = j + 9500;
 					Spinner MySpinner = (Spinner) findViewById(n);
 					// The selected position indexes the value array that was filled in the same
@@ -824,7 +824,7 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			String ServiceLabAction = "";
 			SpinnerName_Str = "ServiceLabAction".toUpperCase();
 			for (j=0;j<AddNewObjectsPtr;j++) {
-				if (arObjType[j].toString().equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
+				if (arObjType[j].equals("SPINNER") == true  &&  arObjName[j].toUpperCase().equals(SpinnerName_Str) == true ) {
 					n = j + 9500;
 					Spinner MySpinner = (Spinner) findViewById(n);
 					ServiceLabAction = arSpinnerServiceLabAction[MySpinner.getSelectedItemPosition()];
@@ -883,10 +883,10 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 				if (NumOfServiceLabelFldsRetURN < 2) {
 					strErrMsg = sArray1[1];
 				} else if (NumOfServiceLabelFldsRetURN >= 2) {
-					if(sArray1[1].toString().equals("0") == true){
+					if(sArray1[1].equals("0") == true){
 						ServiceLabelNo = sArray1[3];
 						Toast.makeText(ServiceLabCreate.this, sArray1[2].replace("<BR>", "\n").replace("<br>", "\n"), Toast.LENGTH_LONG).show();
-					} else if(sArray1[1].toString().equals("-9993") == true){
+					} else if(sArray1[1].equals("-9993") == true){
 						// Not an error: shown as a message only, the buttons come back
 						strRetCode = sArray1[1];
 						Toast.makeText(ServiceLabCreate.this, sArray1[2].replace("<BR>", "\n").replace("<br>", "\n") + "\n" + strRetCode, Toast.LENGTH_LONG).show();
@@ -947,9 +947,9 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 			ShowAllBtns();
 		} 	else if(strRetCode.length() == 0){
 			Toast.makeText(ServiceLabCreate.this, this.getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();			
-			Intent intentFillAK = new Intent(ServiceLabCreate.this, ServiceLab.class);			
-			intentFillAK.putExtra(ServiceLabCreate.EXTRA_MESSAGE, ServiceLabelNo);
-			startActivity(intentFillAK);
+			Intent intentServiceLab = new Intent(ServiceLabCreate.this, ServiceLab.class);			
+			intentServiceLab.putExtra(ServiceLabCreate.EXTRA_MESSAGE, ServiceLabelNo);
+			startActivity(intentServiceLab);
 		} else {
 			ShowAllBtns();
 		}
@@ -982,13 +982,13 @@ public class ServiceLabCreate extends Activity implements View.OnClickListener {
 	 * The create button is the only button that ShowAllBtns and HideAllBtns change.
 	 */
 	void ShowAllBtns(){
-		Button btnIncoming = (Button)findViewById(R.id.SLCbuttonCreateNew);
-		btnIncoming.setVisibility(View.VISIBLE);
+		Button btnCreateNew = (Button)findViewById(R.id.SLCbuttonCreateNew);
+		btnCreateNew.setVisibility(View.VISIBLE);
  	}
  	
 	void HideAllBtns(){
-		Button btnIncoming = (Button)findViewById(R.id.SLCbuttonCreateNew);
-		btnIncoming.setVisibility(View.INVISIBLE);
+		Button btnCreateNew = (Button)findViewById(R.id.SLCbuttonCreateNew);
+		btnCreateNew.setVisibility(View.INVISIBLE);
  	}
 	
    @Override

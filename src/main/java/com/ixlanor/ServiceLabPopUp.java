@@ -63,7 +63,7 @@ public class ServiceLabPopUp extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_lab_pop_up);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder().permitAll();StrictMode.setThreadPolicy(builder.build());			
 		}
 		
@@ -102,13 +102,13 @@ public class ServiceLabPopUp extends Activity {
 
 		// Opener parameters are appended as extra form fields, so they must start with "&": "ID=5"
 		// becomes "&ID=5". An empty string is left as it is.
-		if (strParamFromOpener.length() > 0 && !strParamFromOpener.substring(1-1,1).toString().equals("&"))
+		if (strParamFromOpener.length() > 0 && !strParamFromOpener.substring(0,1).equals("&"))
 		{
 			strParamFromOpener = "&"+strParamFromOpener;
 		}
 		
 		
-		SharedPreferences Params = getSharedPreferences(My_Params_PREFS_NAME,0);
+		SharedPreferences Params = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE);
 		String SendURL = Params.getString("ServerURL", ""); 
 		String strUserName = Params.getString("UserName", ""); 
 		String strUserPassword = Params.getString("UserPassword", "");
@@ -119,9 +119,9 @@ public class ServiceLabPopUp extends Activity {
 		int ReadTimeout = (int)(Float.parseFloat(Params.getString("ConnectTimeout","30"))*1000);
 		long StartTime = System.currentTimeMillis();
 		
-		String XMLData = "";
+		String PostParams = "";
 		String returnedData = "";
-		String ErrorEncoder="";
+		String ErrMsg="";
 
 		try {
 		      String address = SendURL+"/IPhoneWebService.asp";
@@ -132,15 +132,15 @@ public class ServiceLabPopUp extends Activity {
 			
 		      // The fixed fields are URL-encoded; the opener parameters go in as they are, so the
 		      // opener must pass them already encoded.
-		      XMLData = "UserName=" + URLEncoder.encode(strUserName,"UTF-8") + "&" +
+		      PostParams = "UserName=" + URLEncoder.encode(strUserName,"UTF-8") + "&" +
 		                "UserPassword=" + URLEncoder.encode(strUserPassword,"UTF-8") + "&" +
 		    		    "CMD=" + URLEncoder.encode(CmdToSend,"UTF-8") + "&" +
 		    		    "UniqDeviceID="+ URLEncoder.encode(Params.getString("UniqDeviceID",""),"UTF-8")
 		    		    +strParamFromOpener;
 		      // Each request reports the previous command and its duration, as stored at the end
 		      // of the last call.
-		      XMLData = XMLData + "&LastCmdSend="+ URLEncoder.encode(Params.getString("LastCmdSend",""),"UTF-8");
-		      XMLData = XMLData + "&LastCmdConnExecTime="+ URLEncoder.encode(Params.getString("LastCmdConnExecTime",""),"UTF-8");				
+		      PostParams = PostParams + "&LastCmdSend="+ URLEncoder.encode(Params.getString("LastCmdSend",""),"UTF-8");
+		      PostParams = PostParams + "&LastCmdConnExecTime="+ URLEncoder.encode(Params.getString("LastCmdConnExecTime",""),"UTF-8");				
 			
 		      conn.setConnectTimeout(ConnectTimeout);
 		      conn.setReadTimeout(ReadTimeout);
@@ -150,12 +150,12 @@ public class ServiceLabPopUp extends Activity {
 		      // The declared length must equal the bytes written. getBytes() and PrintWriter both
 		      // use the platform default charset, so changing the encoding in one place requires
 		      // the same change in the other.
-		      conn.setFixedLengthStreamingMode(XMLData.getBytes().length);
+		      conn.setFixedLengthStreamingMode(PostParams.getBytes().length);
 		      conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			
 		      PrintWriter xOut = new PrintWriter(conn.getOutputStream());
-		      xOut.print(XMLData);
+		      xOut.print(PostParams);
 		      xOut.flush();
 		      xOut.close();
 		     
@@ -171,11 +171,11 @@ public class ServiceLabPopUp extends Activity {
 			}		      
 		 }
 		 catch(MalformedURLException e) {
-			 ErrorEncoder = "Err1:"+e.toString();
+			 ErrMsg = "Err1:"+e.toString();
 			 returnedData = "";
 		 }
 		 catch(IOException e) {
-			 ErrorEncoder = "Err2:"+e.toString();
+			 ErrMsg = "Err2:"+e.toString();
 			 returnedData = "";
 		 }
 		 
@@ -190,33 +190,33 @@ public class ServiceLabPopUp extends Activity {
  		String [] arData = "".split(".");
  		String[] arSubSpinnerData = "".split(".");
 
- 		int Records=0;
+ 		int NoOfFields=0;
 		
- 		if (ErrorEncoder.length()==0)
+ 		if (ErrMsg.length()==0)
  		{
 	 		// Server fields are separated by the literal ".!!."; the brackets make each dot a
 	 		// plain character instead of a regex wildcard.
 	 		arData = returnedData.split(IPhoneDelimiter_RegExp);
-	 		Records=0;
+	 		NoOfFields=0;
 	 		if (arData.length>1)
 	 		{
 	 			// The first field must be an integer. A value below 1 means failure, with the
 	 			// message text in the second field.
-	 			Records=Integer.parseInt(arData[0]);
-	 			if (Records<1)
+	 			NoOfFields=Integer.parseInt(arData[0]);
+	 			if (NoOfFields<1)
 	 			{
-	 				ErrorEncoder=arData[1];
+	 				ErrMsg=arData[1];
 	 			}
 	 		}
 	 		else
 	 		{
-	 			ErrorEncoder="Result From Server is Short";
+	 			ErrMsg="Result From Server is Short";
 	 		}
  		}
  		
 
 
- 		if (ErrorEncoder.length()==0) // IF ALL OK SHOW RESULTS
+ 		if (ErrMsg.length()==0) // IF ALL OK SHOW RESULTS
  		{
 
  			BarCodeNo="";
@@ -225,11 +225,11 @@ public class ServiceLabPopUp extends Activity {
 
  			ServiceLabObjectsPtr=0;
  			
- 	 		// Records, the count in the first field, is also the stride: each object takes Records
- 	 		// consecutive fields starting at index 1. With Records=12, objects start at 1, 13 and
+ 	 		// NoOfFields, the count in the first field, is also the stride: each object takes NoOfFields
+ 	 		// consecutive fields starting at index 1. With NoOfFields=12, objects start at 1, 13 and
  	 		// 25. The test k+11 needs fields 0 to 11 of an object to exist, and the loop stops at
  	 		// 100 objects, the size of the arrays.
- 	 		for(int k=1;k+11<arData.length && ServiceLabObjectsPtr<arObjType.length;k += Records){
+ 	 		for(int k=1;k+11<arData.length && ServiceLabObjectsPtr<arObjType.length;k += NoOfFields){
 
  	 			
  	 			// 0>OBJECT TYPE >> LIST OF POSSIBLE OBJECTS AND THERE TYPES
@@ -265,10 +265,10 @@ public class ServiceLabPopUp extends Activity {
  	 			// LLSPUD= SL POP UP DATA
  	 			// LLSID= SL BODY
  	 			
- 	 			arObjType[ServiceLabObjectsPtr]=arData[k+0].toString();
+ 	 			arObjType[ServiceLabObjectsPtr]=arData[k+0];
  	 			// Type and name are kept per index for the update request, which sends each EDIT
  	 			// or SPINNER value under this name.
- 	 			arObjName[ServiceLabObjectsPtr]=arData[k+2].toString();
+ 	 			arObjName[ServiceLabObjectsPtr]=arData[k+2];
  	 			
  	 			if (arData[k+0].toUpperCase().equals("TXT"))
  	 				{
@@ -447,11 +447,11 @@ public class ServiceLabPopUp extends Activity {
  	 			        {
  	 			        	// When several options carry Y, the last one wins; with none, the
  	 			        	// first is selected.
- 	 			        	if (m+2<arSubSpinnerData.length && arSubSpinnerData[m+2].toString().equals("Y")) { tdefault = ti;  }
+ 	 			        	if (m+2<arSubSpinnerData.length && arSubSpinnerData[m+2].equals("Y")) { tdefault = ti;  }
  	 			        	// The value is stored by option position so the update can map
  	 			        	// getSelectedItemPosition back to it.
- 	 			        	arSpinner[ServiceLabObjectsPtr][ti++]=arSubSpinnerData[m].toString();
- 	 			        	spinnerData.add(arSubSpinnerData[m+1].toString());
+ 	 			        	arSpinner[ServiceLabObjectsPtr][ti++]=arSubSpinnerData[m];
+ 	 			        	spinnerData.add(arSubSpinnerData[m+1]);
  	 			        }
  	 			        
  	 			      ArrayAdapter <String>spinnerArrayAdapter = new ArrayAdapter <String>(this, android.R.layout.simple_spinner_item, spinnerData);
@@ -488,7 +488,7 @@ public class ServiceLabPopUp extends Activity {
 
  		// On failure the pop-up lists the error, the raw response and the request body for
  		// diagnosis.
- 		if (ErrorEncoder.length()>0)
+ 		if (ErrMsg.length()>0)
  		{ 
        		
  			TextView tv=new TextView(this);
@@ -501,7 +501,7 @@ public class ServiceLabPopUp extends Activity {
  			
  			
 	        EditText descr=new EditText(this);
-	        descr.setText(ErrorEncoder);
+	        descr.setText(ErrMsg);
 	        descr.setTextColor(Color.parseColor("#ff0000"));
 	        descr.setBackgroundColor(Color.parseColor("#ffffff"));
 	        descr.requestFocus();
@@ -533,7 +533,7 @@ public class ServiceLabPopUp extends Activity {
  			SLPUlinearLayout.addView(tv2);
  			
  	        EditText descr2=new EditText(this);
- 	        descr2.setText(XMLData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
+ 	        descr2.setText(PostParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
  	        descr2.setTextColor(Color.parseColor("#ff0000"));
  	        descr2.setBackgroundColor(Color.parseColor("#ffffff"));
  	        SLPUlinearLayout.addView(descr2);
@@ -563,7 +563,7 @@ public class ServiceLabPopUp extends Activity {
 		// identifiers.
 		LinearLayout SLPUlinearLayout = (LinearLayout) findViewById(R.id.SLPUlinearLayout);
 		
-		SharedPreferences Params = getSharedPreferences(My_Params_PREFS_NAME,0);
+		SharedPreferences Params = getSharedPreferences(My_Params_PREFS_NAME,MODE_PRIVATE);
 		String SendURL = Params.getString("ServerURL", ""); 
 		String strUserName = Params.getString("UserName", ""); 
 		String strUserPassword = Params.getString("UserPassword", "");
@@ -572,9 +572,9 @@ public class ServiceLabPopUp extends Activity {
 		int ReadTimeout = (int)(Float.parseFloat(Params.getString("ConnectTimeout","30"))*1000);
 		long StartTime = System.currentTimeMillis();
 		
-		String XMLData = "";
+		String PostParams = "";
 		String returnedData = "";
-		String ErrorEncoder="";
+		String ErrMsg="";
 
 		// The "y" setting keeps the pop-up open after a successful update so the reply can be
 		// seen. Once set, ShowSql stays true for the life of the activity.
@@ -594,7 +594,7 @@ public class ServiceLabPopUp extends Activity {
 		      // Needs a successful load first, which sets BarCodeNo, ItemKey and
 		      // BarCodePopUpNotesRecordID; without one BarCodeNo and ItemKey go out empty and
 		      // the server refuses.
-		      XMLData = "UserName=" + URLEncoder.encode(strUserName,"UTF-8") + "&" +
+		      PostParams = "UserName=" + URLEncoder.encode(strUserName,"UTF-8") + "&" +
 		                "UserPassword=" + URLEncoder.encode(strUserPassword,"UTF-8") + "&" +
 		    		    "CMD=" + URLEncoder.encode(CmdToSend,"UTF-8") + "&" +
 		    		    "UniqDeviceID="+ URLEncoder.encode(Params.getString("UniqDeviceID",""),"UTF-8")
@@ -614,30 +614,30 @@ public class ServiceLabPopUp extends Activity {
 	 				// an object placed in a container this pop-up does not show has no view
 	 				if (findViewById(k+13300) == null) continue;
 	 				
-	 				if (arObjType[k].toString().equals("EDIT"))
+	 				if (arObjType[k].equals("EDIT"))
 	 	 			{
 	 					 EditText v = (EditText) findViewById(k+13300);
 	 					 strData = v.getText().toString();	 				
 	 	 			}
 	 				else
-		 			if (arObjType[k].toString().equals("SPINNER"))
+		 			if (arObjType[k].equals("SPINNER"))
 	 				{
 	 					 Spinner sp = (Spinner) findViewById(k+13300);
 	 					 int SelectedPosition = sp.getSelectedItemPosition();
 	 					 
 	 					 strData = arSpinner[k][SelectedPosition];
 	 							 
-	 			        XMLData = XMLData + "&" + arObjName[k].toString() 
+	 			        PostParams = PostParams + "&" + arObjName[k] 
 	 			        		+ "=" + URLEncoder.encode(strData,"UTF-8");
 
 		 			}
 	 			
-	 				if (arObjType[k].toString().equals("EDIT"))
+	 				if (arObjType[k].equals("EDIT"))
 	 	 			{
 	 			    	// Newlines go back to "<BR>", mirroring the load.
 	 			    	strData=strData.replaceAll("\\n", "<BR>");
 	 			        
-	 			        XMLData = XMLData + "&" + arObjName[k].toString() 
+	 			        PostParams = PostParams + "&" + arObjName[k] 
 	 			        		+ "=" + URLEncoder.encode(strData,"UTF-8");
 
 	 	 			}
@@ -645,20 +645,20 @@ public class ServiceLabPopUp extends Activity {
 	 				
 	 			}
 		      
-		      XMLData = XMLData + "&LastCmdSend="+ URLEncoder.encode(Params.getString("LastCmdSend",""),"UTF-8");
-		      XMLData = XMLData + "&LastCmdConnExecTime="+ URLEncoder.encode(Params.getString("LastCmdConnExecTime",""),"UTF-8");				
+		      PostParams = PostParams + "&LastCmdSend="+ URLEncoder.encode(Params.getString("LastCmdSend",""),"UTF-8");
+		      PostParams = PostParams + "&LastCmdConnExecTime="+ URLEncoder.encode(Params.getString("LastCmdConnExecTime",""),"UTF-8");				
 				
 		      conn.setConnectTimeout(ConnectTimeout);
 		      conn.setReadTimeout(ReadTimeout);
 		      conn.setDoOutput(true);
 		      conn.setRequestMethod("POST");
 		      conn.setInstanceFollowRedirects(true);
-		      conn.setFixedLengthStreamingMode(XMLData.getBytes().length);
+		      conn.setFixedLengthStreamingMode(PostParams.getBytes().length);
 		      conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			
 		      PrintWriter xOut = new PrintWriter(conn.getOutputStream());
-		      xOut.print(XMLData);
+		      xOut.print(PostParams);
 		      xOut.flush();
 		      xOut.close();
 		     
@@ -672,11 +672,11 @@ public class ServiceLabPopUp extends Activity {
 			}		      
 		 }
 		 catch(MalformedURLException e) {
-			 ErrorEncoder = "Err1:"+e.toString();
+			 ErrMsg = "Err1:"+e.toString();
 			 returnedData = "";
 		 }
 		 catch(IOException e) {
-			 ErrorEncoder = "Err2:"+e.toString();
+			 ErrMsg = "Err2:"+e.toString();
 			 returnedData = "";
 		 }
 		 
@@ -689,18 +689,18 @@ public class ServiceLabPopUp extends Activity {
  		String [] arData = "".split(".");
 		LinearLayout SLHeaderDatalinearLayout = (LinearLayout)findViewById(R.id.SLHeaderDatalinearLayout);
 
- 		int Records=0;
+ 		int NoOfFields=0;
  		
- 		if (ErrorEncoder.length()==0)
+ 		if (ErrMsg.length()==0)
  		{
 	 		arData = returnedData.split(IPhoneDelimiter_RegExp);
-	 		Records=0;
+	 		NoOfFields=0;
 	 		if (arData.length>1)
 	 		{
-	 			Records=Integer.parseInt(arData[0]);
-	 			if (Records<1)
+	 			NoOfFields=Integer.parseInt(arData[0]);
+	 			if (NoOfFields<1)
 	 			{
-	 				ErrorEncoder=arData[1];
+	 				ErrMsg=arData[1];
 	 			}
 	 			else
 	 			{
@@ -718,14 +718,14 @@ public class ServiceLabPopUp extends Activity {
 	 		}
 	 		else
 	 		{
-	 			ErrorEncoder="Result From Server is Short";
+	 			ErrMsg="Result From Server is Short";
 	 		}
  		}
 
  		
 
  		
- 		if (ErrorEncoder.length()>0)
+ 		if (ErrMsg.length()>0)
  		{ 
        		
  			TextView tv=new TextView(this);
@@ -738,7 +738,7 @@ public class ServiceLabPopUp extends Activity {
  			
  			
 	        EditText descr=new EditText(this);
-	        descr.setText(ErrorEncoder);
+	        descr.setText(ErrMsg);
 	        descr.setTextColor(Color.parseColor("#ff0000"));
 	        descr.setBackgroundColor(Color.parseColor("#ffffff"));
 	        descr.requestFocus();
@@ -769,7 +769,7 @@ public class ServiceLabPopUp extends Activity {
  			SLPUlinearLayout.addView(tv2);
 
  	        EditText descr2=new EditText(this);
- 	        descr2.setText(XMLData.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
+ 	        descr2.setText(PostParams.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
  	        descr2.setTextColor(Color.parseColor("#ff0000"));
  	        descr2.setBackgroundColor(Color.parseColor("#ffffff"));
  	        SLPUlinearLayout.addView(descr2);

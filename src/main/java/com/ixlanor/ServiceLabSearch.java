@@ -92,7 +92,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_lab_search);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -124,10 +124,10 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 		String strHintColor = "";
 
 		EditText AKEditText = (EditText) findViewById(R.id.SLSAccountKey);
-		if (AKANMiddel.toString().equals("K")) {
+		if (AKANMiddel.equals("K")) {
 			strHintColor = YellowColor;
 			strHintLang = getResources().getString(R.string.strAccountKeyAjaxHint);
-		} else if (AKANMiddel.toString().equals("N")) {
+		} else if (AKANMiddel.equals("N")) {
 			strHintColor = GreenColor;
 			strHintLang = getResources().getString(R.string.strAccountNameAjaxHint);
 		} else {
@@ -215,9 +215,9 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 
 				// Swap between "K" , "N" and "M",
 				// i.e. 'K' for Key and 'N' for Name and 'M' for Middel
-				if (AKANMiddel.toString().equals("K")) {
+				if (AKANMiddel.equals("K")) {
 					AKANMiddel = "N";
-				} else if (AKANMiddel.toString().equals("N")) {
+				} else if (AKANMiddel.equals("N")) {
 					AKANMiddel = "M";
 				} else {
 					AKANMiddel = "K";
@@ -228,10 +228,10 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 				String strHintLang = "";
 				String strHintColor = YellowColor;
 
-				if (AKANMiddel.toString().equals("K")) {
+				if (AKANMiddel.equals("K")) {
 					strHintColor = YellowColor;
 					strHintLang = getResources().getString(R.string.strAccountKeyAjaxHint);
-				} else if (AKANMiddel.toString().equals("N")) {
+				} else if (AKANMiddel.equals("N")) {
 					strHintColor = GreenColor;
 					strHintLang = getResources().getString(R.string.strAccountNameAjaxHint);
 				} else {
@@ -255,8 +255,8 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 
 			if (GetAKMatchFromServer) {
 
-				String TrimmedS = s + " "; 
-				String[] AKSplitArray = TrimmedS.toString().split(" <<");
+				String PaddedS = s + " "; 
+				String[] AKSplitArray = PaddedS.split(" <<");
 
 				if (AKSplitArray.length > 1) {
 					// Don't Fetch Data when User Select text from Grid and there are
@@ -264,8 +264,8 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 					GetAKMatchFromServer = false;
 				}
 
-				TrimmedS = s + " ";
-				AKSplitArray = TrimmedS.toString().split(">>");
+				PaddedS = s + " ";
+				AKSplitArray = PaddedS.split(">>");
 
 				if (AKSplitArray.length > 1) {
 					// Don't Fetch Data when User Select text from Grid and there are
@@ -277,7 +277,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 
 			if (GetAKMatchFromServer) {
 
-				if (AKANMiddel.toString().equals("K")) {
+				if (AKANMiddel.equals("K")) {
 					// If type is 'K' for Key,
 					// keep last selected account key !
 					LastSelectedAccountKey = s.toString();
@@ -486,7 +486,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 			for (int c = 1; c + 1 < result2Levels.length; c = c + nRCVHeaderColMax) {
 
 				int c3 = c + 0;
-				if (result2Levels[c3].toString().equals("IronStatusList")) {
+				if (result2Levels[c3].equals("IronStatusList")) {
 
 					ServiceLabIronStatusCBPtr = 0;
 
@@ -503,12 +503,10 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 							&& ServiceLabIronStatusCBPtr + 1 < arServiceLabIronStatus.length; n += NoOfFields) {
 
 						ServiceLabIronStatusCBPtr++;
-						arServiceLabIronStatus[ServiceLabIronStatusCBPtr] = str1[n]
-								.toString();
-						arServiceLabIronStatusChecked[ServiceLabIronStatusCBPtr] = str1[n + 3]
-								.toString();
+						arServiceLabIronStatus[ServiceLabIronStatusCBPtr] = str1[n];
+						arServiceLabIronStatusChecked[ServiceLabIronStatusCBPtr] = str1[n + 3];
 
-						String sBackColor = str1[n + 2].toString();
+						String sBackColor = str1[n + 2];
 						if (sBackColor.length()==0) {
 							sBackColor = "#ffffff";
 						} else {
@@ -562,13 +560,13 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 					SLSIronStatusTableLayout.setVisibility(View.GONE);
 					IronStatTableIsVisible = false;
 
-				} else if (result2Levels[c3].toString().equals(
+				} else if (result2Levels[c3].equals(
 						"TreatedByAgentList")) {
 
 					TreatedByAgentSpinnerPTR = 0;
 					SpinnerTreatedByAgent = (Spinner) findViewById(R.id.TreatedByAgent);
 
-					List<String> AttendingDoctor = new ArrayList<String>();
+					List<String> TreatedByAgentNames = new ArrayList<String>();
 
 					str1 = result2Levels[c + 1].split(Sep2);
 
@@ -579,15 +577,14 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 					for (int n = 1; nAgentFields > 0 && n + 2 < str1.length
 							&& TreatedByAgentSpinnerPTR < TreatedByAgent.length; n += nAgentFields) {
 
-						TreatedByAgent[TreatedByAgentSpinnerPTR] = str1[n]
-								.toString();
+						TreatedByAgent[TreatedByAgentSpinnerPTR] = str1[n];
 
 						if (str1[n + 2].toUpperCase().equals(
 								"y".toUpperCase())) {
 							fndIndx = TreatedByAgentSpinnerPTR;
 						}
 
-						AttendingDoctor.add(str1[n + 1].toString());
+						TreatedByAgentNames.add(str1[n + 1]);
 
 						TreatedByAgentSpinnerPTR++;
 
@@ -595,7 +592,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 
 					ArrayAdapter<String> Adapter = new ArrayAdapter<String>(
 							this, android.R.layout.simple_spinner_item,
-							AttendingDoctor);
+							TreatedByAgentNames);
 
 					Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -813,7 +810,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 					// There is only one possible result,
 					if (result2Levels[c].length() > 5) {
 
-						if (result2Levels[c].substring(0, 4).toString()
+						if (result2Levels[c].substring(0, 4)
 								.equals("====")) {
 							sBackColor = "#ffaaaa";
 						}
@@ -822,7 +819,7 @@ public class ServiceLabSearch extends Activity implements View.OnClickListener  
 
 				TableRow trdet = new TableRow(this);
 				TextView tvBody = new TextView(this);
-				tvBody.setText(result2Levels[c].toString());
+				tvBody.setText(result2Levels[c]);
 				tvBody.setClickable(true);
 				tvBody.setId(IDGenForSugg + 15000);
 				tvBody.setBackgroundColor(Color.parseColor(sBackColor));
