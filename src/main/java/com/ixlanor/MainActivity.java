@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 		  super.onCreate(savedInstanceState);
 		  setContentView(R.layout.activity_main);
 			
-			if (android.os.Build.VERSION.SDK_INT >= 11) 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 			{           
 				// Allowing everything on the main thread lets DoKeepAlive, which RunKeepAlive runs
 				// on the UI handler, open network connections without a
@@ -88,10 +88,10 @@ public class MainActivity extends Activity {
 			}
 			MAINKeepAlive=(TextView)this.findViewById(R.id.MAINKeepAlive);
 			
-			SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, 0);
+			SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor =SharedParams.edit();
 			// The ID takes the form "serial|androidId|", including the trailing bar.
-			String androidId=android.os.Build.SERIAL.toString()+"|";
+			String androidId=android.os.Build.SERIAL+"|";
 			androidId+=android.provider.Settings.Secure.getString(getBaseContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)+"|";
 			// The last-command timing is cleared on every launch, so the status line uses its "L"
 			// form until another screen stores a value.
@@ -100,22 +100,22 @@ public class MainActivity extends Activity {
 			editor.putString("UniqDeviceID",androidId);
 			editor.commit();
 			
-			Boolean ConstructorError=false;
+			Boolean SetupParamIsMissing=false;
 			// If any of user name, password or server URL is empty, a toast is shown and the setup
 			// screen opens instead of any start screen.
-			if (SharedParams.getString("UserName","").toString().equals(""))
+			if (SharedParams.getString("UserName","").equals(""))
 			{
-				ConstructorError=true;
+				SetupParamIsMissing=true;
 			}
-			if (SharedParams.getString("UserPassword","").toString().equals(""))
+			if (SharedParams.getString("UserPassword","").equals(""))
 			{
-				ConstructorError=true;
+				SetupParamIsMissing=true;
 			}
-			if (SharedParams.getString("ServerURL","").toString().equals(""))
+			if (SharedParams.getString("ServerURL","").equals(""))
 			{
-				ConstructorError=true;
+				SetupParamIsMissing=true;
 			}
-			if (ConstructorError==true)
+			if (SetupParamIsMissing==true)
 			{
 				MyToast = Toast.makeText(this,getResources().getString(R.string.SetupParamIsMissing), Toast.LENGTH_LONG);
 				MyToast.setGravity(Gravity.TOP, 105, 50);
@@ -123,27 +123,25 @@ public class MainActivity extends Activity {
 				DoOpenUserSetUp(this);
 			}
 			else
-			{if( SharedParams.getString("OnLoginGotoSLL","n").toString().equals("y"))
+			{if( SharedParams.getString("OnLoginGotoSLL","n").equals("y"))
 			{
 				Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 				toast.show();		
 				Intent SLLIntent = new Intent(MainActivity.this,ServiceLabList.class);
-				String message="";
-				SLLIntent.putExtra(EXTRA_MESSAGE, message);
+				SLLIntent.putExtra(EXTRA_MESSAGE, "");
 				startActivity( SLLIntent );
 			}
-			else if( SharedParams.getString("OnLoginGotoShipList","n").toString().equals("y"))
+			else if( SharedParams.getString("OnLoginGotoShipList","n").equals("y"))
 			{
 						Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 						toast.show();		
 						Intent ShipListIntent = new Intent(MainActivity.this,ShippingList.class);
-						String message="";
-						ShipListIntent.putExtra(EXTRA_MESSAGE, message);
+						ShipListIntent.putExtra(EXTRA_MESSAGE, "");
 						startActivity( ShipListIntent );
 			}
 			}
 			// INVISIBLE hides the buttons but keeps their space in the layout.
-			if (SharedParams.getString("ShortMainMenu","n").toString().equals("y"))
+			if (SharedParams.getString("ShortMainMenu","n").equals("y"))
 			{
 				Button button = (Button) findViewById(R.id.MAINRepairLabBtn);
 				button.setVisibility(View.INVISIBLE);
@@ -159,7 +157,7 @@ public class MainActivity extends Activity {
 				button.setVisibility(View.INVISIBLE);
 				// These groups stay visible unless their flag is set to something other than "y".
 				// A missing key counts as "y".
-				if (!SharedParams.getString("ServiceInShortMainMenu","y").toString().equals("y"))
+				if (!SharedParams.getString("ServiceInShortMainMenu","y").equals("y"))
 				{
 					button = (Button) findViewById(R.id.MAINServiceLabListBtn);
 					button.setVisibility(View.INVISIBLE);
@@ -168,7 +166,7 @@ public class MainActivity extends Activity {
 					button = (Button) findViewById(R.id.MAINIntoServiceBtn);
 					button.setVisibility(View.INVISIBLE);
 				}
-				if (!SharedParams.getString("ShippingInShortMainMenu","y").toString().equals("y"))
+				if (!SharedParams.getString("ShippingInShortMainMenu","y").equals("y"))
 				{
 					button = (Button) findViewById(R.id.MAINShippingListBtn);
 					button.setVisibility(View.INVISIBLE);
@@ -177,7 +175,7 @@ public class MainActivity extends Activity {
 					button = (Button) findViewById(R.id.MAINShippingTransferBtn);
 					button.setVisibility(View.INVISIBLE);
 				}
-				if (!SharedParams.getString("ReportsInShortMainMenu","y").toString().equals("y"))
+				if (!SharedParams.getString("ReportsInShortMainMenu","y").equals("y"))
 				{
 					button = (Button) findViewById(R.id.MAINReportsListBtn);
 					button.setVisibility(View.INVISIBLE);
@@ -255,8 +253,7 @@ public class MainActivity extends Activity {
 	  public void OpenUserSetupActv(View myView) 
 	  {
 			Intent UserSetupIntent = new Intent(MainActivity.this,UserSetup.class);
-			String message="";
-			UserSetupIntent.putExtra(EXTRA_MESSAGE, message);
+			UserSetupIntent.putExtra(EXTRA_MESSAGE, "");
 			startActivity( UserSetupIntent );
 	  }
 
@@ -265,8 +262,7 @@ public class MainActivity extends Activity {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
 			Intent ServiceLabListIntent = new Intent(MainActivity.this,ServiceLabList.class);
-			String message="";
-			ServiceLabListIntent.putExtra(EXTRA_MESSAGE, message);
+			ServiceLabListIntent.putExtra(EXTRA_MESSAGE, "");
 			startActivity( ServiceLabListIntent );
 	  }
 
@@ -274,11 +270,10 @@ public class MainActivity extends Activity {
 	  {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
-			Intent ServiceLabListIntent = new Intent(MainActivity.this,ServiceLabSearch.class);
+			Intent ServiceLabSearchIntent = new Intent(MainActivity.this,ServiceLabSearch.class);
 			// "S" is passed as the message by all the search, list and report launchers below.
-			String message="S";
-			ServiceLabListIntent.putExtra(EXTRA_MESSAGE, message);
-			startActivity( ServiceLabListIntent );
+			ServiceLabSearchIntent.putExtra(EXTRA_MESSAGE, "S");
+			startActivity( ServiceLabSearchIntent );
 	  }
 
 	  public void OpenShippingListActv(View myView) 
@@ -286,8 +281,7 @@ public class MainActivity extends Activity {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
 			Intent ShippingListIntent = new Intent(MainActivity.this,ShippingList.class);
-			String message="S";
-			ShippingListIntent.putExtra(EXTRA_MESSAGE, message);
+			ShippingListIntent.putExtra(EXTRA_MESSAGE, "S");
 			startActivity( ShippingListIntent );
 	  }
 
@@ -295,10 +289,9 @@ public class MainActivity extends Activity {
 	  {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
-			Intent ShippingListIntent = new Intent(MainActivity.this,ShippingSearch.class);
-			String message="S";
-			ShippingListIntent.putExtra(EXTRA_MESSAGE, message);
-			startActivity( ShippingListIntent );
+			Intent ShippingSearchIntent = new Intent(MainActivity.this,ShippingSearch.class);
+			ShippingSearchIntent.putExtra(EXTRA_MESSAGE, "S");
+			startActivity( ShippingSearchIntent );
 	  }
 
 	  public void OpenShippingTransferActv(View myView) 
@@ -306,8 +299,7 @@ public class MainActivity extends Activity {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
 			Intent ShipTransferIntent = new Intent(MainActivity.this,Shipping_transfer.class);
-			String message="S";
-			ShipTransferIntent.putExtra(EXTRA_MESSAGE, message);
+			ShipTransferIntent.putExtra(EXTRA_MESSAGE, "S");
 			startActivity( ShipTransferIntent );
 	  }
 	  
@@ -316,8 +308,7 @@ public class MainActivity extends Activity {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
 			Intent ReportsListIntent = new Intent(MainActivity.this,ReportsList.class);
-			String message="S";
-			ReportsListIntent.putExtra(EXTRA_MESSAGE, message);
+			ReportsListIntent.putExtra(EXTRA_MESSAGE, "S");
 			startActivity( ReportsListIntent );
 	  }
 
@@ -325,20 +316,18 @@ public class MainActivity extends Activity {
 	  {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
-			Intent ReportsListIntent = new Intent(MainActivity.this,FindXerox.class);
-			String message="S";
-			ReportsListIntent.putExtra(EXTRA_MESSAGE, message);
-			startActivity( ReportsListIntent );
+			Intent FindXeroxIntent = new Intent(MainActivity.this,FindXerox.class);
+			FindXeroxIntent.putExtra(EXTRA_MESSAGE, "S");
+			startActivity( FindXeroxIntent );
 	  }
 
 	  public void OpenXeroxItemSearchActv(View myView) 
 	  {
 			Toast toast = Toast.makeText(this,getResources().getString(R.string.strPlsWait),Toast.LENGTH_SHORT);
 			toast.show();		
-			Intent ReportsListIntent = new Intent(MainActivity.this,XeroxItemSearch.class);
-			String message="S";
-			ReportsListIntent.putExtra(EXTRA_MESSAGE, message);
-			startActivity( ReportsListIntent );
+			Intent XeroxItemSearchIntent = new Intent(MainActivity.this,XeroxItemSearch.class);
+			XeroxItemSearchIntent.putExtra(EXTRA_MESSAGE, "S");
+			startActivity( XeroxItemSearchIntent );
 	  }
 	  
 	  void DoKeepAlive()
@@ -359,7 +348,7 @@ public class MainActivity extends Activity {
 			        msg.show();	
 				}
 			}
-			SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, 0);
+			SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 			ServerURL=SharedParams.getString("ServerURL","");
 			String UserName=SharedParams.getString("UserName","");
 			String UserPassword=SharedParams.getString("UserPassword","");
@@ -470,7 +459,7 @@ public class MainActivity extends Activity {
 									Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 									mBuilder.setSound(soundUri);
 									// White light, on for 200 ms and off for 2500 ms.
-									mBuilder.setLights(0xffffffff, 200, 2500);//color,onMS,OffMS
+									mBuilder.setLights(Color.WHITE, 200, 2500);//color,onMS,OffMS
 									// The pattern alternates off and on in ms, starting with a
 									// delay: wait 1000, vibrate 1000, wait 1000, vibrate 500, and
 									// so on.
@@ -580,7 +569,7 @@ public class MainActivity extends Activity {
 		    Intent i = new Intent(MainActivity.this, UserSetup.class);
 		    // "O" is the message sent when setup is opened from here or from the menu. The button
 		    // handler sends "".
-		    i.putExtra("com.ixlanor.MESSAGE","O");
+		    i.putExtra(EXTRA_MESSAGE,"O");
 		    startActivityForResult(i, ACTIVITY_SET_USER);
 		  }
 	  
@@ -588,7 +577,7 @@ public class MainActivity extends Activity {
 	  Runnable RunKeepAlive=new Runnable() {
 		  public void run() {
 			  int KeepALiveTime=30;//Second
-				SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, 0);
+				SharedPreferences SharedParams = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 				// Keep-alive is skipped until a server URL is set. The flag stops a run from
 				// starting while another is in progress.
 				if (SharedParams.getString("ServerURL","").length()>0 && !KeepAliveIsRunning){
@@ -596,11 +585,11 @@ public class MainActivity extends Activity {
 					DoKeepAlive();
 					KeepAliveIsRunning=false;
 				}
-				String NonStrKeepALiveTime=SharedParams.getString("KeepALiveTime","30");
+				String strKeepALiveTime=SharedParams.getString("KeepALiveTime","30");
 				// KeepALiveTime is in seconds. "45" gives a 45000 ms delay, and an empty value
 				// keeps the 30 s default. The next run is scheduled even when this one was
 				// skipped.
-				if (NonStrKeepALiveTime.length()>0) KeepALiveTime=Integer.parseInt(NonStrKeepALiveTime);
+				if (strKeepALiveTime.length()>0) KeepALiveTime=Integer.parseInt(strKeepALiveTime);
 				HandlerKeepAlive.postDelayed(this,KeepALiveTime*1000);
 		  }
 	  };

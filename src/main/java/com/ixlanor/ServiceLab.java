@@ -72,7 +72,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_lab);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}				
@@ -81,7 +81,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 		IgnoreIronStatusSpinnerChanges = true ;
 		LastServiceLabIronStatus = "" ; LastServiceLabIronSpinnerPos = 0 ;
 		Display display = getWindowManager().getDefaultDisplay();
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			ScreenWidth = size.x;
@@ -173,12 +173,12 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 		editor.putString("LastCmdConnExecTime", Float.toString((System.currentTimeMillis() - t))  );			
 		editor.putString("LastCmdSend", "LoadSL"  ); // MUST BE UPDATED FROM CALLED VALS
 		editor.commit();
-		int ActionsNo = 0;
+		int FieldsPerObject = 0;
 		if (ErrMsg.length() == 0) {
 			ResultArray = ResultFromServer.split(IPhoneDelimiter_RegExp, -1);
 			if (ResultArray.length > 1) {
-				ActionsNo = Integer.parseInt(ResultArray[0]);
-				if (ActionsNo < 1)
+				FieldsPerObject = Integer.parseInt(ResultArray[0]);
+				if (FieldsPerObject < 1)
 					ErrMsg = ResultArray[1];
 			}			
 		    else
@@ -189,14 +189,14 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 		if (ErrMsg.length() == 0) {
 			if (WHSpinnerWasCreated == true) 
 				for (int i=0 ; i < AddNewObjectsPtr ; i++)							
-					if ((arObjType[i].toString().equals("SPINNER")) && (arObjName[i].toUpperCase().equals("WareHouse".toUpperCase()))  ) {
+					if ((arObjType[i].equals("SPINNER")) && (arObjName[i].toUpperCase().equals("WareHouse".toUpperCase()))  ) {
 						SLRepairBottonlinearLayout.removeView(findViewById(9500+i));
 						WHSpinnerWasCreated = false ;
 						i = AddNewObjectsPtr;
 					}
 			if (IronStatusSpinnerWasCreated == true) 
 				for (int i=0 ; i < AddNewObjectsPtr ; i++)							
-					if ((arObjType[i].toString().equals("SPINNER")) && (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase()))  ) {
+					if ((arObjType[i].equals("SPINNER")) && (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase()))  ) {
 						SLIronStatuslinearLayout.removeView(findViewById(9500+i));
 						IronStatusSpinnerWasCreated = false ;
 						i = AddNewObjectsPtr;
@@ -204,15 +204,15 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 				FirstSLBarCodeNo = ""; AccountKey = "";	FirstSLItemKey = ""; DefaultRepairLabWH = "";
 				BarCodeServiceLabAssignRecordID = 0;				
 				AddNewObjectsPtr = 0 ; // Always Start From scratch
-				for(int i=1 ; i+11 < ResultArray.length; i += ActionsNo){ // an object is read when its +11 field is in the reply  
-					ActionPos = i+0 ; arObjType[AddNewObjectsPtr] = ResultArray[ActionPos].toString();	 
-					ActionPos = i+2 ; arObjName[AddNewObjectsPtr] = ResultArray[ActionPos].toString();	
+				for(int i=1 ; i+11 < ResultArray.length; i += FieldsPerObject){ // an object is read when its +11 field is in the reply  
+					ActionPos = i+0 ; arObjType[AddNewObjectsPtr] = ResultArray[ActionPos];	 
+					ActionPos = i+2 ; arObjName[AddNewObjectsPtr] = ResultArray[ActionPos];	
 					if (ResultArray[i+0].toUpperCase().equals("TXT")) { // Label Field.  			
 						final TextView tv = new TextView(this); tv.setId(9500+AddNewObjectsPtr);
 						String Lable = ResultArray[i+3]; 
 						if (Lable.length() > 0)
 							Lable = Lable + " ";																		
-						String Values = Lable + ResultArray[i+4]; tv.setText(Values);										
+						tv.setText(Lable + ResultArray[i+4]);										
 						if (ResultArray[i+9].length() > 0)
 							tv.setBackgroundColor(Color.parseColor("#" + ResultArray[i+9]));
 						if (ResultArray[i+8].length() > 0)
@@ -268,32 +268,32 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 					else if (ResultArray[i+0].toUpperCase().equals("SPINNER")) { // Spinner
 						final Spinner sp = new Spinner(this);						
 						sp.setBackgroundResource(R.drawable.btn_white);	 						
-						if (android.os.Build.VERSION.SDK_INT >= 11)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 							sp.setGravity(Gravity.RIGHT);
 						sp.setId(9500+AddNewObjectsPtr);						
 						final List<String> list = new ArrayList<String>();							
 						String[] ValuesArray = ResultArray[i+4].split(SecondaryDelimiter_RegExp); ; // Format is item step, then per item: ID/DisplayedValue/Default/...
-						int Seperator = Integer.parseInt(ValuesArray[0]); int SelectedItem = 0; int ItemPos=0;
-						for (int j1 = 1 ; j1 < ValuesArray.length ; j1 += Seperator) {
-							if (ValuesArray[j1+2].toString().equals("Y"))
+						int ItemStep = Integer.parseInt(ValuesArray[0]); int SelectedItem = 0; int ItemPos=0;
+						for (int j1 = 1 ; j1 < ValuesArray.length ; j1 += ItemStep) {
+							if (ValuesArray[j1+2].equals("Y"))
 								SelectedItem = ItemPos;							
 							if (ResultArray[i+2].toUpperCase().equals("ServiceLabIronStatus".toUpperCase())) { 
 								LastServiceLabIronStatus = "" + SelectedItem;															
-								arSpinnerIronStat[ItemPos] = ValuesArray[j1].toString();
-								arSpinnerIronStarTreat[ItemPos] = ValuesArray[j1+3].toString();
-								arSpinnerIronEndTreat[ItemPos] = ValuesArray[j1+4].toString();																					
+								arSpinnerIronStat[ItemPos] = ValuesArray[j1];
+								arSpinnerIronStarTreat[ItemPos] = ValuesArray[j1+3];
+								arSpinnerIronEndTreat[ItemPos] = ValuesArray[j1+4];																					
 								String CanOpenRepairLab = "y" ;										
-								if (Seperator > 7)
-									CanOpenRepairLab = ValuesArray[j1+7].toString();
+								if (ItemStep > 7)
+									CanOpenRepairLab = ValuesArray[j1+7];
 								arSpinnerIronStatCanOpenRepair[ItemPos]  = CanOpenRepairLab;										
 								String CanchangeUp = "y" ;										
-								if (Seperator > 8)
-									CanchangeUp = ValuesArray[j1+8].toString();
+								if (ItemStep > 8)
+									CanchangeUp = ValuesArray[j1+8];
 								arSpinnerIronStatCanchangeUp[ItemPos]  = CanchangeUp;								
 							} else if (ResultArray[i+2].toUpperCase().equals("WareHouse".toUpperCase())) {
-								arSpinnerWareHouse[ItemPos] = ValuesArray[j1].toString();
+								arSpinnerWareHouse[ItemPos] = ValuesArray[j1];
 							}
-							ItemPos++; list.add("  " + ValuesArray[j1+1].toString() + "  ");
+							ItemPos++; list.add("  " + ValuesArray[j1+1] + "  ");
 						}
 						if (ResultArray[i+2].toUpperCase().equals("ServiceLabIronStatus".toUpperCase())) { 
 							final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
@@ -328,8 +328,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 					}
 					else if (ResultArray[i+0].toUpperCase().equals("TABLEROW")) { // Table row of value/name/extra triplets
 						final TableRow trLine = new TableRow(this); 
-						String DataString = ResultArray[i+4];
-						final String[] arTDData = DataString.split(SecondaryDelimiter_RegExp);
+						final String[] arTDData = ResultArray[i+4].split(SecondaryDelimiter_RegExp);
 						for(int TableDataItemPos=0; TableDataItemPos < arTDData.length ; TableDataItemPos +=3)   
 						{  
 							if (ResultArray[i+2].toUpperCase().equals("SLItemsData".toUpperCase())) { 
@@ -341,7 +340,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 										FirstSLItemKey = arTDData[TableDataItemPos];									
 							}
 							final TextView tv = new TextView(this); tv.setId(9500+AddNewObjectsPtr);
-							String Values = arTDData[TableDataItemPos]; tv.setText(Values);
+							tv.setText(arTDData[TableDataItemPos]);
 							if (ResultArray[i+9].length() > 0)
 								tv.setBackgroundColor(Color.parseColor("#" + ResultArray[i+9]));
 							if (ResultArray[i+8].length() > 0)
@@ -503,7 +502,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 		String StrToPass = ServiceLabRecordID + "";
 		String WareHouse = DefaultRepairLabWH;
 		for (int i=0 ; i < AddNewObjectsPtr ; i++)							
-			if ((arObjType[i].toString().equals("SPINNER")) && (arObjName[i].toUpperCase().equals("WareHouse".toUpperCase()))  ) {
+			if ((arObjType[i].equals("SPINNER")) && (arObjName[i].toUpperCase().equals("WareHouse".toUpperCase()))  ) {
 				int SpinnerPos = ((Spinner) findViewById(9500 + i)).getSelectedItemPosition();
 				WareHouse = arSpinnerWareHouse[SpinnerPos];
 				i = AddNewObjectsPtr;
@@ -545,12 +544,12 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 			conn.setConnectTimeout(ConnectionTimeout);
 			conn.setReadTimeout(ReadTimeout);
 			for(int i=0 ; i < AddNewObjectsPtr ; i++){
-				if (arObjType[i].toString().equals("EDIT")) { // Input Field
+				if (arObjType[i].equals("EDIT")) { // Input Field
 						EditText et = (EditText) findViewById(9500 + i);
 						String EditStr = et.getText().toString().replaceAll("\\n", "<BR>");
-						PostParams += "&" + arObjName[i].toString() + "=" + URLEncoder.encode(EditStr,"UTF-8");										 
+						PostParams += "&" + arObjName[i] + "=" + URLEncoder.encode(EditStr,"UTF-8");										 
 				}								
-				else if ((arObjType[i].toString().equals("SPINNER")) && (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase()))  ) {
+				else if ((arObjType[i].equals("SPINNER")) && (arObjName[i].toUpperCase().equals("ServiceLabIronStatus".toUpperCase()))  ) {
 					Spinner sp = (Spinner) findViewById(9500 + i);
 					int SpinnerPos = sp.getSelectedItemPosition();
 					String SpinnerVal = arSpinnerIronStat[SpinnerPos];									
@@ -567,7 +566,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 					} else
 						SpinnerVallsValid = false; // Unchanged status is not sent
 					if (SpinnerVallsValid == true) {
-						PostParams += "&" + arObjName[i].toString() + "=" + URLEncoder.encode(SpinnerVal,"UTF-8");																									
+						PostParams += "&" + arObjName[i] + "=" + URLEncoder.encode(SpinnerVal,"UTF-8");																									
 						String DateNow = "";
 						if (arSpinnerIronStarTreat[SpinnerPos].toUpperCase().equals("y".toUpperCase())) {
 							Calendar c = Calendar.getInstance(); 
@@ -691,7 +690,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 	
 
 	void ShowAllBtns() {
-		if (settings.getString("ServiceLabShowOnlyRLBtn", "n").toString().equals("y")) 
+		if (settings.getString("ServiceLabShowOnlyRLBtn", "n").equals("y")) 
 			;
 		else {
 			(( Button ) findViewById( R.id.SLbuttonUpdate)).setVisibility(View.VISIBLE);
@@ -699,7 +698,7 @@ public class ServiceLab extends Activity { // To open this activity from elsewhe
 			(( Button ) findViewById( R.id.SLbuttonHistory)).setVisibility(View.VISIBLE);
 			(( Button ) findViewById( R.id.SLbuttonPopUp)).setVisibility(View.VISIBLE);
 			(( Button ) findViewById( R.id.SLbuttonCounters)).setVisibility(View.VISIBLE);				
-			if (settings.getString("ShowFormsBtnInServiceLab", "y").toString().equals("y"))
+			if (settings.getString("ShowFormsBtnInServiceLab", "y").equals("y"))
 				(( Button ) findViewById( R.id.SLbuttonFormList)).setVisibility(View.VISIBLE);
 		}
 		Button SLbuttonRepair = (Button)findViewById(R.id.SLbuttonRepair); // Shown or hidden by the current iron status

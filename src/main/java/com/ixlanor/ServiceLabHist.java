@@ -56,7 +56,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_lab_hist);
 		// allow the network request below to run on the main thread
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 	    {	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 	    }
@@ -86,7 +86,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
 		Intent intent = getIntent();
 	    strParamFromOpener = intent.getStringExtra(ServiceLabHist.EXTRA_MESSAGE);
 	    if ( (strParamFromOpener.length() > 0) 
-	    	&& (!strParamFromOpener.substring(0, 1).toString().equals("&")) )
+	    	&& (!strParamFromOpener.substring(0, 1).equals("&")) )
 	    	strParamFromOpener = "&" + strParamFromOpener;
 
 		//retrive data from the "persistent storage" 
@@ -132,8 +132,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
     		Err = "Err2:" + e.toString();
        }
         SharedPreferences.Editor editor = settings.edit();
-        float FloatTmp = System.currentTimeMillis() - milStart;
-		editor.putString("LastCmdConnExecTime", Float.toString(FloatTmp));
+		editor.putString("LastCmdConnExecTime", Float.toString(System.currentTimeMillis() - milStart));
         editor.putString("LastCmdSend", "LoadSLH");
         editor.commit();
        
@@ -214,22 +213,22 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
                 linearLayout.addView(btn);
         		for (int IndHdr=3; IndHdr<FieldsNamesAndKindCnt; IndHdr++){
         	        TextView tv = new TextView(this);
-        	        String Txt1 = FieldNamesKind[IndHdr];
-        	        String Txt2 = arSrvrRespParams[Ind + 1 + IndHdr];
+        	        String FieldKind = FieldNamesKind[IndHdr];
+        	        String FieldValue = arSrvrRespParams[Ind + 1 + IndHdr];
         	        String TextColor = "#ffffff";
-        	        if ( (Txt1.toString().equals("GoogleMaps")) && (Txt2.length() > 3) ) {
+        	        if ( (FieldKind.equals("GoogleMaps")) && (FieldValue.length() > 3) ) {
         	        	if ( (MapType.toUpperCase()).equals("G".toUpperCase()) ) {
-            	        	String LinkUrl = "maps.google.com/maps?q=" + Txt2 + "&z=16&hl=iw";
-            	        	String LinkDisplay = "<b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + Txt2;
+            	        	String LinkUrl = "maps.google.com/maps?q=" + FieldValue + "&z=16&hl=iw";
+            	        	String LinkDisplay = "<b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + FieldValue;
             	        	setAsLink(tv,LinkUrl, LinkDisplay) ;
                     	    tv.setMovementMethod(LinkMovementMethod.getInstance());
                     	    tv.setGravity(Gravity.RIGHT);
         	        	}
         	        	else {
-        	        		String LinkDisplay = "<b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + Txt2;
+        	        		String LinkDisplay = "<b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + FieldValue;
         	        		if (WazeAddressPtr + 1 < arWazeAddress.length) {
                 				WazeAddressPtr++;
-        	        			arWazeAddress[WazeAddressPtr] = Txt2;
+        	        			arWazeAddress[WazeAddressPtr] = FieldValue;
         	        			tv.setId(11000 + WazeAddressPtr);
         	        			tv.setOnClickListener(this);
         	        			LinkDisplay = "<u>" + LinkDisplay + "</u>";
@@ -240,24 +239,24 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
         	        	}
         	     	    tv.setLinkTextColor(Color.parseColor("#ffffff"));        	            	       
         	      }
-        	        else if ( (Txt1.toString().equals("Dialer")) && (Txt2.length() > 3) ) {
-            	        	String LinkUrl = "tel:" + Txt2;
-            	        	String LinkDisplay = "<b>" + getResources().getString(R.string.strDialNumber) + FieldNames[IndHdr] + "</b> " + Txt2;
+        	        else if ( (FieldKind.equals("Dialer")) && (FieldValue.length() > 3) ) {
+            	        	String LinkUrl = "tel:" + FieldValue;
+            	        	String LinkDisplay = "<b>" + getResources().getString(R.string.strDialNumber) + FieldNames[IndHdr] + "</b> " + FieldValue;
             	        	setAsDialer(tv,LinkUrl, LinkDisplay) ;
                     	    tv.setMovementMethod(LinkMovementMethod.getInstance());
                     	    tv.setLinkTextColor(Color.parseColor("#ffffff"));
                     	    tv.setGravity(Gravity.RIGHT);
             	      }
-        	        else if ( Txt2.contains("<font color=") )
+        	        else if ( FieldValue.contains("<font color=") )
         	        {
-        	        	String [] arColorAndData = Txt2.split("<font color=");
+        	        	String [] arColorAndData = FieldValue.split("<font color=");
         	        	TextColor = "#" + arColorAndData[1].substring(0, 6);
-        	        	tv.setText(Html.fromHtml("<b>" + FieldNames[IndHdr] + "</b> " + "<i>" + Txt2 + "</i>"));
+        	        	tv.setText(Html.fromHtml("<b>" + FieldNames[IndHdr] + "</b> " + "<i>" + FieldValue + "</i>"));
                 	    tv.setGravity(Gravity.RIGHT);
         	        }
-        	        else if ( Txt2.contains("<A HREF=") )
+        	        else if ( FieldValue.contains("<A HREF=") )
         	        {
-        	        	String [] arAHrefTagAndData = Txt2.split("<A HREF=");
+        	        	String [] arAHrefTagAndData = FieldValue.split("<A HREF=");
         	        	String [] arData = arAHrefTagAndData[1].split(">");
         	        	// arData[0] is the link path on the server,
         	        	// arData[1] starts with the text to display;
@@ -267,7 +266,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
         	        	String Url2 = WebServer + "/" + arData[0];
         	        	String [] LinkDisplayAr = arData[1].split("<");
         	        	String LinkDisplay = LinkDisplayAr[0];
-       	        	    if (Txt2.contains(".") )
+       	        	    if (FieldValue.contains(".") )
        	        	    {
         	        		Url2 = "http://" + Url2; 
         	        		tv.setText(Html.fromHtml("<a href='" + Url2 + "'>" + "<b>" + FieldNames[IndHdr] + " " + LinkDisplay + "</b></a>"));
@@ -282,7 +281,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
         	        	
         	        }
         	        else {
-            	        tv.setText(Html.fromHtml("<b>" + FieldNames[IndHdr] + "</b> " + "<i>" + Txt2 + "</i>"));
+            	        tv.setText(Html.fromHtml("<b>" + FieldNames[IndHdr] + "</b> " + "<i>" + FieldValue + "</i>"));
             	        tv.setGravity(Gravity.RIGHT);
         	        }
         	        tv.setTextColor(Color.parseColor(TextColor));
@@ -388,8 +387,7 @@ public class ServiceLabHist extends Activity implements OnClickListener  {
         	{
                 Toast.makeText(this,
                     getResources().getString(R.string.strOpenWazePlsWait) + "\n" + arWazeAddress[i-11000], Toast.LENGTH_SHORT).show();
-                String WazeDisplayAddr = arWazeAddress[i-11000]; 
-                OpenWaze(WazeDisplayAddr);
+                OpenWaze(arWazeAddress[i-11000]);
         	}        	
         	
         }

@@ -16,6 +16,7 @@ import android.support.v4.app.NavUtils;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,7 +56,7 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_lab_list);
 
-        if (Build.VERSION.SDK_INT>=11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -78,19 +79,19 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
 
     void DoShowServiceLabList(){
         String strServerURL;
-        String strNumOfRecordsFromServer = ""; String FromServer = "";
+        String strNumOfFieldsFromServer = ""; String FromServer = "";
 
         strParamFromOpener = getIntent().getStringExtra(EXTRA_MESSAGE);
         if(strParamFromOpener.length()>0){//When invoked from same record
-            if (!strParamFromOpener.substring(0,1).toString().equals("&")) {
+            if (!strParamFromOpener.substring(0,1).equals("&")) {
                 strParamFromOpener = "&" + strParamFromOpener;
             }
         }
 
-        SharedPreferences pref  = getSharedPreferences(My_Params_PREFS_NAME, 0);
+        SharedPreferences pref  = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
         strServerURL= pref.getString("ServerURL", "");
-        String strKpU =pref.getString("UserName", "");
-        String strKpPS=pref.getString("UserPassword", "");
+        String strUserName =pref.getString("UserName", "");
+        String strUserPassword=pref.getString("UserPassword", "");
         int nConnectTimeout = (int)(Float.parseFloat(pref.getString("ConnectTimeout", "10"))*1000);
         int nReadTimeout = (int)(Float.parseFloat(pref.getString("ConnectTimeout", "30"))*1000);
 
@@ -106,7 +107,7 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
             URL url = new URL(urlStr);
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            strBody = "UserName=" + URLEncoder.encode(strKpU, "UTF-8") + "&UserPassword=" + URLEncoder.encode(strKpPS, "UTF-8") + "&CMD=" + URLEncoder.encode("LoadSLL", "UTF-8") +
+            strBody = "UserName=" + URLEncoder.encode(strUserName, "UTF-8") + "&UserPassword=" + URLEncoder.encode(strUserPassword, "UTF-8") + "&CMD=" + URLEncoder.encode("LoadSLL", "UTF-8") +
                     "&UniqDeviceID=" + URLEncoder.encode(pref.getString("UniqDeviceID", ""),"UTF-8") + strParamFromOpener;
 
             strBody = strBody + "&LastCmdSend=" + URLEncoder.encode(pref.getString("LastCmdSend", ""), "UTF-8");
@@ -153,7 +154,7 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
         editorPref.commit();
         LinearLayout insertPoint = (LinearLayout) findViewById(R.id.SLLlinearLayout);
         String[] strCellContains = { "" };
-        //1 Split the received RECORDS:
+        //Split the received RECORDS:
         if (strErr.length()==0) {// Recieve OK from server
             strCellContains = FromServer.split(IPhoneDelimiter_RegExp);
             if (strCellContains.length > 1) {// A regular response from server(some data inside delimiter)
@@ -162,18 +163,17 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
                 } else if (Integer.parseInt(strCellContains[0]) >= strCellContains.length) {//Fewer field names than announced
                     strErr = "Result From Server is Short";
                 } else { //Data recieved from server = parse the array
-                    strNumOfRecordsFromServer = strCellContains[0];
+                    strNumOfFieldsFromServer = strCellContains[0];
                 }
             }else {//Short Response from server (=Err Msg)
                 strErr = "Result From Server is Short";
             }
         }
         if (strErr.length()==0){
-            String[] RecFieldsFullName = new String[Integer.parseInt(strNumOfRecordsFromServer)];//Splited description
-            String[] RecFieldsType = new String[Integer.parseInt(strNumOfRecordsFromServer)];//Indicator for how to dislpay at UI
-            for (int intFieldName = 0; intFieldName < Integer.parseInt(strNumOfRecordsFromServer); intFieldName++) {
-                String strFullName = strCellContains[intFieldName + 1].split(SecondaryDelimiter_RegExp)[0];
-                RecFieldsFullName[intFieldName] = strFullName; //Save the field full name
+            String[] RecFieldsFullName = new String[Integer.parseInt(strNumOfFieldsFromServer)];//Splited description
+            String[] RecFieldsType = new String[Integer.parseInt(strNumOfFieldsFromServer)];//Indicator for how to dislpay at UI
+            for (int intFieldName = 0; intFieldName < Integer.parseInt(strNumOfFieldsFromServer); intFieldName++) {
+                RecFieldsFullName[intFieldName] = strCellContains[intFieldName + 1].split(SecondaryDelimiter_RegExp)[0]; //Save the field full name
                 if (strCellContains[intFieldName + 1].split(SecondaryDelimiter_RegExp).length > 1) {//Somthing after the last //
                     RecFieldsType[intFieldName] = strCellContains[intFieldName + 1].split(SecondaryDelimiter_RegExp)[1];//Grab the sub-field
                 } else {//Nothing after the last //
@@ -182,8 +182,8 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
             }
 
             ServiceLabRecordIDPtr = 0;
-            int intLevel = Integer.parseInt(strNumOfRecordsFromServer);
-            for (int i = intLevel; i < strCellContains.length  - intLevel && ServiceLabRecordIDPtr < arServiceLabRecordID.length - 1;i += intLevel){
+            int intNumOfFields = Integer.parseInt(strNumOfFieldsFromServer);
+            for (int i = intNumOfFields; i < strCellContains.length  - intNumOfFields && ServiceLabRecordIDPtr < arServiceLabRecordID.length - 1;i += intNumOfFields){
                 ServiceLabRecordIDPtr = ServiceLabRecordIDPtr +1;
                 arServiceLabRecordID[ServiceLabRecordIDPtr] = Integer.parseInt(strCellContains[i+1]);//ID_Index = 1
 
@@ -195,62 +195,61 @@ public class ServiceLabList extends Activity implements View.OnClickListener {
                 btnShowServiceLab.setTextColor(getResources().getColor(R.color.btnFontColor));
                 btnShowServiceLab.setBackgroundResource(R.drawable.my_button);
                 btnShowServiceLab.setTypeface(null, Typeface.BOLD);
-                btnShowServiceLab.setGravity(5);//Align to right
+                btnShowServiceLab.setGravity(Gravity.RIGHT);//Align to right
                 btnShowServiceLab.setId(ServiceLabRecordIDPtr + 9000);
                 btnShowServiceLab.setOnClickListener(this);
                 insertPoint.addView(btnShowServiceLab);
-                for (int intFieldName = 3; intFieldName < intLevel; intFieldName++) {  //ItemName_Index=1, ID =0 ,Server ret-val+2 first fields
+                for (int intFieldName = 3; intFieldName < intNumOfFields; intFieldName++) {  //ItemName_Index=1, ID =0 ,Server ret-val+2 first fields
                     TextView txtTmp = new TextView(this);
-                    String finalStrSubFieldName = RecFieldsType[intFieldName];
-                    String finalStrFieldsValue = strCellContains[i + intFieldName + 1];
+                    String strFieldType = RecFieldsType[intFieldName];
+                    String strFieldValue = strCellContains[i + intFieldName + 1];
                     String strColor ="#ffffff";//Req for UI
 
-                    if (finalStrSubFieldName.toString().equals("GoogleMaps") && finalStrFieldsValue.length() > 3){
+                    if (strFieldType.equals("GoogleMaps") && strFieldValue.length() > 3){
                         if (strMapSelection.toUpperCase().equals("G".toUpperCase())) {
-                            setAsLink(txtTmp, "maps.google.com/maps?q=" + finalStrFieldsValue + "&z=16&hl=iw", "<b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + finalStrFieldsValue);
+                            setAsLink(txtTmp, "maps.google.com/maps?q=" + strFieldValue + "&z=16&hl=iw", "<b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + strFieldValue);
                             txtTmp.setMovementMethod(LinkMovementMethod.getInstance());
-                            txtTmp.setGravity(5);//Align to right
+                            txtTmp.setGravity(Gravity.RIGHT);//Align to right
                         }else if (WazeAddressPtr < arWazeAddress.length - 1) {
                             WazeAddressPtr = WazeAddressPtr+1;
-                            arWazeAddress[WazeAddressPtr] = finalStrFieldsValue;
+                            arWazeAddress[WazeAddressPtr] = strFieldValue;
                             txtTmp.setId(WazeAddressPtr+11000);
                             txtTmp.setOnClickListener(this);//Set the Listener
-                            txtTmp.setText(Html.fromHtml("<u><b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + finalStrFieldsValue + "</u>"));
-                            txtTmp.setGravity(5);//Align to right
+                            txtTmp.setText(Html.fromHtml("<u><b>" + getResources().getString(R.string.strShowOnMap) + "</b> " + strFieldValue + "</u>"));
+                            txtTmp.setGravity(Gravity.RIGHT);//Align to right
                         }
                         txtTmp.setLinkTextColor(Color.parseColor("#ffffff"));
-                    }else if (finalStrSubFieldName.toString().equals("Dialer") && finalStrFieldsValue.length()>3) {
-                        setAsDialer(txtTmp, "tel:" + finalStrFieldsValue, "<b>" + getResources().getString(R.string.strDialNumber) + RecFieldsFullName[intFieldName] + "</b> " + finalStrFieldsValue);
+                    }else if (strFieldType.equals("Dialer") && strFieldValue.length()>3) {
+                        setAsDialer(txtTmp, "tel:" + strFieldValue, "<b>" + getResources().getString(R.string.strDialNumber) + RecFieldsFullName[intFieldName] + "</b> " + strFieldValue);
                         txtTmp.setMovementMethod(LinkMovementMethod.getInstance());
                         txtTmp.setLinkTextColor(Color.parseColor("#ffffff"));
-                        txtTmp.setGravity(5);//Align to right
-                    }else if (finalStrFieldsValue.contains("<font color=")) {//Define by the data from server
-                        strColor = "#" + finalStrFieldsValue.split("<font color=")[1].substring(0,6);
-                        txtTmp.setGravity(5);//Align to right
+                        txtTmp.setGravity(Gravity.RIGHT);//Align to right
+                    }else if (strFieldValue.contains("<font color=")) {//Define by the data from server
+                        strColor = "#" + strFieldValue.split("<font color=")[1].substring(0,6);
+                        txtTmp.setGravity(Gravity.RIGHT);//Align to right
                     }else {
-                        if (finalStrFieldsValue.contains("<A HREF=")) {
-                            String strWebLinkStr = finalStrFieldsValue.split("<A HREF=")[1];//Take after the link sign
+                        if (strFieldValue.contains("<A HREF=")) {
+                            String strWebLinkStr = strFieldValue.split("<A HREF=")[1];//Take after the link sign
                             String[] arWebLinkStr = strWebLinkStr.split(">");// Split the link target from its text
                             String strWebLink = arWebLinkStr[0];// Link target
                             strWebLink = pref.getString("ServerURL", "").split(SecondaryDelimiter_RegExp)[1] + "/" + strWebLink;
 
-                            String strKeyWOrd = arWebLinkStr[1].split("<")[0];// Link text
-                            if (finalStrFieldsValue.contains(".")) {//Image
-                                String strLblComment = RecFieldsFullName[intFieldName];
-                                txtTmp.setText(Html.fromHtml("<a href='http://" + strWebLink + "'><b>" + strLblComment + " " + strKeyWOrd + "</b></a>"));
+                            String strLinkText = arWebLinkStr[1].split("<")[0];// Link text
+                            if (strFieldValue.contains(".")) {//Image
+                                txtTmp.setText(Html.fromHtml("<a href='http://" + strWebLink + "'><b>" + RecFieldsFullName[intFieldName] + " " + strLinkText + "</b></a>"));
                             }else {
-                                setAsLink(txtTmp, strWebLink, strKeyWOrd);
+                                setAsLink(txtTmp, strWebLink, strLinkText);
                            }
                             txtTmp.setMovementMethod(LinkMovementMethod.getInstance());
                         }else {
-                            txtTmp.setText(Html.fromHtml("<b>" + RecFieldsFullName[intFieldName] +"</b> <i>" + finalStrFieldsValue + "</i>"));
+                            txtTmp.setText(Html.fromHtml("<b>" + RecFieldsFullName[intFieldName] +"</b> <i>" + strFieldValue + "</i>"));
                         }
-                        txtTmp.setGravity(5);//Align to right
+                        txtTmp.setGravity(Gravity.RIGHT);//Align to right
                     }
                     txtTmp.setTextColor(Color.parseColor(strColor));
                     txtTmp.setTextSize(20);
                     insertPoint.addView(txtTmp);
-                }//for (int intFieldName = 3; intFieldName < intLevel; intFieldName++) {
+                }//for (int intFieldName = 3; intFieldName < intNumOfFields; intFieldName++) {
                 TextView txtTmp2 = new TextView(this);
                 txtTmp2.setText(" ");
                 txtTmp2.setBackgroundColor(Color.parseColor("#ff0000"));
