@@ -83,7 +83,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 
 			// The requests in DoFillIKFromServer and AddItem run on the main thread. This policy
 			// lets that network I/O run instead of being rejected by StrictMode.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
@@ -123,7 +123,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 		    TLSugestions.setShrinkAllColumns(true);
 		    thisthis = this ;
 			
-			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 			
 			IKINMiddel = settings.getString("IKINMiddel", "K");
 			try   { 
@@ -139,10 +139,10 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 			
 		        // The search mode picks the colour and hint: K is yellow, N is green, and any
 		        // other value is treated as the middle-of-name mode and shown in orange.
-		        if ( IKINMiddel.toString().equals("K") ==  true ) { 
+		        if ( IKINMiddel.equals("K") ==  true ) { 
 			    	   OrigColor = YellowColor ; 
 			    	   DispHint  = getResources().getString(R.string.strItemKeyAjaxHint) ;
-			    } else if ( IKINMiddel.toString().equals("N") ==  true ) {
+			    } else if ( IKINMiddel.equals("N") ==  true ) {
 				    	   OrigColor = GreenColor ; 
 				    	   DispHint  = getResources().getString(R.string.strItemNameAjaxHint) ;
 			    } else {
@@ -161,7 +161,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 		    String En_RL_AutoBarCodeScanner = settings.getString("En_RL_AutoBarCodeScanner", "n");
 	    	
 	    	// The scanner starts automatically only when the setting is exactly lowercase "y".
-	    	if (En_RL_AutoBarCodeScanner.toString().equals("y")) {
+	    	if (En_RL_AutoBarCodeScanner.equals("y")) {
 	    		
 		    	Intent intent2 = new Intent("com.google.zxing.client.android.SCAN");
 				intent2.putExtra("SCAN_MODE", "ONE_D_MODE");
@@ -207,10 +207,10 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 		        if ((GetIKMatchFromServer) && (input.length() == 1) && (input.toString().equals(" "))) {
 		        	    GetIKMatchFromServer = false;
 		        	    // Cycle between 3 searching modes
-						if (IKINMiddel.toString().equals("K")) {
+						if (IKINMiddel.equals("K")) {
 							IKINMiddel = "N";
 						} else {
-							if (IKINMiddel.toString().equals("N")) {
+							if (IKINMiddel.equals("N")) {
 								IKINMiddel = "M";
 							} else {
 								IKINMiddel = "K";
@@ -222,10 +222,10 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 					    String OrigColor = YellowColor ;
 					    String DispHint  = "" ;
 					    
-					    if ( IKINMiddel.toString().equals("K") ==  true ) { 
+					    if ( IKINMiddel.equals("K") ==  true ) { 
 					    	   OrigColor = YellowColor ; 
 					    	   DispHint  = getResources().getString(R.string.strItemKeyAjaxHint) ;
-					    } else if ( IKINMiddel.toString().equals("N") ==  true ) {
+					    } else if ( IKINMiddel.equals("N") ==  true ) {
 						    	   OrigColor = GreenColor ; 
 						    	   DispHint  = getResources().getString(R.string.strItemNameAjaxHint) ;
 					    } else {
@@ -251,7 +251,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 					// splits to one part because Java drops trailing empty strings, but "Widget <<
 					// " splits to two. Text containing " <<" came from a clicked suggestion, so no
 					// new request is sent.
-					String[] LastSelectedItemKeyArr = ((String) (input + " ")).split(" <<");   
+					String[] LastSelectedItemKeyArr = (input + " ").split(" <<");   
 					if (LastSelectedItemKeyArr.length > 1) {
 						GetIKMatchFromServer = false;
 					}
@@ -260,7 +260,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 				if (GetIKMatchFromServer) {
 					// Same trailing-space trick for ">>": "AB12>>" plus a space splits to ["AB12",
 					// " "], which stops the request.
-					String[] LastSelectedItemKeyArr = ((String) (input + " ")).split(">>");
+					String[] LastSelectedItemKeyArr = (input + " ").split(">>");
 					if (LastSelectedItemKeyArr.length > 1) {
 						GetIKMatchFromServer = false;
 					}
@@ -269,7 +269,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 		        if (GetIKMatchFromServer) {
 		        	// Only key mode (K) records the typed text as the item key that AddItem later
 		        	// sends.
-		        	if (IKINMiddel.toString().equals("K")) {
+		        	if (IKINMiddel.equals("K")) {
 						LastSelectedItemKey = input.toString();
 					}
 					// IKFillhandler was created on the UI thread, so the posted runnable, and with
@@ -295,7 +295,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
     */
    public void DoFillIKFromServer( String IKinput) {
 		
-		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 	    String ServerURL = settings.getString("ServerURL", ""); 	
 	    String UserName =  settings.getString("UserName",  "");
 	    String UserPassword =  settings.getString("UserPassword",  "");
@@ -381,7 +381,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 	         String[]                 ResultLinesArr = "".split(".") ;
 	         
 	         String dLSearchResult    = "" ;
-	         String dLRecordsCount    = "" ;
+	         String dLLinesInRow    = "" ;
 			 
 			 if (Err.length() == 0) {
 				
@@ -390,8 +390,8 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 				// the server's error text. Fewer than two fields is treated as a short reply.
 				ResultLinesArr = (    inputLine ).split(IPhoneDelimiter_RegExp ) ;
 				if (ResultLinesArr.length > 1) {
-					dLRecordsCount = ResultLinesArr[0] ;
-					int LinesInRow = Integer.parseInt(dLRecordsCount);
+					dLLinesInRow = ResultLinesArr[0] ;
+					int LinesInRow = Integer.parseInt(dLLinesInRow);
 					if (LinesInRow < 1) {
 						 Err  = ResultLinesArr[1]  ;
 					}
@@ -408,7 +408,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 
 				int i = 0 ;
 				int i2 = 0 ;
-				int LinesInRow = Integer.parseInt(dLRecordsCount);
+				int LinesInRow = Integer.parseInt(dLLinesInRow);
 				
 				// Only the first field of each record is shown. For "2.!!.A.!!.a.!!.B.!!.b", the
 				// count is 2, so i2 takes the values 1 and 3 and the rows show A and B.
@@ -422,20 +422,20 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 			        DLRSpace.addView(DLVS);			         
 			        TLSugestions.addView(DLRSpace);
 			        
-				    dLSearchResult = ResultLinesArr[i2].toString() ;
+				    dLSearchResult = ResultLinesArr[i2] ;
 				    
 				    String rowColor = "#ffff00";
 				    // A single-record reply whose first field starts with "====" is drawn in pink.
 				    // The length test keeps substring(0,4) in range.
 				    if (ResultLinesArr.length  == LinesInRow+1 && dLSearchResult.length() > 5 ){
-				    	    if (dLSearchResult.substring(0,4).toString().equals("====")){
+				    	    if (dLSearchResult.substring(0,4).equals("====")){
 				    	        rowColor = "#ffaaaa" ;
 				    	    }
 				    }
 							    
 					TableRow DLR = new TableRow(this);
 			        TextView TV = new TextView(this);
-			        TV.setText(ResultLinesArr[i2].toString());
+			        TV.setText(ResultLinesArr[i2]);
 			        TV.setClickable(true);
 			        // Ids start at 15501, which is what onClick's "> 15500" test relies on to
 			        // recognise suggestion rows.
@@ -514,10 +514,10 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 	    	   // <<AB12>>", the first split gives "AB12>>", the added space makes the second split
 	    	   // give ["AB12", " "], and LastSelectedItemKey becomes "AB12". Without both markers,
 	    	   // LastSelectedItemKey keeps its previous value.
-	    	   String[] LastSelectedItemKeyArr = ((String) (     SuggestedItemKey   )).split(" <<");   
+	    	   String[] LastSelectedItemKeyArr = SuggestedItemKey.split(" <<");   
 					if (LastSelectedItemKeyArr.length > 1) {    
 						LastSelectedItemKeyArr[1] += " " ;
-						String[] LastSelectedItemKeyArr2 = ((String) (     LastSelectedItemKeyArr[1]   )).split(">>");
+						String[] LastSelectedItemKeyArr2 = LastSelectedItemKeyArr[1].split(">>");
 						if (LastSelectedItemKeyArr2.length > 1) {  
 							LastSelectedItemKey =  LastSelectedItemKeyArr2[0];   
 						}
@@ -576,7 +576,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 			Toast toast = Toast.makeText(this, getResources().getString(R.string.strPlsWait), duration);
 			toast.show();
 		  	    
-	        SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+	        SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 	        String ServerURL = settings.getString("ServerURL", ""); 	
 	        String UserName =  settings.getString("UserName",  "");
 	        String UserPassword =  settings.getString("UserPassword",  "");
@@ -668,7 +668,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 	        //Handle The Result for Adaptere Layout
 	         String[]                 ResultLinesArr = "".split(".") ;
 	         
-	         String dLRecordsCount    = "" ;
+	         String dLLinesInRow    = "" ;
 			 String NewItemKey = "" ;
 			 String NewItemName = "" ;
 			 String NewQtyOH = "" ;
@@ -680,8 +680,8 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 				
 				ResultLinesArr = (    inputLine ).split(IPhoneDelimiter_RegExp ) ;
 				if (ResultLinesArr.length > 1) {
-					dLRecordsCount = ResultLinesArr[0] ;
-					int LinesInRow = Integer.parseInt(dLRecordsCount);
+					dLLinesInRow = ResultLinesArr[0] ;
+					int LinesInRow = Integer.parseInt(dLLinesInRow);
 					if (LinesInRow < 1) {
 						 Err  = ResultLinesArr[1]  ;
 					}
@@ -696,7 +696,7 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 
 				int i = 0 ;
 
-				int LinesInRow = Integer.parseInt(dLRecordsCount);
+				int LinesInRow = Integer.parseInt(dLLinesInRow);
 				
 				for( i = 1 ; i < ResultLinesArr.length ; i+=LinesInRow )
 				{	 
@@ -851,18 +851,18 @@ public class GetIWBC extends Activity implements View.OnClickListener {
 	  }			
 	
    /**
-    * Affects only the add button, whatever the local name says.
+    * Affects only the add button.
     */
    void ShowAllBtns() {
 
-		Button btnBack = (Button) findViewById(R.id.GIWBCbuttonAdd);	
-		btnBack.setVisibility(View.VISIBLE);
+		Button btnAdd = (Button) findViewById(R.id.GIWBCbuttonAdd);	
+		btnAdd.setVisibility(View.VISIBLE);
 		
 	}
 	
 	void HideAllBtns() {
-		Button btnBack = (Button) findViewById(R.id.GIWBCbuttonAdd);	 
-		btnBack.setVisibility(View.INVISIBLE); 	
+		Button btnAdd = (Button) findViewById(R.id.GIWBCbuttonAdd);	 
+		btnAdd.setVisibility(View.INVISIBLE); 	
 		
 	}	
 	

@@ -92,7 +92,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 		// permitAll allows network calls on the main thread. The thread below only posts back to
 		// IKFillhandler, so DoFillIKFromServer and AddItem both do their HTTP on the UI thread.
 		// Without this policy, API 11 and later throw NetworkOnMainThreadException.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -133,18 +133,18 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
         //
         // Setting for 1- ItemKey search; 2- Name search; or 3- Name middel location search
         //
-		SharedPreferences settings = getSharedPreferences( My_Params_PREFS_NAME, 0 );
+		SharedPreferences settings = getSharedPreferences( My_Params_PREFS_NAME, MODE_PRIVATE );
 		// "K" means key, "N" means name and "M" means middle. Any value other than K or N is
 		// styled like M. The space toggle changes this only for the current activity, and the
 		// shown code never writes it back to the settings.
 		IKINMiddel = settings.getString("IKINMiddel","K");
 		
-		String tmps3 =  settings.getString("MinCharsForAjax","3");
+		String MinCharsForAjaxStr =  settings.getString("MinCharsForAjax","3");
 		
 		// To manage invalid numbers
 		try {
 			// A missing or non-numeric setting falls back to 3.
-			MinCharsForAjax = Integer.parseInt(tmps3);
+			MinCharsForAjax = Integer.parseInt(MinCharsForAjaxStr);
 		}
 		catch (NumberFormatException e) {
 			// Set default to 3
@@ -154,10 +154,10 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 		EditText IKTxtBox= (EditText) findViewById(R.id.GIWOBCItemKey);
 		String strBackColor;
 		String strHint;
-		if ( IKINMiddel.toString().equals("K") ) {
+		if ( IKINMiddel.equals("K") ) {
 			strBackColor = YellowColor;
 			strHint = getResources().getString(R.string.strItemKeyAjaxHint);
-		} else if ( IKINMiddel.toString().equals("N") ) {
+		} else if ( IKINMiddel.equals("N") ) {
 			strBackColor = GreenColor;
 			strHint = getResources().getString(R.string.strItemNameAjaxHint);
 		} else {
@@ -203,9 +203,9 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 				GetIKMatchFromServer = false ;
 				
 				// Switch Key to Name to Middel
-				if ( IKINMiddel.toString().equals("K") ) {
+				if ( IKINMiddel.equals("K") ) {
 					IKINMiddel = "N";
-				} else if ( IKINMiddel.toString().equals("N") ) {
+				} else if ( IKINMiddel.equals("N") ) {
 					IKINMiddel = "M";
 				} else {
 					IKINMiddel = "K";
@@ -216,10 +216,10 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 				
 				String strBackColor;
 				String strHint;
-				if ( IKINMiddel.toString().equals("K") ) {
+				if ( IKINMiddel.equals("K") ) {
 					strBackColor = YellowColor;
 					strHint = getResources().getString(R.string.strItemKeyAjaxHint);
-				} else if ( IKINMiddel.toString().equals("N") ) {
+				} else if ( IKINMiddel.equals("N") ) {
 					strBackColor = GreenColor;
 					strHint = getResources().getString(R.string.strItemNameAjaxHint);
 				} else {
@@ -243,11 +243,11 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 			// trailing empty strings: "Bolt <<" alone splits into ["Bolt"], but "Bolt << " splits
 			// into ["Bolt", " "], so the length is 2. A marker means the text came from a picked
 			// suggestion (onClick writes the row text), so no new query is sent.
-			if ( GetIKMatchFromServer && (input + " ").toString().split(" <<").length > 1 ) {
+			if ( GetIKMatchFromServer && (input + " ").split(" <<").length > 1 ) {
 				// The user has selected the item from drop down. using << as a part of the name
 				GetIKMatchFromServer = false ;
 			}
-			if ( GetIKMatchFromServer && (input + " ").toString().split(">>").length > 1 ) {
+			if ( GetIKMatchFromServer && (input + " ").split(">>").length > 1 ) {
 				// The user has selected the item from drop down. using >> as a part of the name
 				GetIKMatchFromServer = false ;
 			}						
@@ -256,7 +256,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 				//---------------------------------
 				// Default is match by begginings of ItemKey
 				//---------------------------------							
-				if ( IKINMiddel.toString().equals("K") ) {					
+				if ( IKINMiddel.equals("K") ) {					
 					// Only in K mode does typed text become the item key sent by AddItem. In N and
 					// M modes, only a suggestion pick sets it.
 					LastSelectedItemKey = input.toString();
@@ -301,7 +301,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 	public void DoFillIKFromServer( String funcsearchIK ) {		
 		
 		// Get values from settings store
-		SharedPreferences settings = getSharedPreferences( My_Params_PREFS_NAME, 0 );
+		SharedPreferences settings = getSharedPreferences( My_Params_PREFS_NAME, MODE_PRIVATE );
 		
 		String ServerURL_str = settings.getString("ServerURL","");
 	    String UserName_str = settings.getString("UserName","");
@@ -324,12 +324,8 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 		String ErrDataStr = "";
 		try {
 			
-	    	String WebServices = "IPhoneWebService.asp";
-	        String Tmpstr = "/";
-	        String myURI = ServerURL_str + Tmpstr + WebServices;
-	        
 	        // Create request URL
-	        url = new URL( myURI );
+	        url = new URL( ServerURL_str + "/IPhoneWebService.asp" );
 	     
 	        // Create connection to the server
 	        con = (HttpURLConnection) url.openConnection();
@@ -440,7 +436,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 				tv.setText( " " );				
 				tv.setTextSize(3);
 				
-				String PieceBackColor = "#ffff00";
+				String rowColor = "#ffff00";
 				String BlackColor = "#000000";
 				tv.setBackgroundColor( Color.parseColor( BlackColor ));
 				
@@ -451,8 +447,8 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 		    	// Depend on the string it selects the color
 	    		// A yellow on initial, pink on a "====" row when only one row is returned
 	    		//
-				if (( ToField.length == NumOfFields + 1 ) && ( ToField[iRCnt].length() > 5 ) && ( ToField[iRCnt].substring(0,4).toString().equals("====") )) { 
-		    		PieceBackColor = "#ffaaaa";
+				if (( ToField.length == NumOfFields + 1 ) && ( ToField[iRCnt].length() > 5 ) && ( ToField[iRCnt].substring(0,4).equals("====") )) { 
+		    		rowColor = "#ffaaaa";
 		    	}
 				
 				
@@ -463,14 +459,14 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 				//
 		    	tr = new TableRow(this);				
 				tv = new TextView(this);
-				tv.setText( ToField[iRCnt].toString() );
+				tv.setText( ToField[iRCnt] );
 				
 				tv.setClickable(true);
 				// Ids start at 15501. onClick accepts only ids above 15500, so spacer rows and
 				// other views are ignored.
 				tv.setId( 15500 + DropDownIndex ); // id from the drop down row index
 
-				tv.setBackgroundColor( Color.parseColor( PieceBackColor ));
+				tv.setBackgroundColor( Color.parseColor( rowColor ));
 				
 				tv.setTextSize(20);
 				tv.setGravity( Gravity.RIGHT);
@@ -622,7 +618,7 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 			String RecordID = "";
 			
 			// Get values from settings store
-			SharedPreferences settings = getSharedPreferences( My_Params_PREFS_NAME, 0 );
+			SharedPreferences settings = getSharedPreferences( My_Params_PREFS_NAME, MODE_PRIVATE );
 			
 			String ServerURL_str = settings.getString("ServerURL","");
 		    String UserName_str = settings.getString("UserName","");
@@ -651,12 +647,8 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 			String ErrDataStr = "";
 			try {
 				
-		    	String WebServices = "IPhoneWebService.asp";
-		        String Tmpstr = "/";
-		        String myURI = ServerURL_str + Tmpstr + WebServices;
-		        
 		        // Create request URL
-		        url = new URL( myURI );
+		        url = new URL( ServerURL_str + "/IPhoneWebService.asp" );
 		     
 		        // Create connection to the server
 		        con = (HttpURLConnection) url.openConnection();
@@ -856,12 +848,10 @@ public class GetIWOBC extends Activity implements View.OnClickListener {
 		    	{
 			    	Intent MyIntent = new Intent();
 			    	
-					String strOS = getResources().getString(R.string.strUpdateDoneOK) ;
-					
 					//
 					// Return data to main
 					//
-					MyIntent.putExtra("MyResultMsg", strOS );
+					MyIntent.putExtra("MyResultMsg", getResources().getString(R.string.strUpdateDoneOK) );
 					
 					MyIntent.putExtra("ItemKey", ItemKey );
 					MyIntent.putExtra("ItemName", ItemName );

@@ -77,7 +77,7 @@ public class GetNSItem extends Activity {
 		setContentView(R.layout.activity_get_nsitem);
 
 		// fix android.os.networkonmainthreadexception = begin
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -110,26 +110,26 @@ public class GetNSItem extends Activity {
 
 		// each item is 4 fields: RecordID, ItemKey, ItemName, WorkingHours flag
 		for (int it = 0; it < arSL.length;) {
-			arSpinnerSpacialRecordID[x] = arSL[it].toString();
+			arSpinnerSpacialRecordID[x] = arSL[it];
 			it++;
-			arSpinnerSpacialItemKey[x] = arSL[it].toString();
+			arSpinnerSpacialItemKey[x] = arSL[it];
 			it++;
-			arSpinnerSpacialItemName[x] = arSL[it].toString();
+			arSpinnerSpacialItemName[x] = arSL[it];
 			it++;
-			arSpinnerSpacialWorkingHours[x] = arSL[it].toString();
+			arSpinnerSpacialWorkingHours[x] = arSL[it];
 			it++;
 
 			String strSpinnerItemDescripeon1 = "<<"
 					+ arSpinnerSpacialItemKey[x] + ">> "
 					+ arSpinnerSpacialItemName[x];
 			String strSpinnerItemDescripeon = "  "
-					+ strSpinnerItemDescripeon1.toString() + "  ";
+					+ strSpinnerItemDescripeon1 + "  ";
 
 			lstSpinnerSpacialDescripteon.add(strSpinnerItemDescripeon);
 
 			// arSL[it - 4] is the RecordID just stored for this item. Only the last matching item
 			// stays selected.
-			if (AutoAddNSItemToRecordIDRepair.toString().equals(arSL[it - 4].toString()))
+			if (AutoAddNSItemToRecordIDRepair.equals(arSL[it - 4]))
 				iIsSelected = x;
 
 			x++;
@@ -288,14 +288,14 @@ public class GetNSItem extends Activity {
 
 		SharedPreferences sPref = getSharedPreferences(My_Params_PREFS_NAME,
 				MODE_PRIVATE);
-		String ServerURL1 = sPref.getString("ServerURL", "");
-		String UserName1 = sPref.getString("UserName", "");
-		String UserPassword1 = sPref.getString("UserPassword", "");
+		String ServerURL = sPref.getString("ServerURL", "");
+		String UserName = sPref.getString("UserName", "");
+		String UserPassword = sPref.getString("UserPassword", "");
 
 		// The preference holds seconds and may be fractional, e.g. "2.5" becomes 2500 ms.
-		int ConnTimeOut1 = (int) (Float.parseFloat(sPref.getString(
+		int ConnTimeOut = (int) (Float.parseFloat(sPref.getString(
 				"ConnectTimeout", "10")) * 1000);
-		int ReadTimeOut1 = (int) (Float.parseFloat(sPref.getString(
+		int ReadTimeOut = (int) (Float.parseFloat(sPref.getString(
 				"ConnectTimeout", "30")) * 1000);
 		long lStartExecuteTime;
 		lStartExecuteTime = System.currentTimeMillis();
@@ -304,15 +304,15 @@ public class GetNSItem extends Activity {
 			ShowSql = true;
 
 		try {
-			URL url1 = null;
-			url1 = new URL(ServerURL1 + "/IPhoneWebService.asp");
-			HttpURLConnection urlConnection = (HttpURLConnection) url1
+			URL url = null;
+			url = new URL(ServerURL + "/IPhoneWebService.asp");
+			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 
 			myParameters = "UserName="
-					+ URLEncoder.encode(UserName1, "UTF-8")//
+					+ URLEncoder.encode(UserName, "UTF-8")//
 					+ "&UserPassword="
-					+ URLEncoder.encode(UserPassword1, "UTF-8");
+					+ URLEncoder.encode(UserPassword, "UTF-8");
 
 			myParameters = myParameters
 					+ "&RepairLabRecordID="
@@ -336,7 +336,7 @@ public class GetNSItem extends Activity {
 			if (arSpinnerSpacialWorkingHours[FindSpinnerItemKey].toUpperCase()
 					.equals("Y") && ItemQytToSend.length() > 0)
 				ItemQytToSend = String
-						.valueOf((float) (Float.parseFloat(ItemQytToSend) / 60));
+						.valueOf(Float.parseFloat(ItemQytToSend) / 60);
 
 			// For working-hours items this is now hours, e.g. "90" minutes is sent as "1.5".
 			// Non-numeric text throws NumberFormatException, which the IOException handler does
@@ -398,8 +398,8 @@ public class GetNSItem extends Activity {
 							sPref.getString("LastCmdConnExecTime", ""), "UTF-8");
 			// ---
 
-			urlConnection.setConnectTimeout(ConnTimeOut1);
-			urlConnection.setReadTimeout(ReadTimeOut1);
+			urlConnection.setConnectTimeout(ConnTimeOut);
+			urlConnection.setReadTimeout(ReadTimeOut);
 
 			urlConnection.setDoOutput(true);
 
@@ -451,7 +451,7 @@ public class GetNSItem extends Activity {
 		String ReturnedItemBarCodeNo = "";
 		String ReturnedItemRecordID = "";
 
-		int NumberOfReturnedLine = 0;
+		int NumOfFields = 0;
 		String arResultFromServer[] = "".split(".");
 
 		// Network errors already set Results, so the reply is only parsed when the exchange
@@ -463,8 +463,8 @@ public class GetNSItem extends Activity {
 				// The reply starts with a line count. A count below 1 means the second field is
 				// the error text. A non-numeric count throws NumberFormatException, which is not
 				// caught here.
-				NumberOfReturnedLine = Integer.parseInt(arResultFromServer[0]);
-				if (NumberOfReturnedLine < 1)
+				NumOfFields = Integer.parseInt(arResultFromServer[0]);
+				if (NumOfFields < 1)
 					Results = arResultFromServer[1];
 			} else
 				Results = "Result From Server is Short";
@@ -472,7 +472,7 @@ public class GetNSItem extends Activity {
 
 		if (Results.length() == 0) {
 			int i = 1;
-			// The loop ends because it only runs when NumberOfReturnedLine is at least 1, and i
+			// The loop ends because it only runs when NumOfFields is at least 1, and i
 			// advances by that count each pass.
 			while (i < arResultFromServer.length) {
 				if (!arResultFromServer[1].toUpperCase().equals("0")) {
@@ -489,7 +489,7 @@ public class GetNSItem extends Activity {
 					// A success record needs fields 2 to 6: key, name, qty, barcode and record ID.
 					// A count of 5 or more with fewer than 7 fields throws
 					// ArrayIndexOutOfBoundsException.
-					if (NumberOfReturnedLine >= 5) {
+					if (NumOfFields >= 5) {
 						// here parse the requested text
 						ReturnedItemKey = arResultFromServer[2];
 						ReturnedItemName = arResultFromServer[3];
@@ -500,7 +500,7 @@ public class GetNSItem extends Activity {
 					}
 				}
 				// --- end of fill en1t a record
-				i += NumberOfReturnedLine;
+				i += NumOfFields;
 			}
 
 		}

@@ -79,7 +79,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_repair_lab_edit_item);
 		
 		// Allow network calls on the main thread.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
 		  
@@ -90,7 +90,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
          int width;     
          int height;
                   
-         if (android.os.Build.VERSION.SDK_INT >= 13) 
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) 
          {
              Point size = new Point();
              thisDisplay.getSize(size);
@@ -144,7 +144,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 		String[] SubItems;
 
 		
-       	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+       	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		
 		String strServerURL="";
 		String strUserName="";
@@ -165,8 +165,8 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
         DataToSend="";        
         try
         {  
-          URL url3 = new URL(strServerURL+"/IPhoneWebService.asp");
-          HttpURLConnection conn2 = (HttpURLConnection) url3.openConnection();
+          URL url = new URL(strServerURL+"/IPhoneWebService.asp");
+          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
           DataToSend=DataToSend+
         		  "UserName=" + URLEncoder.encode(strUserName, "UTF-8");
           
@@ -186,21 +186,21 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 				  "&LastCmdConnExecTime=" + URLEncoder.encode(settings.getString("LastCmdConnExecTime", ""), "UTF-8"); 
 		  
 		  
-		  conn2.setConnectTimeout(ServerConnectTimeout);
-		  conn2.setReadTimeout(ServerSocketTimeout);          
-          conn2.setDoOutput(true);
-          conn2.setRequestMethod("POST");
+		  conn.setConnectTimeout(ServerConnectTimeout);
+		  conn.setReadTimeout(ServerSocketTimeout);          
+          conn.setDoOutput(true);
+          conn.setRequestMethod("POST");
           // Every value in the body is URL-encoded, so it is pure ASCII and its byte length
           // matches what the PrintWriter writes.
-          conn2.setFixedLengthStreamingMode(DataToSend.getBytes().length);
+          conn.setFixedLengthStreamingMode(DataToSend.getBytes().length);
           
-          conn2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-          PrintWriter outOutputStream = new PrintWriter(conn2.getOutputStream());
+          conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+          PrintWriter outOutputStream = new PrintWriter(conn.getOutputStream());
           outOutputStream.print(DataToSend);
           
           outOutputStream.flush();
           outOutputStream.close();
-          Scanner inStream = new Scanner(conn2.getInputStream());
+          Scanner inStream = new Scanner(conn.getInputStream());
           
           IphoneResult="";
           // Lines are joined with no separator, so the reply is parsed as one string.
@@ -240,7 +240,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 		String[] ServerOutputSub;
 		String[] iArOrderNames=null;
 		String[] iArOrderFields=null;
-		int OrderItemsCnt=0;
+		int NoOfFieldsInRow=0;
 
 		SubItems="".split(".");
 		ServerOutputSub="".split("."); 
@@ -254,10 +254,10 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 			{
 				// The first token must be an integer column count N. Entries 1..N are column
 				// headers and the rows follow, N tokens each.
-				OrderItemsCnt=Integer.parseInt(SubItems[0]);
+				NoOfFieldsInRow=Integer.parseInt(SubItems[0]);
 				// A count below 1 means the second token holds the server's error text.
-				if (OrderItemsCnt<1){errMsg=SubItems[1];}
-				else if (OrderItemsCnt>=SubItems.length){errMsg="Result From Server is Short";}
+				if (NoOfFieldsInRow<1){errMsg=SubItems[1];}
+				else if (NoOfFieldsInRow>=SubItems.length){errMsg="Result From Server is Short";}
 			}
 			else
 			{
@@ -267,10 +267,10 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 		
 		if (errMsg.length()==0)
 		{  
-			iArOrderNames=new String[OrderItemsCnt];				
-			iArOrderFields=new String[OrderItemsCnt];			
+			iArOrderNames=new String[NoOfFieldsInRow];				
+			iArOrderFields=new String[NoOfFieldsInRow];			
 						
-			for(int i=0; i<OrderItemsCnt;i++)
+			for(int i=0; i<NoOfFieldsInRow;i++)
 			{
 				// A header is "Name//Tag"; a missing tag is stored as an empty string.
 				ServerOutputSub=SubItems[i+1].split(SecondaryDelimiter_RegExp);
@@ -289,16 +289,16 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 			// Entries start at index 1, so the first editable field gets ID 9001.
 			RepairLabItemsRecordIDPtr=0;
 			
-			// Each row starts at MyPtr2+1: token 0 is the record ID, token 1 the open quantity,
+			// Each row starts at MyPtr+1: token 0 is the record ID, token 1 the open quantity,
 			// and tokens 2..N-1 are displayed. The bound admits only complete rows. Example with
-			// N=4 and 13 tokens: rows start at 5 and 9, and MyPtr2=12 stops, since 12 is not below
+			// N=4 and 13 tokens: rows start at 5 and 9, and MyPtr=12 stops, since 12 is not below
 			// 9.
-			for (int MyPtr2=OrderItemsCnt;MyPtr2<(SubItems.length-OrderItemsCnt);MyPtr2=MyPtr2+OrderItemsCnt)
+			for (int MyPtr=NoOfFieldsInRow;MyPtr<(SubItems.length-NoOfFieldsInRow);MyPtr=MyPtr+NoOfFieldsInRow)
 			{
-				int iOrderItemsRecordID=Integer.parseInt(SubItems[MyPtr2+1]);
-				String iOrderItemsOpenQty=(MyPtr2+2<SubItems.length)?SubItems[MyPtr2+2]:"";
+				int iOrderItemsRecordID=Integer.parseInt(SubItems[MyPtr+1]);
+				String iOrderItemsOpenQty=(MyPtr+2<SubItems.length)?SubItems[MyPtr+2]:"";
 
-				for(int i=2; i<OrderItemsCnt;i++)								
+				for(int i=2; i<NoOfFieldsInRow;i++)								
 				{					
 					// Only columns tagged EditItemQty or MaintenanceKit pick a widget from the
 					// cell value (Edit, EditScanner, IconChecked, IconNotChecked). Any other cell
@@ -308,7 +308,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 						// The bound keeps the pointer at 999 or below, so edit IDs stay within
 						// 9001..9999 and never reach the 10000+ button range. Once the arrays are
 						// full, further Edit and EditScanner cells add no view.
-						if (SubItems[MyPtr2+1+i].toUpperCase().equals("Edit".toUpperCase()) && RepairLabItemsRecordIDPtr+1<arRepairLabItemsRecordID.length)
+						if (SubItems[MyPtr+1+i].toUpperCase().equals("Edit".toUpperCase()) && RepairLabItemsRecordIDPtr+1<arRepairLabItemsRecordID.length)
 						{
 							String strFgClr="#000000";
 							String strBgClr="#006400";
@@ -347,7 +347,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 							myEdit.setBackgroundColor(Color.parseColor(strBgClr));							
 							myList.addView(myEdit);																				
 						}
-						else if (SubItems[MyPtr2+1+i].toUpperCase().equals("EditScanner".toUpperCase()) && RepairLabItemsRecordIDPtr+1<arRepairLabItemsRecordID.length)
+						else if (SubItems[MyPtr+1+i].toUpperCase().equals("EditScanner".toUpperCase()) && RepairLabItemsRecordIDPtr+1<arRepairLabItemsRecordID.length)
 						{									
 							String strFgClr="#000000";
 							String strBgClr="#006400";
@@ -392,7 +392,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 							btnNewObj.setOnClickListener(this);
 							myList.addView(btnNewObj);							
 						}
-						else if (SubItems[MyPtr2+1+i].toUpperCase().equals("IconChecked".toUpperCase()))
+						else if (SubItems[MyPtr+1+i].toUpperCase().equals("IconChecked".toUpperCase()))
 						{
 							String strBgClr="#000000";
 							if (iArOrderFields[i].toUpperCase().equals("MaintenanceKit".toUpperCase())){strBgClr="#BBFFCC";}
@@ -410,7 +410,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 							myImgView.setBackgroundColor(Color.parseColor(strBgClr));							
 							myList.addView(myImgView);									  											
 						}
-						else if (SubItems[MyPtr2+1+i].toUpperCase().equals("IconNotChecked".toUpperCase()))
+						else if (SubItems[MyPtr+1+i].toUpperCase().equals("IconNotChecked".toUpperCase()))
 						{
 							String strBgClr="#000000";
 							if (iArOrderFields[i].toUpperCase().equals("MaintenanceKit".toUpperCase())){strBgClr="#BBFFCC";}
@@ -436,11 +436,11 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 						// only the raw value is shown.
 						if (iOrderItemsRecordID>0)
 						{
-							myTxt.setText(iArOrderNames[i]+" "+SubItems[MyPtr2+1+i]); 
+							myTxt.setText(iArOrderNames[i]+" "+SubItems[MyPtr+1+i]); 
 						}
 						else
 						{
-							myTxt.setText(SubItems[MyPtr2+1+i]);
+							myTxt.setText(SubItems[MyPtr+1+i]);
 						}
 											    
 						myTxt.setGravity(Gravity.RIGHT);									
@@ -545,7 +545,7 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 		
 		String[] ServerOutput;
 				   
-       	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, 0);
+       	SharedPreferences settings = getSharedPreferences(My_Params_PREFS_NAME, MODE_PRIVATE);
 		
 		String strServerURL="";
 		String strUserName="";
@@ -564,8 +564,8 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
         DataToSend="";        
         try
         {  
-          URL url3 = new URL(strServerURL+"/IPhoneWebService.asp");
-          HttpURLConnection conn2 = (HttpURLConnection) url3.openConnection();
+          URL url = new URL(strServerURL+"/IPhoneWebService.asp");
+          HttpURLConnection conn = (HttpURLConnection) url.openConnection();
           DataToSend=DataToSend+
         		  "UserName=" + URLEncoder.encode(strUserName, "UTF-8");
           
@@ -612,20 +612,20 @@ public class RLAddItemsFromOrder extends Activity implements View.OnClickListene
 				  "&LastCmdConnExecTime=" + URLEncoder.encode(settings.getString("LastCmdConnExecTime", ""), "UTF-8"); 
 		  
 		  
-		  conn2.setConnectTimeout(ServerConnectTimeout);
-		  conn2.setReadTimeout(ServerSocketTimeout);          
-          conn2.setDoOutput(true);
-          conn2.setRequestMethod("POST");
-          conn2.setInstanceFollowRedirects(true);
-          conn2.setFixedLengthStreamingMode(DataToSend.getBytes().length);
+		  conn.setConnectTimeout(ServerConnectTimeout);
+		  conn.setReadTimeout(ServerSocketTimeout);          
+          conn.setDoOutput(true);
+          conn.setRequestMethod("POST");
+          conn.setInstanceFollowRedirects(true);
+          conn.setFixedLengthStreamingMode(DataToSend.getBytes().length);
           
-          conn2.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-          PrintWriter outOutputStream = new PrintWriter(conn2.getOutputStream());
+          conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+          PrintWriter outOutputStream = new PrintWriter(conn.getOutputStream());
           outOutputStream.print(DataToSend);
           
           outOutputStream.flush();
           outOutputStream.close();
-          Scanner inStream = new Scanner(conn2.getInputStream());
+          Scanner inStream = new Scanner(conn.getInputStream());
           
           IphoneResult="";
           while(inStream.hasNextLine())

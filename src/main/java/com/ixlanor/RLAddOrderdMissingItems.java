@@ -75,7 +75,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 	    
 	    setContentView(R.layout.activity_rladd_orderd_missing_items);
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy); 
@@ -126,7 +126,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 		
 		String IPhoneWebServiceFullPath = strURL + "/IPhoneWebService.asp";
 		String strDataToSend="";
-		String ResultFromServerAsJsonString="";
+		String ResultFromServer="";
 		
 		String ErrorMsg="";
 	
@@ -182,7 +182,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 		   while(inStream.hasNextLine())
 			   response += (inStream.nextLine());
 		   
-		   ResultFromServerAsJsonString = response;	    	    
+		   ResultFromServer = response;	    	    
 		   ErrorMsg="";	    	    
 		   
 		} 
@@ -213,18 +213,18 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 		String[] arParam = "".split(".");
 		String[] arLine = "".split(".");
 		
-		int iRecordCount=0;
+		int iNoOfFieldsInRow=0;
 		
 		int nID;
 		
 		if (ErrorMsg.length()==0)
 		{
-			arParam = ResultFromServerAsJsonString.split(IPhoneDelimiter_RegExp);
+			arParam = ResultFromServer.split(IPhoneDelimiter_RegExp);
 			if (arParam.length > 1)
 			{
-				iRecordCount = Integer.parseInt(arParam[0]);	
+				iNoOfFieldsInRow = Integer.parseInt(arParam[0]);	
 				
-				if (iRecordCount<1)
+				if (iNoOfFieldsInRow<1)
 				   ErrorMsg = arParam[1]; //Some kind of error
 			}
 			else
@@ -235,15 +235,15 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 				
 		if (ErrorMsg.length()==0)
 		{
-			String[] arLineType = new String[iRecordCount];
-			String[] arLineDesc = new String[iRecordCount];
+			String[] arLineType = new String[iNoOfFieldsInRow];
+			String[] arLineDesc = new String[iNoOfFieldsInRow];
 			
 			String strDesc;
 			String strType;
 			String strValue;
 			
 			i=0;
-			while (i<iRecordCount)
+			while (i<iNoOfFieldsInRow)
 			{
 			   arLine = arParam[i+1].split(SecondaryDelimiter_RegExp);
 			   
@@ -263,11 +263,11 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 			RepairLabItemsRecordIDPtr=0;
 			RepairLabItemsBarCodePtr=0;
 			
-			for (i=iRecordCount; i<arParam.length - iRecordCount; i = i+iRecordCount)
+			for (i=iNoOfFieldsInRow; i<arParam.length - iNoOfFieldsInRow; i = i+iNoOfFieldsInRow)
 			{
 				nID = Integer.parseInt(arParam[i+1]);				
 				
-				for (j=1; j<iRecordCount; j++)
+				for (j=1; j<iNoOfFieldsInRow; j++)
 				{
 					strDesc = arLineDesc[j];
 					strType = arLineType[j];
@@ -379,11 +379,11 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 		   						   
 		   SFlinearLayout.addView (ErrorhintMsg);
 					
-		   EditText EmailAdd = null;
-		   EmailAdd = new EditText(this);
-		   EmailAdd.setText(ErrorMsg);
-		   EmailAdd.setTextColor(Color.parseColor("#ff0000"));
-		   SFlinearLayout.addView (EmailAdd);
+		   EditText ErrorData = null;
+		   ErrorData = new EditText(this);
+		   ErrorData.setText(ErrorMsg);
+		   ErrorData.setTextColor(Color.parseColor("#ff0000"));
+		   SFlinearLayout.addView (ErrorData);
 		    
 		   //-----------
 		   final TextView RecdDatahintMsg = new TextView(this);
@@ -394,7 +394,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 					
 		   EditText RecdData = null;
 		   RecdData = new EditText(this);
-		   RecdData.setText(ResultFromServerAsJsonString);
+		   RecdData.setText(ResultFromServer);
 		   RecdData.setTextColor(Color.parseColor("#ff0000")); // red
 		   SFlinearLayout.addView (RecdData);				
 
@@ -435,7 +435,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 			  {
 				  CheckBox ValueBox = (CheckBox) findViewById(i + 9000); 
 				
-				  if ( ((CheckBox) ValueBox).isChecked() ) 
+				  if ( ValueBox.isChecked() ) 
 				  {
 					  if (strAddItemRecordIDList.length()>0)
 						  strAddItemRecordIDList = strAddItemRecordIDList + ",";
@@ -496,7 +496,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 		Toast.makeText(this, getResources().getString(R.string.strPlsWait), Toast.LENGTH_SHORT).show();
 	    
 		//----------------
-		String ResultFromServerAsJsonString = "";
+		String ResultFromServer = "";
 		String strResult="";
 		
 		SharedPreferences MyPrefs = getSharedPreferences(RLAddOrderdMissingItems.My_Params_PREFS_NAME,	MODE_PRIVATE);
@@ -581,7 +581,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 		   while(inStream.hasNextLine())
 			   response += (inStream.nextLine());
 		   
-		   ResultFromServerAsJsonString = response;	    	    
+		   ResultFromServer = response;	    	    
 		   ErrorMsg="";	    	    
 		             
 		} 
@@ -604,7 +604,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 	    //-----------------------
 	    String[] arParam = "".split(".");	
 	    
-	    int iRecordCount=0;
+	    int iNoOfFieldsInRow=0;
 	    
 	    LinearLayout SFlinearLayout;
 		
@@ -612,12 +612,12 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 	    
 		if (ErrorMsg.length()==0)
 		{
-			arParam = ResultFromServerAsJsonString.split(IPhoneDelimiter_RegExp);
+			arParam = ResultFromServer.split(IPhoneDelimiter_RegExp);
 			if (arParam.length > 1)
 			{
-				iRecordCount = Integer.parseInt(arParam[0]);	
+				iNoOfFieldsInRow = Integer.parseInt(arParam[0]);	
 				
-				if (iRecordCount<1)
+				if (iNoOfFieldsInRow<1)
 				   ErrorMsg = arParam[1]; //Some kind of error
 			}
 			else
@@ -630,9 +630,9 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 		
 		if (ErrorMsg.length()==0)
 		{
-			if (iRecordCount>=6)
+			if (iNoOfFieldsInRow>=6)
 			{
-				strServiceOrderLineList=ResultFromServerAsJsonString;
+				strServiceOrderLineList=ResultFromServer;
 				strResult = "OK";
 			}
 			else
@@ -654,12 +654,12 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 	        
 	        SFlinearLayout.addView(ErrorhintMsg);
 							
-	        EditText EmailAdd = null;
-	        EmailAdd = new EditText(this);
-	        EmailAdd.setText(ErrorMsg);
-	        EmailAdd.setTextColor(Color.parseColor("#ff0000"));
+	        EditText ErrorData = null;
+	        ErrorData = new EditText(this);
+	        ErrorData.setText(ErrorMsg);
+	        ErrorData.setTextColor(Color.parseColor("#ff0000"));
 	        
-	        SFlinearLayout.addView(EmailAdd);
+	        SFlinearLayout.addView(ErrorData);
 	  		    
 			//-----------
 			final TextView RecdDatahintMsg = new TextView(this);
@@ -671,7 +671,7 @@ public class RLAddOrderdMissingItems extends Activity implements View.OnClickLis
 					
 			EditText RecdData = null;
 			RecdData = new EditText(this);
-			RecdData.setText(ResultFromServerAsJsonString);
+			RecdData.setText(ResultFromServer);
 			
 			RecdData.setTextColor(Color.parseColor("#ff0000")); 
 			
