@@ -366,14 +366,14 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 				r.addView(etrcv);
 
 				TextView t9 = new TextView(this);
-				t9.setText(getResources().getString(R.string.strSndData).replaceAll("UserPassword=[^&]*", "UserPassword=****"));
+				t9.setText(getResources().getString(R.string.strSndData));
 				t9.setTextColor(Color.parseColor("#ffffff"));
 				t9.setBackgroundColor(Color.parseColor("#ff0000"));
 				t9.setTextSize(20);
 				r.addView(t9);
 
 				EditText etsnd = new EditText(this);
-				etsnd.setText(strCmdSend);
+				etsnd.setText(strCmdSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				etsnd.setTextColor(Color.parseColor("#ff0000"));				
 				r.addView(etsnd);
 
@@ -598,13 +598,13 @@ public class RepairLabEditItem extends Activity implements View.OnClickListener 
 				r.addView(etrcv);
 
 				TextView t9 = new TextView(this);
-				t9.setText(getResources().getString(R.string.strSndData).replaceAll("UserPassword=[^&]*", "UserPassword=****"));
+				t9.setText(getResources().getString(R.string.strSndData));
 				t9.setTextColor(Color.parseColor("#ffffff"));
 				t9.setBackgroundColor(Color.parseColor("#ff0000"));
 				r.addView(t9);
 
 				EditText etsnd = new EditText(this);
-				etsnd.setText(strCmdSend);
+				etsnd.setText(strCmdSend.replaceAll("UserPassword=[^&]*", "UserPassword=****"));
 				etsnd.setTextColor(Color.parseColor("#ff0000"));				
 				r.addView(etsnd);
 

@@ -316,5 +316,7 @@ public class RepairLabTest extends StandInTest {
 		RepairLabEditItem edit = Robolectric.buildActivity(RepairLabEditItem.class, intent).setup().get();
 		settle();
 		assertEquals("Repair lab 99 not found", texts(edit, R.id.RLEIlinearLayout).get(1));
+		String shown = String.join(" ", texts(edit, R.id.RLEIlinearLayout));
+		assertTrue(shown, shown.contains("UserPassword=****&") && !shown.contains("pw1"));
 	}
 }
